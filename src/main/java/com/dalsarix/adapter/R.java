@@ -1,0 +1,39 @@
+package com.dalsarix.adapter;
+
+public final class R {
+	public static final class attr {
+		public static final int layoutManager = 0x7f01017c;
+		public static final int reverseLayout = 0x7f01017e;
+		public static final int spanCount = 0x7f01017d;
+		public static final int stackFromEnd = 0x7f01017f;
+	}
+	public static final class dimen {
+		public static final int item_touch_helper_max_drag_scroll_per_frame = 0x7f081257;
+		public static final int item_touch_helper_swipe_escape_max_velocity = 0x7f081258;
+		public static final int item_touch_helper_swipe_escape_velocity = 0x7f081259;
+	}
+	public static final class id {
+		public static final int item_touch_helper_previous_elevation = 0x7f0f0005;
+		public static final int tag_adapter_helper = 0x7f0f0009;
+	}
+	public static final class styleable {
+		public static final int[] RecyclerView = {
+			0x010100c4, 0x010100f1, 0x7f01017c,
+			0x7f01017d, 0x7f01017e, 0x7f01017f
+		};
+		/**
+		  <p>This symbol is the offset where the {@link android.R.attr#orientation}
+		  attribute's value can be found in the {@link #RecyclerView} array.
+		*/
+		public static final int RecyclerView_android_orientation = 0;
+		/**
+		  <p>This symbol is the offset where the {@link android.R.attr#descendantFocusability}
+		  attribute's value can be found in the {@link #RecyclerView} array.
+		*/
+		public static final int RecyclerView_android_descendantFocusability = 1;
+		public static final int RecyclerView_layoutManager = 2;
+		public static final int RecyclerView_spanCount = 3;
+		public static final int RecyclerView_stackFromEnd = 5;
+		public static final int RecyclerView_reverseLayout = 4;
+	}
+}
