@@ -55,7 +55,10 @@ public class Backend {
     public Backend(Store store) {
         this.store = store;
         install(new AccountRoutes());
-        // Further areas are installed here, e.g. install(new LoanRoutes());
+        install(new AuthRoutes());
+        install(new VisionRoutes());
+        install(new LoanRoutes());
+        install(new RecycleRoutes());
     }
 
     /** Lets an area register its routes and pages. */
