@@ -2,6 +2,8 @@
 package backend;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A registered user, kept in {@link Store}. Areas add the fields they need.
@@ -38,8 +40,17 @@ public class User {
     /** Emergency contacts: relation codes "1"-"6" and phones; null when not given. */
     public final String[] contactRelations = new String[3];
     public final String[] contactPhones = new String[3];
+    /** Company (unit) details and mailbox; "" until given. */
+    public String company_name = "";
+    public String company_address = "";
+    public String company_phone = "";
+    public String email = "";
     /** Contacts counted in the uploaded mobile report (HomeEntity.mobile_report_contactNumCnt). */
     public int mobileReportContacts;
+    /** When the mobile operator check last passed (ms); 0 = never (AuthRoutes.mobileAuthExpired). */
+    public long mobileAuthTime;
+    /** Bound bank cards, oldest first (AuthRoutes.card finds one by its record id). */
+    public final List<AuthRoutes.BankCard> bankCards = new ArrayList<AuthRoutes.BankCard>();
 
     /** Credit line, and the part of it not currently borrowed. */
     public BigDecimal creditLimit = START_CREDIT;
@@ -50,6 +61,8 @@ public class User {
     public boolean blacklisted;
     /** Unread messages. */
     public int unreadMessages;
+    /** Messages sent to the user, oldest first (AccountRoutes.post adds them). */
+    public final List<AccountRoutes.Message> messages = new ArrayList<AccountRoutes.Message>();
 
     public User(String id, String mobile, String password, String crdate) {
         this.id = id;

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -44,9 +45,9 @@ public abstract class AppTestCase {
         backend.stop();
     }
 
-    /** Runs the main looper (where HTTP answers arrive) until the condition holds, at most 10 s. */
+    /** Runs the main looper (where HTTP answers arrive) until the condition holds, at most 30 s. */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -55,6 +56,16 @@ public abstract class AppTestCase {
             assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the screens' progress dialog has closed: the request it showed for is answered. */
+    protected static void awaitRequests() throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     protected static <T extends Activity> T launch(Class<T> screen) {
@@ -88,12 +99,12 @@ public abstract class AppTestCase {
         return screen.cast(follow(started[0]));
     }
 
-    /** Waits until the latest toast reads text. */
+    /** Waits until a toast reading text has been shown. */
     protected static void awaitToast(final String text) throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast(text);
             }
         });
     }

@@ -51,5 +51,9 @@ public class BorrowInfoEntity extends BaseEntity<BorrowInfoEntity.BorrowInfo> {
          * Days added because of overdue charges, kept as a string.
          */
         public String overDay;
+        /**
+         * 分期利息（type "1" 的分期借款）
+         */
+        public String interest_in_installments;
     }
 }

@@ -281,8 +281,25 @@ public class AmortizationLoanActivity extends BaseActivity implements ChooseBank
                 }
 
                 @Override
-                public void onInputCompleted(CharSequence password) {
-                    mKeypadSet.setPasswordState(true);
+                public void onInputCompleted(final CharSequence password) {
+                    Api.addtranspassword(password.toString(), APP.getToken(), new TextHttpResponseHandler() {
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            showToast("请求失败");
+                        }
+
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                            BaseEntity baseEntity = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
+                            if (baseEntity.isOk()) {
+                                AmortizationLoan(password.toString());
+                                mKeypadSet.setPasswordState(true);
+                            } else {
+                                showToast(baseEntity.msg);
+                                mKeypadSet.dismiss();
+                            }
+                        }
+                    });
                 }
 
                 @Override

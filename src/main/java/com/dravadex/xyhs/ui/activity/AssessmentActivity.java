@@ -158,6 +158,7 @@ public class AssessmentActivity extends BaseActivity {
             @Override
             public void onResult(String path) {
                 filePath = path;
+                uploadPath = null;
                 final File file = new File(filePath);
                 iv_upload.setImageURI(Uri.fromFile(file));
                 updateImage(file);
@@ -577,6 +578,7 @@ public class AssessmentActivity extends BaseActivity {
                             buttonSelected(subject);
                         }
                         subject.setOpen(false);
+                        optionsAdapter.notifyDataSetChanged();
                     }
                 });
             }

@@ -259,7 +259,7 @@ public class BankCardManagerActivity extends BaseActivity {
                             bankAdapter.removeItem(data);
                             dialog.dismiss();
                             delList.clear();
-                            delList.add(data.bank_id);
+                            delList.add(data.id);
                             delBank(delList);
                         }
                     });

@@ -18,6 +18,7 @@ import com.dravadex.xyhs.ui.view.drabetec.bean.AllCompareInfp;
 import com.dravadex.xyhs.ui.view.drabetec.bean.CollectInfoInstance;
 import com.dravadex.xyhs.ui.view.drabetec.view.CustomViewPager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -88,10 +89,11 @@ public class FaceAuthDeatilActivity extends BaseActivity {
         mAllCompareInfo = CollectInfoInstance.getInstance().getAllCompareInfo();
         mSelfBuf = CollectInfoInstance.getInstance().getSelBuffer();
         mIdBuf = CollectInfoInstance.getInstance().getIdBuf();
-        mListBmps = CollectInfoInstance.getInstance().getmListBmps();
-        if (mListBmps != null) {
-            // Inserting at 0 and then at 1 puts the ID photo first and the selfie second, which
-            // moves the liveness images to index 2 and up.
+        if (CollectInfoInstance.getInstance().getmListBmps() != null) {
+            // A copy, so that opening the details again does not add the photos twice. Inserting
+            // at 0 and then at 1 puts the ID photo first and the selfie second, which moves the
+            // liveness images to index 2 and up.
+            mListBmps = new ArrayList<Bitmap>(CollectInfoInstance.getInstance().getmListBmps());
             mListBmps.add(0, BmpUtil.Bytes2Bitmap(mIdBuf));
             mListBmps.add(1, BmpUtil.Bytes2Bitmap(mSelfBuf));
             showImgs();

@@ -178,6 +178,10 @@ public class IdCardAuthActivity extends BaseActivity {
                                 if (!AbStringUtils.isIdCard(et_idcard.getText().toString())) {
                                     showToast("请输入正确身份证号格式");
                                 } else {
+                                    // The name and ID number as typed or corrected are the ones
+                                    // the face compare sends on.
+                                    CollectInfoInstance.getInstance().setName(et_name.getText().toString().trim());
+                                    CollectInfoInstance.getInstance().setIdcard(et_idcard.getText().toString().trim());
                                     showProgressDialog();
                                     // Only the back-photo Base64 in theLarges is uploaded here.
                                     // Success moves on to FaceAuthReadyActivity.

@@ -28,7 +28,6 @@ import com.dravadex.xyhs.entity.WebViewDataEntity;
 import com.dravadex.xyhs.http.Api;
 import com.dravadex.xyhs.ui.fragment.ChooseBankCardFragment;
 import com.dravadex.xyhs.ui.fragment.InputPasswordKeypadFragment;
-import com.dravadex.xyhs.ui.fragment.MyCouponFragment;
 import com.dravadex.xyhs.ui.fragment.SetPasswordKeypadFragment;
 import com.dravadex.xyhs.ui.view.CustomTextViewBold;
 import com.dravadex.xyhs.ui.view.pwdkeypad.Callback;
@@ -451,7 +450,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
                 } else if(nextStepEntity.code == 3003 || nextStepEntity.code == 210) {
                     showToast(nextStepEntity.msg);
                     readyGo(MainActivityV2.class);
-                    AbAppManager.getAbAppManager().finishActivity(AmortCompleteActivity.class,AuthSuccessActivity.class, MyCouponFragment.class,MyloanActivity.class,RepayCompleteActivity.class);
+                    AbAppManager.getAbAppManager().finishActivity(AmortCompleteActivity.class,AuthSuccessActivity.class, MyCouponActivity.class,MyloanActivity.class,RepayCompleteActivity.class);
                     finish();
                 }else{
                     showToast(nextStepEntity.msg);

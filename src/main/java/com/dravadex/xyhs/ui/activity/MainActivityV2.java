@@ -2,16 +2,19 @@ package com.dravadex.xyhs.ui.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dream.library.utils.AbGsonUtil;
 import com.dream.library.utils.annotation.annotation.ViewInject;
+import com.dream.library.utils.annotation.annotation.event.OnClick;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.dravadex.xyhs.APP;
 import com.dravadex.xyhs.R;
 import com.dravadex.xyhs.base.BaseActivity;
 import com.dravadex.xyhs.entity.HomeEntity;
 import com.dravadex.xyhs.http.Api;
+import com.dravadex.xyhs.utils.DeviceUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -37,6 +40,23 @@ public class MainActivityV2 extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        // 有新版本时弹出更新提示
+        if (APP.mVersion != null) {
+            readyGo(UpdateDialogActivity.class);
+        }
+    }
+
+    /** 我的、我的消息 */
+    @OnClick({R.id.ll_home_mine, R.id.ll_home_message})
+    void onAccountClick(View v) {
+        switch (v.getId()) {
+            case R.id.ll_home_mine:
+                readyGo(MineActivity.class);
+                break;
+            case R.id.ll_home_message:
+                readyGo(MessageListActivity.class);
+                break;
+        }
     }
 
     @Override
@@ -61,10 +81,44 @@ public class MainActivityV2 extends BaseActivity {
                 if (entity.isOk()) {
                     tv_amount.setText(entity.data.avilable_amount);
                     tv_message.setText(entity.data.message);
+                    // 有未完成的借款需补传身份证反面 (is_mail 为 1 时一并填写邮箱)
+                    if (entity.data.is_card_back == 1) {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("mType", entity.data.is_mail == 1 ? "0" : "1");
+                        readyGo(IdCardEmailActivity.class, bundle);
+                    }
                 } else {
                     showToast(entity.msg);
                 }
             }
         });
+    }
+
+    /**
+     * 借款：立即借款、我的借款、我的优惠券
+     */
+    @OnClick({R.id.bt_borrow, R.id.tv_my_loan, R.id.tv_my_coupon})
+    public void onLoanClick(View view) {
+        switch (view.getId()) {
+            case R.id.bt_borrow:
+                readyGo(LoanActivity.class);
+                break;
+            case R.id.tv_my_loan:
+                readyGo(MyloanActivity.class);
+                break;
+            case R.id.tv_my_coupon:
+                readyGo(MyCouponActivity.class);
+                break;
+        }
+    }
+
+    /**
+     * 手机回收：评估本机
+     */
+    @OnClick(R.id.tv_recycle)
+    public void onRecycleClick(View view) {
+        Bundle bundle = new Bundle();
+        bundle.putString("PhoneModel", DeviceUtil.getDeviceBrand() + " " + DeviceUtil.getDeviceModel());
+        readyGo(AssessmentActivity.class, bundle);
     }
 }

@@ -47,7 +47,7 @@ public class MessageDialogActivity extends BaseActivity {
                 // shakes the root view. Any other type ignores cancel.
                 if (mType == MessageDialogActivity.YES) {
                     finish();
-                    EventBus.getDefault().post(mEventNo);
+                    EventBus.getDefault().post(new EventCenter(mEventNo));
                 } else if (mType == MessageDialogActivity.NO) {
                     AnimUtils.startShake(MessageDialogActivity.this, root);
                 }
@@ -96,7 +96,7 @@ public class MessageDialogActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (mType == MessageDialogActivity.YES) {
                 finish();
-                EventBus.getDefault().post(mEventNo);
+                EventBus.getDefault().post(new EventCenter(mEventNo));
             } else if (mType == MessageDialogActivity.NO) {
                 AnimUtils.startShake(MessageDialogActivity.this, root);
             } else {

@@ -149,9 +149,8 @@ public class MessageListActivity extends BaseRecyclerViewRefreshActivity<Message
 
     @Override
     protected void loadData() {
-        // mPage picks the page to fetch. Transport failure goes through onLoadDataFail. A reply
-        // that is not ok only shows its msg and calls neither onLoadDataFail nor
-        // onLoadDataSuccess.
+        // mPage picks the page to fetch. Transport failure and a reply that is not ok go through
+        // onLoadDataFail.
         Api.message(mPage, APP.getToken(), new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable
@@ -166,6 +165,7 @@ public class MessageListActivity extends BaseRecyclerViewRefreshActivity<Message
                 if (baseEntity.isOk()) {
                     onLoadDataSuccess(baseEntity.data);
                 } else {
+                    onLoadDataFail();
                     showToast(baseEntity.msg);
                 }
             }

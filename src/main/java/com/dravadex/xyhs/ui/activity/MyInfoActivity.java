@@ -37,6 +37,12 @@ public class MyInfoActivity extends BaseActivity {
             case R.id.im_right:
                 readyGo(MessageListActivity.class);
                 break;
+            case R.id.rl_contact:
+                readyGo(EditEmerContactActivity.class);
+                break;
+            case R.id.rl_unit:
+                readyGo(EditMyInfoActivity.class);
+                break;
         }
     }
 

@@ -52,6 +52,8 @@ public class RecyclingRecordsAvtivity extends BaseActivity {
     @ViewInject(R.id.lease_status)
     TextView lease_status;
     private String orderID;
+    /** 当前订单状态：1 待确认出售 */
+    private int orderStatus;
     private RecyclingRecordsAdapter recyclingRecordsAdapter;
     private Handler mHandler;
     @ViewInject(R.id.ll_l4)
@@ -114,6 +116,7 @@ public class RecyclingRecordsAvtivity extends BaseActivity {
                         // orderID is what the detail, renewal and repurchase buttons pass on. It
                         // is assigned only when a current order exists.
                         orderID = recycleRecordEntity.data.getCurrentOrder().getOrderID();
+                        orderStatus = recycleRecordEntity.data.getCurrentOrder().getStatus();
                         if ("1".equals(recycleRecordEntity.data.getCurrentOrder().getCanRenew())) {
                             tv_rec_records_renewal.setBackgroundColor(0xFFFFFFFF);
                             tv_rec_records_renewal.setTextColor(0xFF506EDC);
@@ -189,6 +192,11 @@ public class RecyclingRecordsAvtivity extends BaseActivity {
             case R.id.ll_still:
             case R.id.rl_l1://已经回收或回收中详情
                 Bundle details_bundle = new Bundle();
+                if (orderStatus == 1) {//待确认出售
+                    details_bundle.putString("orderID", orderID);
+                    readyGo(ConfirmSellActivity.class, details_bundle);
+                    break;
+                }
                 details_bundle.putString("id", orderID);
                 readyGo(RecyclingDetailsActivity.class, details_bundle);
                 break;

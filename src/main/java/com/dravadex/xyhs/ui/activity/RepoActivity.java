@@ -323,9 +323,9 @@ public class RepoActivity extends BaseActivity implements ChooseBankCardFragment
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 hideProgressDialog();
                final MyBankCardEntity myBankCardEntity = AbGsonUtil.json2Bean(responseString, MyBankCardEntity.class);
-                // The first card in the list becomes the selected payment card. When data is null,
-                // the previous selection and bankID are kept.
-                if (myBankCardEntity.data!=null){
+                // The first card in the list becomes the selected payment card. When there is no
+                // card, the previous selection and bankID are kept.
+                if (myBankCardEntity.data!=null&&myBankCardEntity.data.list!=null&&!myBankCardEntity.data.list.isEmpty()){
                     MyBankCardEntity.MyBankCard.ListBean item=myBankCardEntity.data.list.get(0);
                     // Mask characters are removed so only the visible digits show, e.g. "****
                     // 1234" is shown as "1234".

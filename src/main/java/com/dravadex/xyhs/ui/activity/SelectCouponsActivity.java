@@ -73,8 +73,8 @@ public class SelectCouponsActivity extends BaseListViewRefreshActivity<CouponEnt
         setTopTitle("选择优惠劵");
         setRightTitle("确定", new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // Event code 5 carries the chosen id and title. Both stay null if no row was ever
-                // tapped.
+                // Event code 5 carries the chosen id and title. Both are null when no coupon is
+                // chosen.
                 EventBus.getDefault().post(new EventCenter(5, id, title));
                 finish();
             }
@@ -87,6 +87,8 @@ public class SelectCouponsActivity extends BaseListViewRefreshActivity<CouponEnt
             @Override public void onClick(View v) {
                 // Going back to the sentinel unchecks every row on the next redraw.
                 layoutPosition = Integer.MAX_VALUE;
+                id = null;
+                title = null;
                 mAdapter.notifyDataSetChanged();
                 not_applicable.setChecked(true);
             }

@@ -278,6 +278,7 @@ public class SetBankCardActivity extends BaseActivity {
                     APP.setFirstCert(false);    //认证完成，把标志位设置为false
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("is_cert", true);
+                    bundle.putString("bankcard", card_number);
                     readyGo(PromoteQuotaActivity.class, bundle);
                     // Closes every screen of the certification chain, this class included, once
                     // PromoteQuotaActivity has been started.
@@ -289,6 +290,8 @@ public class SetBankCardActivity extends BaseActivity {
                                     MoblieAuthActivity.class, EmerContactActivity.class,
                                     SetBankCardActivity.class, UnitInformationActivity.class);
                     finish();
+                    // The chain ends here: AssessmentActivity, if it sent the user, commits its order.
+                    EventBus.getDefault().post(new EventCenter(Api.ASSESSMENT_COMMIT_EVENT));
                 } else {
                     showToast(baseEntity.msg);
                 }

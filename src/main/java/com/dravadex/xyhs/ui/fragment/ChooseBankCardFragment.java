@@ -196,6 +196,7 @@ public class ChooseBankCardFragment extends DialogFragment
                         {
                             if (myBankCardEntity.data == null)
                             {
+                                mAdapter.clear();
                                 mAdapter.add(null);
                             } else
                             {
