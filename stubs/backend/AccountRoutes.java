@@ -94,17 +94,12 @@ public class AccountRoutes implements Area {
         backend.route("agreement", req -> Json.obj("title", "用户注册协议",
                 "link", req.link("agreement/register.html")));
         backend.route("aboutus", req -> Json.obj("title", "关于我们", "link", req.link("aboutus.html")));
-        backend.html("agreement/register.html", page("用户注册协议",
-                "<p>欢迎注册 XYHS。注册即表示您同意按本协议使用借款与手机回收服务，"
-                + "并保证所填资料真实有效。</p><p>您的账号与密码由您本人保管，"
-                + "因泄露造成的损失由您自行承担。</p>"));
-        backend.html("aboutus.html", page("关于我们",
-                "<p>XYHS 提供小额借款与手机回收服务：注册认证后即可借款，"
-                + "也可出售手机并租回使用。</p><p>客服电话：4000-000-000</p>"));
-        backend.html("download", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width\"><title>下载 XYHS</title>"
-                + "</head><body><h1>XYHS " + LATEST_VERSION + "</h1>"
-                + "<p>" + changelog() + "</p></body></html>");
+        backend.htmlPage("agreement/register.html", "用户注册协议",
+                "欢迎注册 XYHS。注册即表示您同意按本协议使用借款与手机回收服务，并保证所填资料真实有效。",
+                "您的账号与密码由您本人保管，因泄露造成的损失由您自行承担。");
+        backend.htmlPage("aboutus.html", "关于我们",
+                "XYHS 提供小额借款与手机回收服务：注册认证后即可借款，也可出售手机并租回使用。", "客服电话：4000-000-000");
+        backend.htmlPage("download", "下载 XYHS " + LATEST_VERSION, changelog());
     }
 
     /**
@@ -398,12 +393,6 @@ public class AccountRoutes implements Area {
             list.add(Json.obj("title", titleContents[i], "content", titleContents[i + 1]));
         }
         return Json.obj("typeName", typeName, "list", list);
-    }
-
-    private static String page(String title, String body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + title
-                + "</title></head><body><h2>" + title + "</h2>" + body + "</body></html>";
     }
 
     private static String requirePassword(Request req, String name) {

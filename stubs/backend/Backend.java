@@ -12,6 +12,8 @@ import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -44,6 +46,7 @@ public class Backend {
 
     private final Store store;
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
+    private final List<Area> areas = new ArrayList<Area>();
     private final Map<String, Page> pages = new ConcurrentHashMap<String, Page>();
     private HttpServer server;
     private ExecutorService executor;
@@ -63,7 +66,18 @@ public class Backend {
 
     /** Lets an area register its routes and pages. */
     public void install(Area area) {
+        areas.add(area);
         area.register(this);
+    }
+
+    /** The installed area of that class (tests reach an area's state through it). */
+    public <T extends Area> T area(Class<T> type) {
+        for (Area area : areas) {
+            if (type.isInstance(area)) {
+                return type.cast(area);
+            }
+        }
+        return null;
     }
 
     public Store store() {
@@ -93,6 +107,42 @@ public class Backend {
     /** Serves an HTML page (UTF-8) at a path, e.g. "agreement/register.html". */
     public void html(String path, String html) {
         page(path, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Serves a plain HTML page with a heading and paragraphs at a path. */
+    public void htmlPage(String path, String title, String... paragraphs) {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + title
+                + "</title></head><body><h2>" + title + "</h2>");
+        for (String paragraph : paragraphs) {
+            html.append("<p>").append(paragraph).append("</p>");
+        }
+        html(path, html.append("</body></html>").toString());
+    }
+
+    /** Serves a one-page PDF (Helvetica) with the lines of text at a path; other than ASCII shows as "?". */
+    public void pdf(String path, String... lines) {
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 780 Td 16 TL");
+        for (String line : lines) {
+            text.append(" (").append(line.replaceAll("[^\\x20-\\x7E]", "?").replaceAll("([()\\\\])", "\\\\$1"))
+                    .append(") Tj T*");
+        }
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R"
+                        + " /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", out.length()));
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = out.length();
+        out.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        page(path, "application/pdf", out.toString().getBytes(StandardCharsets.ISO_8859_1));
     }
 
     /** Serves a file's current bytes at a path; the type is guessed from the file name. */

@@ -3,7 +3,6 @@ package backend;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -11,7 +10,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Loans, fees, repayment, instalments and coupons, from the user's state.
@@ -59,7 +57,6 @@ public class LoanRoutes implements Area {
     public static final int NO_LOAN = 3203;
 
     private static final String[] STATUS_NAMES = {"待提交", "待还款", "已还款", "逾期已还", "已逾期", "已分期"};
-    private static final Map<Store, LoanRoutes> BY_STORE = new WeakHashMap<Store, LoanRoutes>();
 
     /** One coupon of a user. */
     public static class Coupon {
@@ -171,19 +168,10 @@ public class LoanRoutes implements Area {
     private final Map<User, List<Loan>> loansByUser = new HashMap<User, List<Loan>>();
     private final Map<User, List<Coupon>> coupons = new HashMap<User, List<Coupon>>();
 
-    /** The loan area of the backend holding this store. */
-    public static LoanRoutes of(Store store) {
-        synchronized (BY_STORE) {
-            return BY_STORE.get(store);
-        }
-    }
 
     @Override
     public void register(Backend backend) {
         this.backend = backend;
-        synchronized (BY_STORE) {
-            BY_STORE.put(backend.store(), this);
-        }
         backend.route("getamount", this::getamount);
         backend.route("calculate", this::calculate);
         backend.route("calculateresult", this::calculateresult);
@@ -200,13 +188,13 @@ public class LoanRoutes implements Area {
         backend.route("stagingCalculation", this::stagingCalculation);
         backend.route("staging", this::staging);
         backend.route("coupon", this::coupon);
-        backend.html("agreement/loan.html", page("借款协议", "借款人通过本平台申请借款，出借人审核通过后将借款"
-                + "发放至借款人绑定的银行卡。借款人应于到期日前足额还款，逾期将按约定收取违约金及逾期利息。"));
-        backend.html("agreement/consult.html", page("咨询服务协议", "平台为借款人提供信息咨询、信用评估及"
-                + "账户管理等服务，相关服务费用在放款时一次性收取。"));
-        backend.page("contract/consult.pdf", "application/pdf", pdf("XYHS Consulting Service Agreement", "",
+        backend.htmlPage("agreement/loan.html", "借款协议", "借款人通过本平台申请借款，出借人审核通过后将借款"
+                + "发放至借款人绑定的银行卡。借款人应于到期日前足额还款，逾期将按约定收取违约金及逾期利息。");
+        backend.htmlPage("agreement/consult.html", "咨询服务协议", "平台为借款人提供信息咨询、信用评估及"
+                + "账户管理等服务，相关服务费用在放款时一次性收取。");
+        backend.pdf("contract/consult.pdf", "XYHS Consulting Service Agreement", "",
                 "The platform provides consulting, credit assessment and account services.",
-                "Service fees are charged once, when the loan is paid out."));
+                "Service fees are charged once, when the loan is paid out.");
     }
 
     // ------------------------------------------------------------------ applying
@@ -571,11 +559,11 @@ public class LoanRoutes implements Area {
         loan.endDate = today.plusDays(User.BORROW_DAYS);
         loan.contractId = "XY" + today.toString().replace("-", "") + loan.id;
         BigDecimal interest = loan.interest();
-        backend.page("contract/" + loan.id + ".pdf", "application/pdf", pdf(
+        backend.pdf("contract/" + loan.id + ".pdf",
                 "XYHS Loan Contract", "Contract No: " + loan.contractId,
                 "Borrower: " + loan.user.mobile, "Principal: " + Json.money(loan.amount) + " CNY",
                 "Interest: " + Json.money(interest) + " CNY", "Term: " + User.BORROW_DAYS + " days",
-                "Due date: " + loan.endDate, "Paid to card ending " + card.end()));
+                "Due date: " + loan.endDate, "Paid to card ending " + card.end());
     }
 
     private void checkLimits(User user, BigDecimal amount) {
@@ -655,37 +643,5 @@ public class LoanRoutes implements Area {
         int from = Math.max(0, (page - 1) * PAGE_SIZE);
         return from >= rows.size() ? Collections.emptyList()
                 : new ArrayList<Object>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE)));
-    }
-
-    private static String page(String title, String text) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\""
-                + " content=\"width=device-width\"><title>" + title + "</title></head><body><h2>"
-                + title + "</h2><p>" + text + "</p></body></html>";
-    }
-
-    /** A one-page PDF (Helvetica) with the lines of ASCII text. */
-    static byte[] pdf(String... lines) {
-        StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 790 Td 18 TL\n");
-        for (String line : lines) {
-            text.append('(').append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)"))
-                    .append(") Tj T*\n");
-        }
-        text.append("ET");
-        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842]"
-                        + " /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
-                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
-        for (int i = 0; i < objects.length; i++) {
-            xref.append(String.format("%010d 00000 n \n", pdf.length()));
-            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int start = pdf.length();
-        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1)
-                .append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
-        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 }

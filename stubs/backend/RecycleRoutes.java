@@ -7,7 +7,6 @@ import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +14,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -206,8 +204,6 @@ public class RecycleRoutes implements Area {
         }
     }
 
-    private static final Map<Store, RecycleRoutes> AREAS = new WeakHashMap<Store, RecycleRoutes>();
-
     private Backend backend;
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     /** Uploaded IMEI screenshots: path -> owner. */
@@ -215,17 +211,9 @@ public class RecycleRoutes implements Area {
     private int nextOrderId = 80001;
     private int nextUpload = 1;
 
-    /** The recycling area serving a store (for tests that set the clock of an order). */
-    public static synchronized RecycleRoutes of(Store store) {
-        return AREAS.get(store);
-    }
-
     @Override
     public void register(Backend backend) {
         this.backend = backend;
-        synchronized (RecycleRoutes.class) {
-            AREAS.put(backend.store(), this);
-        }
         backend.route("getOptions", this::getOptions);
         backend.route("updateFile", this::updateFile);
         backend.route("submitOrder", this::submitOrder);
@@ -239,16 +227,16 @@ public class RecycleRoutes implements Area {
         backend.route("renewConfirm", this::renewConfirm);
         backend.route("repurchasePhone", this::repurchasePhone);
         backend.route("repurchaseConfirm", this::repurchaseConfirm);
-        backend.html("recycle/agreement/sell.html", page("回收协议",
+        backend.htmlPage("recycle/agreement/sell.html", "回收协议",
                 "用户将手机出售给平台，平台按评估价支付回收款。报价自评估起" + QUOTE_DAYS
                         + "日内有效，逾期须重新评估。",
-                "选择直接出售的，用户须上传购机发票，平台收到手机并验机通过后付款。"));
-        backend.html("recycle/agreement/lease.html", page("租赁协议",
+                "选择直接出售的，用户须上传购机发票，平台收到手机并验机通过后付款。");
+        backend.htmlPage("recycle/agreement/lease.html", "租赁协议",
                 "用户出售手机后可租回继续使用，每期" + LEASE_DAYS + "天，每期租金为回收价的5%，押金为回收价的10%，"
                         + "首期租金与押金从回收款中扣除。",
                 "每期届满前可续租（最多" + MAX_RENEWALS + "次），或随时以回收价回购，押金抵扣回购款；单笔支付超过"
                         + Json.money(PAY_LIMIT) + "元的分次支付。",
-                "逾期未续租或回购的，按日收取逾期租金（每日租金×逾期天数）及逾期利息（回收价的0.5%/天）。"));
+                "逾期未续租或回购的，按日收取逾期租金（每日租金×逾期天数）及逾期利息（回收价的0.5%/天）。");
     }
 
     /** The order, when it exists and is one of this user's; unconfirmed quotes lapse here. */
@@ -679,44 +667,6 @@ public class RecycleRoutes implements Area {
             lines.add("Lease: " + LEASE_DAYS + " days per period, rent " + Json.money(o.rent()) + " CNY, deposit "
                     + Json.money(o.deposit()) + " CNY, paid until " + date(o.endtime));
         }
-        backend.page(contractPath(o), "application/pdf", pdf(lines));
-    }
-
-    static byte[] pdf(List<String> lines) {
-        StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 780 Td 16 TL");
-        for (String line : lines) {
-            text.append(" (").append(line.replaceAll("[^\\x20-\\x7E]", "?").replaceAll("([()\\\\])", "\\\\$1"))
-                    .append(") Tj T*");
-        }
-        text.append(" ET");
-        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R"
-                        + " /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder out = new StringBuilder("%PDF-1.4\n");
-        int[] offsets = new int[objects.length];
-        for (int i = 0; i < objects.length; i++) {
-            offsets[i] = out.length();
-            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int xref = out.length();
-        out.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
-        for (int offset : offsets) {
-            out.append(String.format("%010d 00000 n \n", offset));
-        }
-        out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
-                .append(xref).append("\n%%EOF\n");
-        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
-    }
-
-    private static String page(String title, String... paragraphs) {
-        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + title + "</title></head><body><h2>"
-                + title + "</h2>");
-        for (String p : paragraphs) {
-            html.append("<p>").append(p).append("</p>");
-        }
-        return html.append("</body></html>").toString();
+        backend.pdf(contractPath(o), lines.toArray(new String[0]));
     }
 }

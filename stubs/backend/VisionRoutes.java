@@ -44,12 +44,12 @@ public class VisionRoutes implements Area {
         }
     }
 
-    /** Issued ID cards by number: the outside world's, so shared by every backend. */
-    private static final Map<String, IdCard> CARDS = new ConcurrentHashMap<String, IdCard>();
+    /** Issued ID cards by number: the outside world's. */
+    private final Map<String, IdCard> cards = new ConcurrentHashMap<String, IdCard>();
 
     /** Issues an ID card to the person who holds the mobile. */
-    public static void issueIdCard(String mobile, String name, String certid, String address) {
-        CARDS.put(certid.toUpperCase(), new IdCard(mobile, name, certid.toUpperCase(), address));
+    public void issueIdCard(String mobile, String name, String certid, String address) {
+        cards.put(certid.toUpperCase(), new IdCard(mobile, name, certid.toUpperCase(), address));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class VisionRoutes implements Area {
         if (image(req.param("image")) == null) {
             throw new Refusal(BAD_IMAGE, "身份证识别失败，请重新拍摄");
         }
-        for (IdCard card : CARDS.values()) {
+        for (IdCard card : cards.values()) {
             if (card.mobile.equals(user.mobile)) {
                 return Json.obj("name", card.name, "certid", card.certid, "id", card.certid,
                         "address", card.address);
@@ -93,7 +93,7 @@ public class VisionRoutes implements Area {
         User user = req.user();
         String name = req.param("name", "").trim();
         String idcard = req.param("idcard", "").trim().toUpperCase();
-        IdCard card = CARDS.get(idcard);
+        IdCard card = cards.get(idcard);
         BufferedImage selfie = image(req.param("photo"));
         boolean l1 = card != null && card.name.equals(name);
         boolean l2 = image(req.param("id_photo")) != null;

@@ -69,7 +69,7 @@ public class Api {
     /**
      * The base URL in use now, always ending in "/".
      */
-    public static String baseUrl() {
+    private static String baseUrl() {
         String base = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
         if (base == null || base.trim().isEmpty()) {
             base = DEFAULT_BASE_URL;
@@ -81,7 +81,7 @@ public class Api {
     /**
      * The full URL of a path of the backend.
      */
-    public static String url(String path) {
+    private static String url(String path) {
         return baseUrl() + path;
     }
 
@@ -253,6 +253,16 @@ public class Api {
     /** 认证进度. */
     public static void getUserAuthStatus(String token, TextHttpResponseHandler handler) {
         post("getUserAuthStatus", params("token", token), handler);
+    }
+
+    /** 提交手机号与服务密码做运营商认证. */
+    public static void mobileAuth(String token, String mobile, String password, TextHttpResponseHandler handler) {
+        post("mobileAuth", params("token", token, "mobile", mobile, "password", password), handler);
+    }
+
+    /** 查询运营商认证进度. */
+    public static void mobileLooper(String token, String id, TextHttpResponseHandler handler) {
+        post("mobileLooper", params("token", token, "id", id), handler);
     }
 
     // ---------------------------------------------------------------- 借款与还款

@@ -66,7 +66,7 @@ public class AmortizationTest extends LoanTestCase {
         assertEquals(LocalDate.now().plusDays(14).toString(), text(done, R.id.next_date));
         assertEquals(View.GONE, done.findViewById(R.id.ll_coupon).getVisibility());
         assertEquals("246802", user.transPassword);
-        List<LoanRoutes.Loan> all = LoanRoutes.of(backend.store()).loansOf(user);
+        List<LoanRoutes.Loan> all = backend.area(LoanRoutes.class).loansOf(user);
         assertEquals("1", all.get(0).type);
         assertEquals("510.00", all.get(0).amount.toPlainString());
         assertEquals("5", all.get(1).status());

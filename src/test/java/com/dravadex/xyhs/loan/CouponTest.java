@@ -28,7 +28,7 @@ public class CouponTest extends LoanTestCase {
         String id = borrow(user, "1000", null);
         call("normalRepayment", "pocket_id", id, "bank_id", user.bankCards.get(0).id,
                 "trans_password", PASSWORD, "token", user.token);
-        LoanRoutes.of(backend.store()).couponsOf(user).get(0).end = LocalDate.now().minusDays(1);
+        backend.area(LoanRoutes.class).couponsOf(user).get(0).end = LocalDate.now().minusDays(1);
 
         click(launch(MainActivityV2.class), R.id.tv_my_coupon);
         MyCouponActivity coupons = awaitScreen(MyCouponActivity.class);

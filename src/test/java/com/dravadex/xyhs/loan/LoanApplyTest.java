@@ -83,6 +83,6 @@ public class LoanApplyTest extends LoanTestCase {
         assertEquals("中国工商银行(2344) ", text(success, R.id.tv_bank));
         assertTrue(loan.isFinishing());
         assertEquals("2000.00", user.availableAmount.toPlainString());
-        assertTrue(LoanRoutes.of(backend.store()).couponsOf(user).get(0).used);
+        assertTrue(backend.area(LoanRoutes.class).couponsOf(user).get(0).used);
     }
 }

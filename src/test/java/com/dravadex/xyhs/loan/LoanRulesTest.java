@@ -30,7 +30,7 @@ public class LoanRulesTest extends LoanTestCase {
 
         User user = borrower("13900000802");
         borrow(user, "1000", null);
-        LoanRoutes.of(backend.store()).loansOf(user).get(0).endDate = LocalDate.now().minusDays(1);
+        backend.area(LoanRoutes.class).loansOf(user).get(0).endDate = LocalDate.now().minusDays(1);
         loan = launch(LoanActivity.class);
         awaitText(loan, R.id.tv_available, "（可借款500-2000元）");
         type(loan, R.id.et_money, "1000");
@@ -42,7 +42,7 @@ public class LoanRulesTest extends LoanTestCase {
     @Test
     public void aCouponAppliesOnceAndAmountsStayWithinTheLimits() throws Exception {
         User user = borrower("13900000803");
-        String coupon = LoanRoutes.of(backend.store()).couponsOf(user).get(0).id;
+        String coupon = backend.area(LoanRoutes.class).couponsOf(user).get(0).id;
         assertEquals(LoanRoutes.BAD_AMOUNT, reply("add", "money", "3500", "token", user.token).code);
         String first = borrow(user, "2600", coupon);
         assertEquals("400.00", user.availableAmount.toPlainString());
@@ -56,9 +56,9 @@ public class LoanRulesTest extends LoanTestCase {
         assertEquals(LoanRoutes.COUPON_UNUSABLE, reply("calculateresult", "money", "1000", "coupon_id", coupon, "token", user.token).code);
         assertEquals(LoanRoutes.COUPON_UNUSABLE, reply("add", "money", "1000", "coupon_id", coupon, "token", user.token).code);
         call("add", "money", "1000", "token", user.token);
-        String draft = LoanRoutes.of(backend.store()).loansOf(user).get(0).id;
+        String draft = backend.area(LoanRoutes.class).loansOf(user).get(0).id;
         assertEquals(AccountRoutes.WRONG_TRANS_PASSWORD, reply("confirm", "bank_id", user.bankCards.get(0).id,
                 "trans_password", "000000", "pocket_id", draft, "token", user.token).code);
-        assertEquals("0", LoanRoutes.of(backend.store()).loansOf(user).get(0).status());
+        assertEquals("0", backend.area(LoanRoutes.class).loansOf(user).get(0).status());
     }
 }

@@ -28,7 +28,7 @@ public class RecordsTest extends LoanTestCase {
         borrow(user, "1000", null);
         borrow(user, "500", null);
         call("add", "money", "800", "token", user.token);
-        LoanRoutes.of(backend.store()).loansOf(user).get(2).endDate = LocalDate.now().minusDays(3);
+        backend.area(LoanRoutes.class).loansOf(user).get(2).endDate = LocalDate.now().minusDays(3);
 
         click(launch(MainActivityV2.class), R.id.tv_my_loan);
         MyloanActivity loans = awaitScreen(MyloanActivity.class);

@@ -120,7 +120,7 @@ abstract class RecycleTestCase extends AppTestCase {
     }
 
     static RecycleRoutes.Order order(String id) {
-        return RecycleRoutes.of(backend.store()).order(id);
+        return backend.area(RecycleRoutes.class).order(id);
     }
 
     static String text(Activity screen, int id) {

@@ -61,7 +61,7 @@ public class FaceCheckTest extends VisionTestCase {
     @Test
     public void theHolderPassesAndNextSavesTheStepAndOpensTheMobileCheck() throws Exception {
         User user = signedIn("13900000501");
-        VisionRoutes.issueIdCard(user.mobile, "李四", ID, "北京市西城区金融街2号");
+        backend.area(VisionRoutes.class).issueIdCard(user.mobile, "李四", ID, "北京市西城区金融街2号");
         idStepDone("李四");
         FaceAuthResultActivity result = faceCheck();
         assertEquals("恭喜你，验证成功", text(result, R.id.tv_message));
@@ -75,7 +75,7 @@ public class FaceCheckTest extends VisionTestCase {
     @Test
     public void aNameNotOnTheCardFailsAndTheDetailsSayWhy() throws Exception {
         User user = signedIn("13900000502");
-        VisionRoutes.issueIdCard(user.mobile, "王五", ID, "北京市海淀区中关村3号");
+        backend.area(VisionRoutes.class).issueIdCard(user.mobile, "王五", ID, "北京市海淀区中关村3号");
         idStepDone("王六");
         FaceAuthResultActivity result = faceCheck();
         assertEquals("很抱歉，验证失败", text(result, R.id.tv_message));

@@ -51,7 +51,7 @@ public class IdCardTest extends VisionTestCase {
     @Test
     public void theCardIsTakenReadAndCorrectedThenTheBackGoesUp() throws Exception {
         User user = signedIn("13900000401");
-        VisionRoutes.issueIdCard(user.mobile, "张三", "11010519491231002X", "北京市东城区正义路1号");
+        backend.area(VisionRoutes.class).issueIdCard(user.mobile, "张三", "11010519491231002X", "北京市东城区正义路1号");
         ActivityController<IdCardAuthActivity> screen = Robolectric.buildActivity(IdCardAuthActivity.class).setup();
         IdCardAuthActivity auth = screen.get();
         click(auth, R.id.rl_photo);

@@ -1,7 +1,6 @@
 package com.dravadex.xyhs.ui.activity;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,15 +45,32 @@ public class MainActivityV2 extends BaseActivity {
         }
     }
 
-    /** 我的、我的消息 */
-    @OnClick({R.id.ll_home_mine, R.id.ll_home_message})
-    void onAccountClick(View v) {
+    /**
+     * 我的、我的消息、立即借款、我的借款、我的优惠券、手机回收（评估本机）
+     */
+    @OnClick({R.id.ll_home_mine, R.id.ll_home_message, R.id.bt_borrow, R.id.tv_my_loan, R.id.tv_my_coupon,
+            R.id.tv_recycle})
+    void onclick(View v) {
         switch (v.getId()) {
             case R.id.ll_home_mine:
                 readyGo(MineActivity.class);
                 break;
             case R.id.ll_home_message:
                 readyGo(MessageListActivity.class);
+                break;
+            case R.id.bt_borrow:
+                readyGo(LoanActivity.class);
+                break;
+            case R.id.tv_my_loan:
+                readyGo(MyloanActivity.class);
+                break;
+            case R.id.tv_my_coupon:
+                readyGo(MyCouponActivity.class);
+                break;
+            case R.id.tv_recycle:
+                Bundle bundle = new Bundle();
+                bundle.putString("PhoneModel", DeviceUtil.getDeviceBrand() + " " + DeviceUtil.getDeviceModel());
+                readyGo(AssessmentActivity.class, bundle);
                 break;
         }
     }
@@ -92,33 +108,5 @@ public class MainActivityV2 extends BaseActivity {
                 }
             }
         });
-    }
-
-    /**
-     * 借款：立即借款、我的借款、我的优惠券
-     */
-    @OnClick({R.id.bt_borrow, R.id.tv_my_loan, R.id.tv_my_coupon})
-    public void onLoanClick(View view) {
-        switch (view.getId()) {
-            case R.id.bt_borrow:
-                readyGo(LoanActivity.class);
-                break;
-            case R.id.tv_my_loan:
-                readyGo(MyloanActivity.class);
-                break;
-            case R.id.tv_my_coupon:
-                readyGo(MyCouponActivity.class);
-                break;
-        }
-    }
-
-    /**
-     * 手机回收：评估本机
-     */
-    @OnClick(R.id.tv_recycle)
-    public void onRecycleClick(View view) {
-        Bundle bundle = new Bundle();
-        bundle.putString("PhoneModel", DeviceUtil.getDeviceBrand() + " " + DeviceUtil.getDeviceModel());
-        readyGo(AssessmentActivity.class, bundle);
     }
 }

@@ -8,8 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.dream.library.eventbus.EventCenter;
 import com.dream.library.utils.AbAppManager;
 import com.dream.library.utils.AbGsonUtil;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.dravadex.xyhs.APP;
 import com.dravadex.xyhs.R;
@@ -31,18 +29,13 @@ public class MoblieAuthLoadingActivity extends BaseActivity {
     /** 轮询次数上限：仍未完成时按已提交处理，结果以消息通知 */
     private static final int POLL_TIMES = 30;
 
-    private static final AsyncHttpClient client = new AsyncHttpClient();
-
     private String mobile, password, id;
     private int polls;
     private final Handler handler = new Handler();
     private final Runnable poll = new Runnable() {
         @Override
         public void run() {
-            RequestParams params = new RequestParams();
-            params.put("token", APP.getToken());
-            params.put("id", id);
-            client.post(Api.url("mobileLooper"), params, new Answer());
+            Api.mobileLooper(APP.getToken(), id, new Answer());
         }
     };
 
@@ -64,11 +57,7 @@ public class MoblieAuthLoadingActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        RequestParams params = new RequestParams();
-        params.put("token", APP.getToken());
-        params.put("mobile", mobile);
-        params.put("password", password);
-        client.post(Api.url("mobileAuth"), params, new Answer());
+        Api.mobileAuth(APP.getToken(), mobile, password, new Answer());
     }
 
     @Override
