@@ -10,16 +10,22 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dravadex.xyhs.http.Api;
+import com.loopj.android.http.AsyncHttpClient;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Backend;
 import backend.User;
@@ -32,6 +38,7 @@ import backend.User;
 public abstract class AppTestCase {
 
     protected static Backend backend;
+    private static int toastsSeen;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -40,17 +47,30 @@ public abstract class AppTestCase {
         System.setProperty("xyhs.api.base", backend.baseUrl());
     }
 
+    /** Each test starts with no toasts seen and a fresh event bus (no screens of earlier tests on it). */
+    @Before
+    public void freshState() {
+        toastsSeen = 0;
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
     @AfterClass
     public static void stopBackend() {
         backend.stop();
     }
 
-    /** Runs the main looper (where HTTP answers arrive) until the condition holds, at most 30 s. */
+    /**
+     * Runs the main looper (where HTTP answers arrive) until no request of the app is under way
+     * and the condition holds, at most 30 s.
+     */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers
+                .getStaticField(Api.class, "client")).getThreadPool();
         long deadline = System.currentTimeMillis() + 30000;
         while (true) {
+            boolean answered = requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
+            if (answered && condition.call()) {
                 return;
             }
             assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
@@ -58,12 +78,12 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Waits until the screens' progress dialog has closed: the request it showed for is answered. */
+    /** Waits until every request the app has made is answered. */
     protected static void awaitRequests() throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
+                return true;
             }
         });
     }
@@ -80,8 +100,8 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Waits for the app to start the given screen, then starts it. */
-    protected static <T extends Activity> T awaitScreen(final Class<T> screen) throws Exception {
+    /** Waits for the app to ask for the given screen; returns the intent it asked with. */
+    protected static Intent awaitStarted(final Class<? extends Activity> screen) throws Exception {
         final Intent[] started = new Intent[1];
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -96,15 +116,24 @@ public abstract class AppTestCase {
                 return false;
             }
         });
-        return screen.cast(follow(started[0]));
+        return started[0];
     }
 
-    /** Waits until a toast reading text has been shown. */
+    /** Waits for the app to start the given screen, then starts it. */
+    protected static <T extends Activity> T awaitScreen(Class<T> screen) throws Exception {
+        return screen.cast(follow(awaitStarted(screen)));
+    }
+
+    /** Waits until the latest toast, shown after the one the last call waited for, reads text. */
     protected static void awaitToast(final String text) throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowToast.showedToast(text);
+                if (ShadowToast.shownToastCount() > toastsSeen && text.equals(ShadowToast.getTextOfLatestToast())) {
+                    toastsSeen = ShadowToast.shownToastCount();
+                    return true;
+                }
+                return false;
             }
         });
     }

@@ -88,18 +88,7 @@ public abstract class VisionTestCase extends AppTestCase {
 
     /** Waits for the app to start the screen and starts it; the controller drives its lifecycle. */
     static <T extends Activity> ActivityController<T> awaitController(Class<T> screen) throws Exception {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent().getClassName().equals(screen.getName())) {
-                    started[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return Robolectric.buildActivity(screen, started[0]).setup();
+        return Robolectric.buildActivity(screen, awaitStarted(screen)).setup();
     }
 
     /** The camera shows a frame. */

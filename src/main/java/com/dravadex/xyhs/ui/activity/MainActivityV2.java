@@ -97,6 +97,8 @@ public class MainActivityV2 extends BaseActivity {
                 if (entity.isOk()) {
                     tv_amount.setText(entity.data.avilable_amount);
                     tv_message.setText(entity.data.message);
+                    // 紧急联系人页以此与通讯录联系人数比较
+                    APP.setContactNumCnt(entity.data.mobile_report_contactNumCnt);
                     // 有未完成的借款需补传身份证反面 (is_mail 为 1 时一并填写邮箱)
                     if (entity.data.is_card_back == 1) {
                         Bundle bundle = new Bundle();
