@@ -291,6 +291,8 @@ public class Backend {
     private static void send(HttpExchange exchange, String contentType, byte[] body)
             throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
+        // One request per connection: no pooled connection outlives a stopped stand-in.
+        exchange.getResponseHeaders().set("Connection", "close");
         boolean head = "HEAD".equalsIgnoreCase(exchange.getRequestMethod());
         exchange.sendResponseHeaders(200, head ? -1 : body.length);
         if (!head) {
