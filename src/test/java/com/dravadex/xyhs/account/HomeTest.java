@@ -34,6 +34,7 @@ public class HomeTest extends AccountTestCase {
         MainActivityV2 home = launch(MainActivityV2.class);
         TextView amount = (TextView) home.findViewById(R.id.tv_amount);
         waitUntil(() -> "3000.00".equals(amount.getText().toString()));
+        assertEquals("1", ((TextView) home.findViewById(R.id.tv_message)).getText().toString());
         click(home, R.id.ll_home_message);
         assertEquals(MessageListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         click(home, R.id.ll_home_mine);

@@ -18,7 +18,7 @@ import com.dravadex.xyhs.utils.DeviceUtil;
 import cz.msebera.android.httpclient.Header;
 
 /**
- * 首页：可借额度与公告
+ * 首页：可借额度、未读消息数与各入口
  */
 public class MainActivityV2 extends BaseActivity {
 
