@@ -89,10 +89,7 @@ public abstract class Adapter<T> extends BaseAdapter {
      */
     public void replaceAll(List<T> items) {
         data.clear();
-        if (items != null) {
-            data.addAll(items);
-        }
-        notifyDataSetChanged();
+        addAll(items);
     }
 
     public void clear() {

@@ -88,10 +88,7 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
      */
     public void replaceAll(List<T> items) {
         data.clear();
-        if (items != null) {
-            data.addAll(items);
-        }
-        notifyDataSetChanged();
+        addAll(items);
     }
 
     public void clear() {
