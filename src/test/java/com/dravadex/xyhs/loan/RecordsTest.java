@@ -51,6 +51,8 @@ public class RecordsTest extends LoanTestCase {
         click(loans, R.id.ll_overdue);
         LoanAmountActivity overdueList = awaitScreen(LoanAmountActivity.class);
         assertEquals("1075.00", text(row(overdueList, 0), R.id.tv_price));
+        row(overdueList, 0).performClick();
+        awaitText(awaitScreen(OverdueDeatilActivity.class), R.id.amount, "1000.00元");
         row(overdueList, 0).findViewById(R.id.bt_huankuan).performClick();
         RepaymentActivity repayment = awaitScreen(RepaymentActivity.class);
         assertEquals(View.GONE, repayment.findViewById(R.id.tv_amor_loan).getVisibility());

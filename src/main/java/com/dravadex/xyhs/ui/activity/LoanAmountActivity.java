@@ -148,16 +148,16 @@ public class LoanAmountActivity extends BaseRecyclerViewRefreshActivity<BorrowEn
                     public void onClick(View v) {
                         // Status 0, 1 or 2 opens the loan detail and 3 or 4 the overdue detail;
                         // any other status, such as 5, ignores the tap. Both screens receive the
-                        // same "id" and "amount" extras.
+                        // same "id" extra and, as from MyloanActivity, loan_amount under "amount".
                         if (item.status.equals("1") || item.status.equals("2") || item.status.equals("0")) {
                             Bundle bundle=new Bundle();
                             bundle.putString("id",item.id);
-                            bundle.putString("amount",item.amount);
+                            bundle.putString("amount",item.loan_amount);
                             readyGo(LoanDeatilActivity.class,bundle);
                         } else if (item.status.equals("3") || item.status.equals("4")) {
                             Bundle bundle=new Bundle();
                             bundle.putString("id",item.id);
-                            bundle.putString("amount",item.amount);
+                            bundle.putString("amount",item.loan_amount);
                             readyGo(OverdueDeatilActivity.class,bundle);
                         }
 
