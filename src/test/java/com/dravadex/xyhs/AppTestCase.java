@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -47,11 +50,23 @@ public abstract class AppTestCase {
         System.setProperty("xyhs.api.base", backend.baseUrl());
     }
 
-    /** Each test starts with no toasts seen and a fresh event bus (no screens of earlier tests on it). */
+    /** Each test starts online, with no toasts seen and a fresh event bus (no screens of earlier tests on it). */
     @Before
     public void freshState() {
+        online();
         toastsSeen = 0;
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
+    /** Points the app at a port where nothing listens, as when the network is down. */
+    protected static void offline() throws IOException {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        System.setProperty("xyhs.api.base", "http://localhost:" + closed.getLocalPort() + "/");
+    }
+
+    protected static void online() {
+        System.setProperty("xyhs.api.base", backend.baseUrl());
     }
 
     @AfterClass
