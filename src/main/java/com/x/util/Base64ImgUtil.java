@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +31,7 @@ public class Base64ImgUtil {
 			int aval = in.available();
 			if (aval > 0) {
 				data = new byte[aval];
-				in.read(data);
+				new DataInputStream(in).readFully(data);
 
 			} else {
 				// A zero-length file returns null instead of an empty string.

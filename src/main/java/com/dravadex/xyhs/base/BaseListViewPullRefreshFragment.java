@@ -114,6 +114,8 @@ public abstract class BaseListViewPullRefreshFragment<T> extends BaseFragment {
             mState = STATE_REFRESH;
             mPage = 1;
             loadData();
+        } else if (mPtrClassicFrameLayout != null) {
+            mPtrClassicFrameLayout.refreshComplete(); // a pull while loading ends its header
         }
     }
 
@@ -209,6 +211,7 @@ public abstract class BaseListViewPullRefreshFragment<T> extends BaseFragment {
 
     private void loadMordDataFail() {
         mLoadMoreListView.onLoadMoreComplete();
+        mPage--; // the failed page is asked for again
         AbToastUtils.show("服务器异常，请稍候再试");
     }
 

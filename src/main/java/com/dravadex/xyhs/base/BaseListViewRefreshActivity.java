@@ -108,6 +108,8 @@ public abstract class BaseListViewRefreshActivity<T> extends BaseActivity {
             mState = STATE_REFRESH;
             mPage = 1;
             loadData();
+        } else if (mPtrClassicFrameLayout != null) {
+            mPtrClassicFrameLayout.refreshComplete(); // a pull while loading ends its header
         }
     }
 
@@ -200,6 +202,7 @@ public abstract class BaseListViewRefreshActivity<T> extends BaseActivity {
 
     private void loadMordDataFail() {
         mLoadMoreListView.onLoadMoreComplete();
+        mPage--; // the failed page is asked for again
         // Earlier pages stay on screen, and only a toast reports the failure.
         AbToastUtils.show("服务器异常，请稍候再试");
     }

@@ -1,6 +1,5 @@
 package com.dravadex.xyhs.base;
 
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -77,9 +76,9 @@ public abstract class BaseRecyclerViewRefreshActivity<T> extends BaseActivity {
         }
 
         mLoadMoreRecyclerView.setHasFixedSize(true);
-        // The list always starts with a LinearLayoutManager here. switchLayoutManager can change
-        // it later.
-        mLoadMoreRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+        // The list starts with the subclass's layout manager. switchLayoutManager can change it
+        // later.
+        mLoadMoreRecyclerView.setLayoutManager(getLayoutManager());
         // mAdapter must be set by initAdapter before setAdapter below. refreshData comes last so
         // everything is in place when the result arrives.
         initAdapter();
@@ -102,6 +101,8 @@ public abstract class BaseRecyclerViewRefreshActivity<T> extends BaseActivity {
             mState = STATE_REFRESH;
             mPage = 1;
             loadData();
+        } else if (mPtrClassicFrameLayout != null) {
+            mPtrClassicFrameLayout.refreshComplete(); // a pull while loading ends its header
         }
     }
 
@@ -201,6 +202,7 @@ public abstract class BaseRecyclerViewRefreshActivity<T> extends BaseActivity {
     private void loadMordDataFail() {
         // Shown items are kept, and only a toast is shown.
         mLoadMoreRecyclerView.notifyMoreFinish(true);
+        mPage--; // the failed page is asked for again
         AbToastUtils.show("\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5", new Object[0]);
     }
 

@@ -34,9 +34,9 @@ public class JPushReceiver extends BroadcastReceiver {
             // The EXTRA_EXTRA payload is parsed as JSON into JPushEntity; its scence_id picks the
             // screen to open.
             JPushEntity jPushEntity = AbGsonUtil.json2Bean(json, JPushEntity.class);
-            // A payload without scence_id falls back to the message list, the same as an
-            // unrecognised id.
-            if (jPushEntity.scence_id != null) {
+            // A payload that is absent, not JSON or without scence_id falls back to the message
+            // list, the same as an unrecognised id.
+            if (jPushEntity != null && jPushEntity.scence_id != null) {
                 // Ids 3 to 6 open PromoteQuotaActivity, and 9, 13 and 15 open nothing. Every other
                 // value, listed or not, opens MessageListActivity.
                 if (jPushEntity.scence_id.equals("1")) {

@@ -300,9 +300,11 @@ public class StringTools {
                     str = zh[r] + str;
                 }
             } else if (j == 4 || j == 8) {
-                // 万 and 亿 are always written at their position, even when that digit is zero, so
-                // 100000 gives "一十万".
-                str = unit[j] + str;
+                // 亿 is always written at its position, and 万 whenever a digit of its group is not
+                // zero, so 100000 gives "一十万" and 100000000 gives "一亿".
+                if (j == 8 || !sb.substring(4, Math.min(8, sb.length())).matches("0+")) {
+                    str = unit[j] + str;
+                }
                 if (l != 0 && r == 0 || r != 0) {
                     str = zh[r] + str;
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -15,6 +16,9 @@ import com.dravadex.xyhs.ui.activity.PromoteQuotaActivity;
 import org.junit.Test;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import backend.AccountRoutes;
 import backend.User;
@@ -53,5 +57,30 @@ public class MessagesTest extends AccountTestCase {
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitUntil(() -> user.unreadMessages == 10);
         assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndAPullWhileItLoadsEnds() throws Exception {
+        User user = signedIn("13200000002");
+        for (int i = 1; i <= 11; i++) {
+            AccountRoutes.post(user, "2", "通知" + i, "内容" + i);
+        }
+        MessageListActivity list = launch(MessageListActivity.class);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.mLoadMoreRecyclerView);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 10);
+        offline();
+        rows.scrollBy(0, 10000);
+        PtrFrameLayout pull = (PtrFrameLayout) list.findViewById(R.id.mPtrClassicFrameLayout);
+        pull.autoRefresh(true); // pulled while page 2 loads
+        awaitToast("请求失败");
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !pull.isRefreshing();
+        });
+
+        online();
+        rows.scrollBy(0, -100);
+        rows.scrollBy(0, 10000);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 11);
     }
 }

@@ -42,6 +42,7 @@ public class PushTest extends AccountTestCase {
         assertTrue((list.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertNull(opened("{\"scence_id\":\"9\"}"));
         assertEquals(MessageListActivity.class.getName(), opened("{}").getComponent().getClassName());
+        assertEquals(MessageListActivity.class.getName(), opened("").getComponent().getClassName());
     }
 
     @Test

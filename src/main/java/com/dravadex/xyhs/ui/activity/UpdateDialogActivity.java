@@ -66,14 +66,14 @@ public class UpdateDialogActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        // In forced mode, back is consumed with a shake. Otherwise the key down is reported as
-        // unhandled without calling super.
+        // In forced mode, back is consumed with a shake. Otherwise back takes its default course
+        // and closes the prompt.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (APP.mVersion.is_update == 1) {
                 AnimUtils.startShake(this, root);
                 result = true;
             } else {
-                result = false;
+                result = super.onKeyDown(keyCode, event);
             }
         } else {
             result = super.onKeyDown(keyCode, event);
