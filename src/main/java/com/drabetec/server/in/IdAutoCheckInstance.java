@@ -36,7 +36,7 @@ public class IdAutoCheckInstance implements BaseModuleInterface, IdAutoCheckInte
 	/**@brief 检证thread*/
 	private IdAutoCheckThread mCheckThread ;
 
-	private static IdAutoCheckInstance mInstance = null ;
+	private static volatile IdAutoCheckInstance mInstance = null ;
 
 	private MediaPlayer mMediaPlayer;
 	
@@ -90,8 +90,8 @@ public class IdAutoCheckInstance implements BaseModuleInterface, IdAutoCheckInte
 	}
 
 	/**
-	 * Does nothing unless Init ran. Frees the cached bitmap before the check thread is told to
-	 * end.
+	 * Does nothing unless Init ran. Tells the check thread to end, waits for it, then frees the
+	 * cached bitmap.
 	 */
 	@Override
 	public boolean Release() {
@@ -105,8 +105,12 @@ public class IdAutoCheckInstance implements BaseModuleInterface, IdAutoCheckInte
 	
 	public void exitThread() {
 		if (mCheckThread != null) {
-			mCheckThread.setBmpNull();
 			mCheckThread.ThreadEnd();
+			try {
+				mCheckThread.join(); // the bitmap may still be under check
+			} catch (InterruptedException e) {
+			}
+			mCheckThread.setBmpNull();
 			mCheckThread = null;
 		}
 	}

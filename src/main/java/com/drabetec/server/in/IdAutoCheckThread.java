@@ -30,7 +30,7 @@ public class IdAutoCheckThread extends BaseThread {
 
 	private IdAutoCheckInstance mCallback;
 	/** 保存一帧数据 **/
-	private Bitmap mBmpCache = null;
+	private volatile Bitmap mBmpCache = null;
 	
 	/** 保存一帧数据 **/
 	private Bitmap mBmpCacheSave = null;
@@ -42,9 +42,9 @@ public class IdAutoCheckThread extends BaseThread {
 	private boolean mIsPicQualified;
 
 	/** 缓存预览图片数据 **/
-	private byte[] mNV21Cache = null;
+	private volatile byte[] mNV21Cache = null;
 	/** 缓存预览尺寸 **/
-	private Camera.Size mPreviewSize = null;
+	private volatile Camera.Size mPreviewSize = null;
 
 	private YuvImage mYuvImg = null;
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.dream.library.eventbus.EventCenter;
@@ -22,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,5 +89,14 @@ public class BankCardTest extends AppTestCase {
         waitUntil(() -> ((RecyclerView) log.findViewById(R.id.mLoadMoreRecyclerView)).getAdapter().getItemCount() == 1);
         click(promote, R.id.bt_promote);
         awaitScreen(TiShengCompleteActivity.class);
+    }
+
+    @Test
+    public void withoutATypeTheScreenIsTheChainsLastStep() throws Exception {
+        signedIn("13900000032");
+        SetBankCardActivity bank = (SetBankCardActivity) follow(new Intent(RuntimeEnvironment.getApplication(),
+                SetBankCardActivity.class).putExtra("mType", "0"));
+        bank.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

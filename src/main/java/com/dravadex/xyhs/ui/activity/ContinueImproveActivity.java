@@ -30,6 +30,12 @@ public class ContinueImproveActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null); // a screen closed early is not closed again
+        super.onDestroy();
+    }
+
     @OnClick({R.id.iv_close, R.id.iv_go})
     public void OnClick(View view) {
         switch (view.getId()) {

@@ -215,9 +215,9 @@ public class EmerContactActivity extends BaseActivity {
         Api.saveAuth(APP.getToken(), Api.AUTH_STEP.EMERCONTACT_AUTH, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // A failed request only hides the dialog. The user stays on this screen with no
-                // message.
+                // A failed request hides the dialog and tells the user, who stays on this screen.
                 hideProgressDialog();
+                showToast("请求失败");
             }
 
             @Override

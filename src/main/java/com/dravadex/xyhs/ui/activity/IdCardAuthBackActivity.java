@@ -50,6 +50,7 @@ public class IdCardAuthBackActivity extends BaseActivity {
 	protected void initData(Bundle savedInstanceState) {
 		mCameraView = (CameraView) findViewById(R.id.SurfaceView1);
 		mImgMask = (DetectView) findViewById(R.id.GreenSurface);
+		mShotPhotoResult = (VerticalTextView) findViewById(R.id.shotPhotoResult);
 		mImgMask.setVisibility(View.VISIBLE);
 		mCameraView.setFirstCameraId(0);
 		mCameraView.setFullScreen(true);
@@ -58,15 +59,15 @@ public class IdCardAuthBackActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The button disables itself on the first tap, so repeated taps are ignored while
-				// a capture or restart is in progress.
+				// The button disables itself on each tap, so repeated taps are ignored while a
+				// capture or restart is in progress; it is enabled again when that is done.
 				if (mBtnTakePic.isClickable()) {
 
 					mBtnTakePic.setClickable(false);
 					// With a live preview and a cached frame, this tap captures the frame.
 					// Otherwise it initialises detection, starts the thread if the preview is
 					// running, and hides the previous result text.
-					if (mCameraView.isPreviewing()
+					if (mCameraView.isPreviewing() && IdAutoCheckInstance.getInstance() != null
 							&& IdAutoCheckInstance.getInstance()
 									.getLastBmpCache() != null) {
 						if (IdAutoCheckInstance.getInstance() != null) {
@@ -79,6 +80,7 @@ public class IdCardAuthBackActivity extends BaseActivity {
 							IdAutoCheckInstance.getInstance().startThread();
 						}
 						mShotPhotoResult.setVisibility(View.INVISIBLE);
+						mBtnTakePic.setClickable(true);
 					}
 				}
 			}
@@ -166,6 +168,9 @@ public class IdCardAuthBackActivity extends BaseActivity {
 					IdAutoCheckInstance.getInstance().exitThread();
 				}
 			}
+			if (msg.what == 1 || msg.what == 2) {
+				mBtnTakePic.setClickable(true);
+			}
 			if (msg.what == 3) {
 				mCameraView.autofocus();
 			}
@@ -182,6 +187,16 @@ public class IdCardAuthBackActivity extends BaseActivity {
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends a detection still running and lets go of this screen's handler.
+		if (IdAutoCheckInstance.getInstance() != null) {
+			IdAutoCheckInstance.getInstance().Release();
+			IdAutoCheckInstance.getInstance().setHandler(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override

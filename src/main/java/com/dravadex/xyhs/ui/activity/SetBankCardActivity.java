@@ -62,9 +62,8 @@ public class SetBankCardActivity extends BaseActivity {
 
     @Override protected void getBundleExtras(Bundle extras) {
         super.getBundleExtras(extras);
-        // getInt returns 0 when TYPE is missing. The header below treats 0 like SET, but the back
-        // handlers only act on ADD or SET.
-        type = extras.getInt(TYPE);
+        // A missing TYPE reads as SET, as the header below shows it.
+        type = extras.getInt(TYPE, SET);
     }
 
     @Override protected void initView(Bundle savedInstanceState) {

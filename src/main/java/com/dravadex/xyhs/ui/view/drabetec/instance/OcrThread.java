@@ -18,7 +18,7 @@ public class OcrThread extends BaseThread {
 	protected Handler mHandler = null;
 	
 		protected int iTryCount = 1 ;
-		private OcrInfo mInfo;
+		private OcrInfo mInfo = new OcrInfo();
 		
 		public OcrThread(Context mCtx,Handler mHandler){
 			super();

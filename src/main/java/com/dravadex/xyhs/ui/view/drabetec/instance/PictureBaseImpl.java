@@ -23,6 +23,7 @@ public class PictureBaseImpl implements Camera.PictureCallback,
     private AfterPictureCallBack mAfterCallBack;
     private Matrix mMatrix;
     private boolean bChange = false;
+    private String mMatrixKey;
     private CameraView mCameraView = null;
 
 
@@ -48,7 +49,12 @@ public class PictureBaseImpl implements Camera.PictureCallback,
 
         mCurFrame = BitmapFactory.decodeByteArray(pictureData, 0,
                 pictureData.length);
-        // The matrix is built on the first picture and reused afterwards unless bChange is set.
+        // The matrix is built on the first picture and reused afterwards while the camera, its
+        // orientation and the picture size stay the same.
+        String matrixKey = mCameraView.getCurOpenCameraId() + "/" + mCameraView.getiDisplayOrientation()
+                + "/" + mCurFrame.getWidth() + "x" + mCurFrame.getHeight();
+        bChange = !matrixKey.equals(mMatrixKey);
+        mMatrixKey = matrixKey;
         if (bChange || mMatrix == null) {
             mMatrix = new Matrix();
             // Rotation and scaling apply only at display orientation 90; otherwise the matrix
