@@ -9,6 +9,7 @@ import android.Manifest;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -65,6 +66,11 @@ public class AssessTest extends RecycleTestCase {
         AssessmentActivity assess = awaitScreen(AssessmentActivity.class);
         assertEquals(Build.BRAND + " " + Build.MODEL, text(assess, R.id.tv_phone_name));
         answer(assess, 0, 1, 0, 0, 0, 0);
+        ListView list = (ListView) assess.findViewById(R.id.lv_options);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("大陆国行", text(row, R.id.tv_option_content));
+        list.getAdapter().getView(1, row, list);
+        assertEquals("轻微划痕", text(row, R.id.tv_option_content));
         click(assess, R.id.bt_commit);
         assertEquals("请上传本机的\"IMEI号\"截图", ShadowToast.getTextOfLatestToast());
         uploadScreenshot(assess);

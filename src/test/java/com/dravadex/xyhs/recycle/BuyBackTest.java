@@ -3,6 +3,8 @@ package com.dravadex.xyhs.recycle;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 
 import com.dravadex.xyhs.R;
 import com.dravadex.xyhs.ui.activity.RecyclingRecordsAvtivity;
@@ -57,5 +59,40 @@ public class BuyBackTest extends RecycleTestCase {
         click(repo, R.id.tv_make_sure);
         typePassword(repo, "123456");
         assertEquals("该订单已回购，不能回购", text(awaitResult("很抱歉，回购失败"), R.id.tv_content));
+    }
+
+    /** Picks the first card in the screen's card chooser. */
+    private static void pickCard(RepoActivity repo) throws Exception {
+        click(repo, R.id.rl_account);
+        waitUntil(() -> repo.getSupportFragmentManager().findFragmentByTag("ChooseBankCardFragment") != null);
+        DialogFragment chooser = (DialogFragment) repo.getSupportFragmentManager().findFragmentByTag("ChooseBankCardFragment");
+        RecyclerView cards = (RecyclerView) chooser.getView().findViewById(R.id.mRecyclerView);
+        waitUntil(() -> cards.getChildCount() == 2);
+        cards.getChildAt(0).performClick();
+    }
+
+    @Test
+    public void aBuyBackWhoseBillDidNotLoadStillShowsItsResult() throws Exception {
+        User user = verified("13900000063");
+        String id = leased(user, "Xiaomi", "64 GB");
+        offline();
+        RepoActivity repo = (RepoActivity) follow(new Intent(RuntimeEnvironment.getApplication(), RepoActivity.class)
+                .putExtra("orderID", id));
+        awaitRequests();
+        online();
+        pickCard(repo);
+        click(repo, R.id.tv_make_sure);
+        typePassword(repo, "123456");
+        awaitResult("恭喜您，回购成功");
+        assertEquals(RecycleRoutes.BOUGHT_BACK, order(id).status);
+
+        // the bill of a closed order is refused
+        RepoActivity closed = (RepoActivity) follow(new Intent(RuntimeEnvironment.getApplication(), RepoActivity.class)
+                .putExtra("orderID", id));
+        awaitRequests();
+        pickCard(closed);
+        click(closed, R.id.tv_make_sure);
+        typePassword(closed, "123456");
+        awaitResult("很抱歉，回购失败");
     }
 }

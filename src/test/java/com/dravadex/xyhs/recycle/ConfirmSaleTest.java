@@ -55,5 +55,11 @@ public class ConfirmSaleTest extends RecycleTestCase {
         assertEquals("935.00元", text(info, R.id.tv_book_value));
         assertEquals("55.00元", text(info, R.id.tv_rent));
         assertTrue(again.isFinishing());
+
+        answering("banklist", "{\"code\":0,\"msg\":\"成功\"}"); // no card data
+        ConfirmInfoActivity noCards = (ConfirmInfoActivity) follow(info.getIntent());
+        awaitRequests();
+        assertEquals("935.00元", text(noCards, R.id.tv_book_value));
+        assertEquals("请选择银行卡 >", text(noCards, R.id.tv_bank_name));
     }
 }

@@ -45,5 +45,9 @@ public class InvoiceTest extends RecycleTestCase {
 
         click(invoice, R.id.bt_upload_invoice);
         awaitAnswer("该订单回收中，请勿重复操作");
+
+        answering("uploadInvoice", "<html>502 Bad Gateway</html>");
+        click(invoice, R.id.bt_upload_invoice);
+        awaitAnswer("上传失败");
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -117,6 +118,12 @@ abstract class RecycleTestCase extends AppTestCase {
         data(backend.call("rentMobil", params("orderID", id, "bank_id", cardId(user), "trans_password", "123456",
                 "token", user.token)));
         return id;
+    }
+
+    /** Points the app at a server that answers the path with the fixed body (and no other path). */
+    static void answering(String path, String body) {
+        backend.page("fixed/" + path, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+        System.setProperty(Api.BASE_URL_PROPERTY, backend.baseUrl() + "fixed/");
     }
 
     static RecycleRoutes.Order order(String id) {

@@ -204,7 +204,7 @@ public class AssessmentActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
-        if (requestCode == 1000 && cameraUtil != null) {
+        if (requestCode == 1000 && cameraUtil != null && EasyPermissions.hasPermissions(this, permissions)) {
             cameraUtil.useStorage();
         }
     }
@@ -521,6 +521,11 @@ public class AssessmentActivity extends BaseActivity {
                 tv_option_update.setVisibility(View.VISIBLE);
             }
             tv_subject_title.setText(subject.getSubjectTitle());
+            for (PhoneOptionsEntity.Option option : subject.getOptions()) {
+                if (option.getOptionID() != null && option.getOptionID().equals(subject.getSelectOptionID())) {
+                    tv_option_content.setText(option.getOptionContent());
+                }
+            }
 
             tv_option_update.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -548,6 +553,7 @@ public class AssessmentActivity extends BaseActivity {
                 }
             }
 
+            clearButtonSelect(buttonLength);
             for (int i = 0; i < options.size(); i++) {
                 final PhoneOptionsEntity.Option option = options.get(i);
                 Button button;

@@ -160,9 +160,9 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
                 hideProgressDialog();
                 MyBankCardEntity  myBankCardEntity = AbGsonUtil.json2Bean(responseString, MyBankCardEntity.class);
                 if (myBankCardEntity.isOk()) {
-                    if (myBankCardEntity.data.list.size() > 0) {
-                        // The first card in the list becomes the default payment card; if the list
-                        // is empty, bankID stays unset until the user picks one.
+                    if (myBankCardEntity.data != null && myBankCardEntity.data.list != null && myBankCardEntity.data.list.size() > 0) {
+                        // The first card in the list becomes the default payment card; with no card
+                        // data or an empty list, bankID stays unset until the user picks one.
                         MyBankCardEntity.MyBankCard.ListBean item=myBankCardEntity.data.list.get(0);
                         // Asterisks in the masked card number are removed, so "****1234" with bank
                         // "X" is shown as "X(1234)".
@@ -223,6 +223,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         hideProgressDialog();
+                        showToast("请求失败");
                     }
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -208,6 +208,7 @@ public class ForRenewalActivity extends BaseActivity implements ChooseBankCardFr
                 // With no token there is no point checking the trade password; go straight to
                 // login.
                 if (TextUtils.isEmpty(APP.getToken())) {
+                    hideProgressDialog();
                     readyGo(LoginActivity.class);
                     APP.logout();
                 } else {
@@ -215,6 +216,7 @@ public class ForRenewalActivity extends BaseActivity implements ChooseBankCardFr
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             hideProgressDialog();
+                            showToast("请求失败");
                         }
 
                         @Override

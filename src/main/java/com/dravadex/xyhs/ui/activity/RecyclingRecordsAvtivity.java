@@ -140,12 +140,14 @@ public class RecyclingRecordsAvtivity extends BaseActivity {
                                 }
                             });
                         }
-                        // Only the background changes here; no listener is set on this view in
-                        // this method.
+                        // Only the background and the enabled state change here; no listener is set
+                        // on this view in this method.
                         if ("1".equals(recycleRecordEntity.data.getCurrentOrder().getCanRepurchase())) {
                             tv_rec_records_repo.setBackgroundColor(0xFF506EDC);
+                            tv_rec_records_repo.setEnabled(true);
                         } else {
                             tv_rec_records_repo.setBackgroundColor(0xFFABABAB);
+                            tv_rec_records_repo.setEnabled(false);
                         }
                         // Values other than "0" and "1" leave the status label as it was.
                         if ("0".equals(recycleRecordEntity.data.getCurrentOrder().getIsOverdue())) {//正常

@@ -126,6 +126,7 @@ public class RepoActivity extends BaseActivity implements ChooseBankCardFragment
                 // Without a token, the user is sent to login instead of being asked for a
                 // password.
                 if(TextUtils.isEmpty(APP.getToken())){
+                    hideProgressDialog();
                     readyGo(LoginActivity.class);
                     APP.logout();
                 }else{
@@ -133,6 +134,7 @@ public class RepoActivity extends BaseActivity implements ChooseBankCardFragment
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             hideProgressDialog();
+                            showToast("请求失败");
                         }
 
                         @Override
@@ -191,6 +193,7 @@ public class RepoActivity extends BaseActivity implements ChooseBankCardFragment
         Api.repurchasePhone(id, token, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                showToast("数据加载失败");
             }
 
             @Override
@@ -278,8 +281,8 @@ public class RepoActivity extends BaseActivity implements ChooseBankCardFragment
                         mKeypadInput.dismissAllowingStateLoss();
                     // A 508 result with an outstanding amount above zero opens the result screen
                     // with type 7; otherwise type 0. For example, "120.50元" becomes "120.50" and
-                    // picks 7, while "0元" or an empty amount picks 0.
-                    if(!"0".equals(repurchasePhoneEntity.data.isCutOrder)&& repurchasePhoneEntity.data.cutSurplusPrice!=null){
+                    // picks 7, while "0元", an empty amount or no loaded details pick 0.
+                    if(repurchasePhoneEntity!=null&&repurchasePhoneEntity.data!=null&&!"0".equals(repurchasePhoneEntity.data.isCutOrder)&& repurchasePhoneEntity.data.cutSurplusPrice!=null){
                         String cutSurplusPrice = repurchasePhoneEntity.data.cutSurplusPrice.replace("元","");
                         if (cutSurplusPrice.length()>0&&Double.valueOf(cutSurplusPrice)>0){
                             Bundle bundle=new Bundle();
@@ -451,10 +454,11 @@ public class RepoActivity extends BaseActivity implements ChooseBankCardFragment
                     // then, a correct-password callback dismisses the keypad without leaving the
                     // screen.
                     if(commitEntity!=null){
-                        // This relies on repurchasePhoneEntity from the last successful
-                        // repurchasePhone call. The amount is parsed after stripping "元": "35元"
-                        // gives 35 and opens type 6, while "0元" or "" falls back to type 1.
-                        if(!"0".equals(repurchasePhoneEntity.data.isCutOrder)&&repurchasePhoneEntity.data.cutSurplusPrice!=null){
+                        // This relies on repurchasePhoneEntity from the last repurchasePhone call;
+                        // without its details it falls back to type 1. The amount is parsed after
+                        // stripping "元": "35元" gives 35 and opens type 6, while "0元" or "" falls
+                        // back to type 1.
+                        if(repurchasePhoneEntity!=null&&repurchasePhoneEntity.data!=null&&!"0".equals(repurchasePhoneEntity.data.isCutOrder)&&repurchasePhoneEntity.data.cutSurplusPrice!=null){
                             String cutSurplusPrice = repurchasePhoneEntity.data.cutSurplusPrice.replace("元","");
                             if (cutSurplusPrice.length()>0&&Double.valueOf(cutSurplusPrice)>0){
                                 Bundle bundle=new Bundle();

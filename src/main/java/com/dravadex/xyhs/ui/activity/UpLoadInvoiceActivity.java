@@ -128,8 +128,8 @@ public class UpLoadInvoiceActivity extends BaseActivity {
                 hideProgressDialog();
                 BaseEntity baseEntity = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
                 // The server message is shown whatever its status, and the screen stays open in
-                // both cases. A null response body would make baseEntity null here.
-                showDialog(baseEntity.msg);
+                // both cases. A body that does not parse is shown as a failed upload.
+                showDialog(baseEntity == null ? "上传失败" : baseEntity.msg);
             }
         });
     }
