@@ -40,8 +40,15 @@ public class AmortizationTest extends LoanTestCase {
         assertEquals("至少还款￥202.00", ((android.widget.TextView) amor.findViewById(R.id.et_money)).getHint().toString());
         click(amor, R.id.rl_calc);
         assertEquals("还款计算器", text(awaitScreen(LoanCalcActivity.class), R.id.tv_calculator));
-        type(amor, R.id.et_money, "500");
         View root = amor.findViewById(R.id.root);
+        type(amor, R.id.et_money, ".");
+        amor.onLayoutChange(root, 0, 0, 0, 100000, 0, 0, 0, 1);
+        click(amor, R.id.bt_fenqi);
+        awaitToast("至少还款￥202.00");
+        type(amor, R.id.et_money, "1010.00");
+        click(amor, R.id.bt_fenqi);
+        awaitToast("分期金额应小于还款金额");
+        type(amor, R.id.et_money, "500");
         amor.onLayoutChange(root, 0, 0, 0, 100000, 0, 0, 0, 1);
         awaitText(amor, R.id.bt_fenqi, "分期应还款￥525.50");
         assertEquals("10.20元", text(amor, R.id.tv_administra));

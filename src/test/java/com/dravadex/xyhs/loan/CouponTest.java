@@ -14,6 +14,7 @@ import com.dravadex.xyhs.ui.activity.MainActivityV2;
 import com.dravadex.xyhs.ui.activity.MyCouponActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
 
@@ -46,5 +47,8 @@ public class CouponTest extends LoanTestCase {
 
         usable.findViewById(R.id.to_use).performClick();
         assertEquals("按时还款奖励券", text(awaitScreen(LoanActivity.class), R.id.tv_coupon));
+
+        MyCouponActivity recreated = Robolectric.buildActivity(MyCouponActivity.class).setup().recreate().get();
+        assertEquals("按时还款奖励券", text(row(recreated, 0), R.id.title));
     }
 }

@@ -7,9 +7,11 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
+import com.dravadex.xyhs.APP;
 import com.dravadex.xyhs.R;
 import com.dravadex.xyhs.ui.activity.LoanActivity;
 import com.dravadex.xyhs.ui.activity.LoanCalcActivity;
+import com.dravadex.xyhs.ui.activity.LoanDeatilActivity;
 import com.dravadex.xyhs.ui.activity.LoanSuccessActivity;
 import com.dravadex.xyhs.ui.activity.MainActivityV2;
 import com.dravadex.xyhs.ui.activity.OverdueNoticeActivity;
@@ -84,5 +86,24 @@ public class LoanApplyTest extends LoanTestCase {
         assertTrue(loan.isFinishing());
         assertEquals("2000.00", user.availableAmount.toPlainString());
         assertTrue(backend.area(LoanRoutes.class).couponsOf(user).get(0).used);
+
+        APP.loanRequestEntity = null;
+        click(launch(LoanSuccessActivity.class), R.id.bt_chakan);
+        awaitScreen(LoanDeatilActivity.class);
+    }
+
+    @Test
+    public void anAmountTypedWhileTheLimitsAreMissingIsLeftToTheServer() throws Exception {
+        borrower("13900000302");
+        offline();
+        final LoanActivity loan = launch(LoanActivity.class);
+        awaitToast("请求失败");
+        online();
+
+        type(loan, R.id.et_money, "1000");
+        loan.onLayoutChange(loan.findViewById(R.id.root), 0, 0, 0, 100000, 0, 0, 0, 1);
+        awaitText(loan, R.id.total_fee, "890.00");
+        click(loan, R.id.bt_next);
+        waitUntil(() -> loan.getSupportFragmentManager().findFragmentByTag("ChooseBankCardFragment") != null);
     }
 }

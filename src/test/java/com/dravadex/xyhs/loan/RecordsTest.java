@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.dream.library.eventbus.EventCenter;
+import com.dravadex.xyhs.APP;
 import com.dravadex.xyhs.R;
 import com.dravadex.xyhs.ui.activity.LoanActivity;
 import com.dravadex.xyhs.ui.activity.LoanAmountActivity;
@@ -13,6 +15,7 @@ import com.dravadex.xyhs.ui.activity.MyloanActivity;
 import com.dravadex.xyhs.ui.activity.OverdueDeatilActivity;
 import com.dravadex.xyhs.ui.activity.RepaymentActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 import java.time.LocalDate;
@@ -60,5 +63,22 @@ public class RecordsTest extends LoanTestCase {
         row(loans, 0).findViewById(R.id.bt_huankuan).performClick();
         LoanActivity resumed = awaitScreen(LoanActivity.class);
         assertEquals("800", text(resumed, R.id.et_money));
+    }
+
+    @Test
+    public void listsRefusedForAnExpiredSessionLoadAgainOnTheNextRefresh() throws Exception {
+        User user = borrower("13900000402");
+        borrow(user, "1000", null);
+        APP.saveToken("expired");
+        MyloanActivity loans = launch(MyloanActivity.class);
+        awaitToast("登录已失效，请重新登录");
+        click(loans, R.id.ll_still);
+        LoanAmountActivity owed = awaitScreen(LoanAmountActivity.class);
+        awaitToast("登录已失效，请重新登录");
+
+        APP.saveToken(user.token);
+        EventBus.getDefault().post(new EventCenter(4));
+        assertEquals("1010.00", text(row(loans, 0), R.id.tv_price));
+        assertEquals("1010.00", text(row(owed, 0), R.id.tv_price));
     }
 }

@@ -95,10 +95,10 @@ public class AmortizationLoanActivity extends BaseActivity implements ChooseBank
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        // amount must contain a '.', or index 1 does not exist; "1200.50" shows "1200" in amount1
-        // and "50" in amount2.
+        // "1200.50" shows "1200" in amount1 and "50" in amount2; an amount with no '.' shows "00"
+        // in amount2.
         String intNumber1 = amount.split("\\.")[0];
-        String intNumber2 = amount.split("\\.")[1];
+        String intNumber2 = amount.split("\\.").length > 1 ? amount.split("\\.")[1] : "00";
         amount1.setText(intNumber1);
         amount2.setText(intNumber2);
 
@@ -153,9 +153,9 @@ public class AmortizationLoanActivity extends BaseActivity implements ChooseBank
                 break;
             case R.id.bt_fenqi:
                 final String money = et_money.getText().toString().trim();
-                if (TextUtils.isEmpty(money)) {
+                if (TextUtils.isEmpty(money.replace(".", ""))) {
                     // The hint text, holding the minimum amount, doubles as the error message for
-                    // empty or too small input.
+                    // empty (or only decimal points) or too small input.
                     showToast(et_money.getHint().toString().trim());
                     break;
                 }
@@ -164,9 +164,8 @@ public class AmortizationLoanActivity extends BaseActivity implements ChooseBank
                 double min_amount1 = Double.parseDouble(min_amount);
                 double money1 = Double.parseDouble(money);
                 double amount1 = Double.parseDouble(amount);
-                String intNumber1 = amount.split("\\.")[0];
                 // Order of checks: below the minimum first, then above the total, then equal to
-                // the whole-number part, matching the sequence in onLayoutChange.
+                // the total, matching the sequence in onLayoutChange.
                 if (min_amount1 > money1) {
                     showToast(et_money.getHint().toString().trim());
                     break;
@@ -175,9 +174,9 @@ public class AmortizationLoanActivity extends BaseActivity implements ChooseBank
                     showToast("还款额度不可大于还款金额");
                     break;
                 }
-                // The check compares text, not numbers: with amount "1200.50", typing "1200" is
-                // rejected here, while "1200.5" passes and "1200.00" is not matched by this test.
-                if (intNumber1.equals(money)) {
+                // The whole amount leaves nothing to pay in instalments: with amount "1200.50",
+                // "1200.5" and "1200.50" are rejected here, while "1200" passes.
+                if (money1 == amount1) {
                     showToast("分期金额应小于还款金额");
                     break;
                 }
@@ -457,23 +456,22 @@ public class AmortizationLoanActivity extends BaseActivity implements ChooseBank
             // to 1900 triggers this; both bottoms must be nonzero, so the first layout pass never
             // does.
             String money = et_money.getText().toString().trim();
-            if (!TextUtils.isEmpty(money)) {
+            if (!TextUtils.isEmpty(money.replace(".", ""))) {
                 double min_amount1 = Double.parseDouble(min_amount);
                 double money1 = Double.parseDouble(money);
                 double amount1 = Double.parseDouble(amount);
-                String intNumber1 = amount.split("\\.")[0];
                 if (min_amount1 > money1) {
                     showToast(et_money.getHint().toString().trim());
                 } else if (money1 > amount1) {
                     showToast("还款额度不可大于还款金额");
-                } else if (intNumber1.equals(money)) {
+                } else if (money1 == amount1) {
                     showToast("分期金额应小于还款金额");
                 } else {
                     StagingResults(money);
                 }
             } else {
-                // An empty field resets the summary to zero so figures for an earlier amount are
-                // not left showing.
+                // An empty field (or one holding only decimal points) resets the summary to zero
+                // so figures for an earlier amount are not left showing.
                 tv_administra.setText("0元");
                 tv_procedures.setText("0元");
                 tv_interest.setText("0元");

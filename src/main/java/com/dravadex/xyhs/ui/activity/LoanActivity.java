@@ -89,13 +89,14 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
                     showToast(et_money.getHint().toString());
                     return;
                 } else {
-                    // Both limits come from the getamount response and are null until it arrives.
-                    // This step rejects amounts above the available limit and ranges whose minimum
-                    // exceeds the maximum; the lower bound itself is checked when the keyboard
-                    // closes.
+                    // Both limits come from the getamount response and are null until it arrives
+                    // (or when it failed); then nothing is rejected here and the server checks the
+                    // amount. This step rejects amounts above the available limit and ranges whose
+                    // minimum exceeds the maximum; the lower bound itself is checked when the
+                    // keyboard closes.
                     double etMoney = Double.parseDouble(money);
-                    double borrowMoney = Double.parseDouble(borrow_min_amount);
-                    double highMoney = Double.parseDouble(avilable_amount);
+                    double borrowMoney = borrow_min_amount == null ? 0 : Double.parseDouble(borrow_min_amount);
+                    double highMoney = avilable_amount == null ? Double.MAX_VALUE : Double.parseDouble(avilable_amount);
                     if (etMoney > highMoney) {
                         showToast("超出可借金额");
                         return;
@@ -536,11 +537,11 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
             String money = et_money.getText().toString().trim();
             if (!TextUtils.isEmpty(money)) {
                 // Integer parsing of the limits relies on initData having cut them to their whole
-                // part, and on the getamount response having arrived; both limits are null before
-                // that.
+                // part. Both limits are null until the getamount response arrives; until then any
+                // amount counts as in range.
                 int moneys = Integer.parseInt(money);
-                int money_low = Integer.parseInt(borrow_min_amount);
-                int money_high = Integer.parseInt(avilable_amount);
+                int money_low = borrow_min_amount == null ? 0 : Integer.parseInt(borrow_min_amount);
+                int money_high = avilable_amount == null ? Integer.MAX_VALUE : Integer.parseInt(avilable_amount);
                 if (money_low > money_high) {
                     showToast("可借额度不够");
                 } else {
@@ -563,6 +564,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
                 user_management_fee.setText("0.00");
                 loan_inerest_rate.setText("0.00");
                 customTextViewBold2.setText("0.00");
+                coupon_fee.setText("-0.00");
                 comprehensive_fee.setText("0.00");
                 total_fee.setText("0.00");
             }

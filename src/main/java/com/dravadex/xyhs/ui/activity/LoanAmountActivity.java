@@ -204,12 +204,13 @@ public class LoanAmountActivity extends BaseRecyclerViewRefreshActivity<BorrowEn
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 BorrowEntity borrowList = AbGsonUtil.json2Bean(responseString, BorrowEntity.class);
-                // A parsed but rejected reply only shows the server message; onLoadDataSuccess is
-                // not called for it.
+                // A parsed but rejected reply is reported as a failure, then its server message
+                // is shown.
                 if (borrowList.isOk()) {
                     // The raw List cast hands data over without a compile-time element type check.
                     onLoadDataSuccess((List) borrowList.data);
                 } else {
+                    onLoadDataFail();
                     showToast(borrowList.msg);
                 }
             }

@@ -135,8 +135,8 @@ public class LoanDeatilActivity extends BaseActivity {
                    coupon.setText("-"+entity.data.coupon+"元");
                    should_paid_amount.setText(entity.data.should_paid_amount+"元");
                    loan_end_time.setText(entity.data.loan_end_time);
-                   // Both links stay null until borrowinfo returns an ok response. onclick reads
-                   // them directly.
+                   // Both links stay null until borrowinfo returns an ok response; until then
+                   // onclick opens the loanagreement pages.
                    pdf_borrow=entity.data.pdf_borrow;
                    pdf_consult=entity.data.pdf_consult;
                }else {
@@ -153,8 +153,8 @@ public class LoanDeatilActivity extends BaseActivity {
             case R.id.view_contract:
                 // The last three characters decide the route. A link ending in "pdf" or "PDF"
                 // (e.g. "x/a.pdf" gives "pdf") opens the PDF screen. Any other ending, including
-                // "Pdf", fetches a web link from loanagreement instead.
-                String suffix=pdf_borrow.substring(pdf_borrow.length()-3,pdf_borrow.length());
+                // "Pdf", fetches a web link from loanagreement instead, as does a missing link.
+                String suffix=pdf_borrow==null||pdf_borrow.length()<3?"":pdf_borrow.substring(pdf_borrow.length()-3,pdf_borrow.length());
                 if (suffix.equals("pdf")||suffix.equals("PDF")){
                     Bundle bundle = new Bundle();
                     bundle.putString("url", pdf_borrow);
@@ -188,7 +188,7 @@ public class LoanDeatilActivity extends BaseActivity {
                 break;
 
             case R.id.view_contract2:
-                String suffix2=pdf_consult.substring(pdf_consult.length()-3,pdf_consult.length());
+                String suffix2=pdf_consult==null||pdf_consult.length()<3?"":pdf_consult.substring(pdf_consult.length()-3,pdf_consult.length());
                 if (suffix2.equals("pdf")||suffix2.equals("PDF")){
 
                     Bundle bundle = new Bundle();

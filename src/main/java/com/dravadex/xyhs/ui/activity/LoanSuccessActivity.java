@@ -38,9 +38,9 @@ public class LoanSuccessActivity extends BaseActivity {
             case R.id.bt_chakan:
                 Bundle bundle2=new Bundle();
                 // This is pocket_id from APP.loanRequestEntity, or null if that entity was null in
-                // initData.
+                // initData; the amount is then null too.
                 bundle2.putString("id",id);
-                bundle2.putString("amount",APP.loanRequestEntity.data.total_fee);
+                bundle2.putString("amount",APP.loanRequestEntity==null?null:APP.loanRequestEntity.data.total_fee);
                 readyGo(LoanDeatilActivity.class,bundle2);
                 finish();
                 break;

@@ -257,9 +257,9 @@ public class MyloanActivity extends BaseRecyclerViewRefreshActivity<BorrowEntity
                         String number = borrowWaitEntity.data.wait_amount;
                         // The total is split at its first dot. For example, "1234.56" shows "1234"
                         // followed by tv_dian's trimmed text in wait_amount1, and "56" in
-                        // wait_amount2.
+                        // wait_amount2; a total with no dot, such as "0", shows "00" there.
                         String intNumber1 = number.split("\\.")[0];
-                        String intNumber2 = number.split("\\.")[1];
+                        String intNumber2 = number.split("\\.").length > 1 ? number.split("\\.")[1] : "00";
                         wait_amount1.setText(intNumber1 + tv_dian.getText().toString().trim());
                         wait_amount2.setText(intNumber2);
                         wait_quantity.setText(borrowWaitEntity.data.wait_quantity);
@@ -279,11 +279,13 @@ public class MyloanActivity extends BaseRecyclerViewRefreshActivity<BorrowEntity
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 BorrowEntity borrowEntity = AbGsonUtil.json2Bean(responseString, BorrowEntity.class);
-                // A non-ok reply only shows msg. onLoadDataFail is called only from onFailure.
+                // A non-ok reply is reported through onLoadDataFail too, then shows msg.
                 if (borrowEntity.isOk())
                     onLoadDataSuccess(borrowEntity.data);
-                else
+                else {
+                    onLoadDataFail();
                     showToast(borrowEntity.msg);
+                }
             }
         });
 

@@ -79,10 +79,10 @@ public class OverdueDeatilActivity extends BaseActivity {
     void onclick(View view) {
         switch (view.getId()) {
             case R.id.view_contract:
-                // Takes the last three characters. pdf_borrow must already be set by a successful
-                // initData and be at least three characters long. For example "a/loan.pdf" gives
-                // "pdf", while "a/loan.Pdf" gives "Pdf" and falls through to the web page.
-                String borrow = pdf_borrow.substring(pdf_borrow.length() - 3, pdf_borrow.length());
+                // Takes the last three characters. For example "a/loan.pdf" gives "pdf", while
+                // "a/loan.Pdf" gives "Pdf" and falls through to the web page, as does a link that
+                // is shorter or not yet set by a successful initData.
+                String borrow = pdf_borrow == null || pdf_borrow.length() < 3 ? "" : pdf_borrow.substring(pdf_borrow.length() - 3, pdf_borrow.length());
                 Bundle bundle;
                 // A PDF link is downloaded directly; anything else is shown through the agreement web page
                 if (borrow.equals("pdf") || borrow.equals("PDF")) {
@@ -119,7 +119,7 @@ public class OverdueDeatilActivity extends BaseActivity {
             case R.id.view_contract2:
                 // Same three-character extension check as the borrow contract, applied to
                 // pdf_consult.
-                String consult = pdf_consult.substring(pdf_consult.length() - 3, pdf_consult.length());
+                String consult = pdf_consult == null || pdf_consult.length() < 3 ? "" : pdf_consult.substring(pdf_consult.length() - 3, pdf_consult.length());
                 Bundle bundle3;
                 if (consult.equals("pdf") || consult.equals("PDF")) {
                     bundle3 = new Bundle();
@@ -224,8 +224,8 @@ public class OverdueDeatilActivity extends BaseActivity {
                     overdue_liquidation.setText(entity.data.overdue_liquidation + "元");
                     overDay.setText(entity.data.overDay + "天");
                     overdue_interest.setText(entity.data.overdue_interest + "元");
-                    // The contract links are only available after this point, so the contract
-                    // buttons depend on this response having arrived.
+                    // The contract links are only available after this point; until then the
+                    // contract buttons open the loanagreement pages.
                     pdf_borrow = entity.data.pdf_borrow;
                     pdf_consult = entity.data.pdf_consult;
                 } else {

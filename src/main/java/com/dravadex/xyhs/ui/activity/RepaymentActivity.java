@@ -206,10 +206,10 @@ public class RepaymentActivity extends BaseActivity implements ChooseBankCardFra
                 if (repaymentEntity.isOk()) {
                     min_amount = repaymentEntity.data.min_amount;
                     amount = repaymentEntity.data.amount;
-                    // amount must contain a decimal point: "1200.50" shows as "1200" and "50".
-                    // Without one, index 1 throws.
+                    // "1200.50" shows as "1200" and "50"; an amount with no decimal point, such as
+                    // "1200", shows "00" for its decimals.
                     amount1.setText(repaymentEntity.data.amount.split("\\.")[0]);
-                    amount2.setText(repaymentEntity.data.amount.split("\\.")[1]);
+                    amount2.setText(repaymentEntity.data.amount.split("\\.").length > 1 ? repaymentEntity.data.amount.split("\\.")[1] : "00");
                     // An empty bank_number means no card on file. bank_id is cleared, so the repay
                     // button asks for a card.
                     if (repaymentEntity.data.bank_number.isEmpty()) {

@@ -107,6 +107,7 @@ public class SelectCouponsActivity extends BaseListViewRefreshActivity<CouponEnt
                 if (couponEntity.isOk()) {
                     onLoadDataSuccess(couponEntity.data);
                 } else {
+                    onLoadDataFail();
                     showToast(couponEntity.msg);
                 }
             }

@@ -45,7 +45,10 @@ public class MyCouponFragment extends BaseRecyclerViewPullRefreshFragment<Coupon
     public static MyCouponFragment getInstance(int type)
     {
         myCouponFragment = new MyCouponFragment();
-        myCouponFragment.mType = type;
+        // Kept in the arguments, which the system restores when it recreates the fragment.
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        myCouponFragment.setArguments(args);
         return myCouponFragment;
     }
 
@@ -148,13 +151,14 @@ public class MyCouponFragment extends BaseRecyclerViewPullRefreshFragment<Coupon
             public void onSuccess(int statusCode, Header[] headers, String responseString)
             {
                 CouponEntity couponEntity = AbGsonUtil.json2Bean(responseString, CouponEntity.class);
-                // Only an ok response feeds rows into the list. A non-ok response just shows the
-                // server message, while a network failure also reports the load as failed.
+                // Only an ok response feeds rows into the list. A non-ok response, like a network
+                // failure, reports the load as failed and shows the server message.
                 if (couponEntity.isOk())
                 {
                     onLoadDataSuccess((List) couponEntity.data);
                 } else
                 {
+                    onLoadDataFail();
                     showToast(couponEntity.msg);
                 }
             }
@@ -177,6 +181,7 @@ public class MyCouponFragment extends BaseRecyclerViewPullRefreshFragment<Coupon
     @Override
     protected void initView(View view, @Nullable Bundle savedInstanceState)
     {
+        mType = getArguments().getInt("type");
         // Pull-to-refresh and load-more are set up here, and they drive loadData.
         initPullRefreshAndLoadMore(view);
     }
