@@ -360,7 +360,7 @@ public class RecycleRoutes implements Area {
             }
         }
         int step = authStep(req.param("token"));
-        if (step < 5) {
+        if (step < AuthRoutes.DONE) {
             throw new Refusal(step == 1 ? MOBILE_AUTH : AUTH_INCOMPLETE, step == 1 ? "请先完成手机号认证" : "请先完成身份认证");
         }
         if (AuthRoutes.mobileAuthExpired(user)) {
