@@ -79,7 +79,7 @@ public class BankCardTest extends AppTestCase {
         assertEquals("审核通过将会放款至您尾号为6782银行卡内",
                 ((TextView) success.findViewById(R.id.bank_card)).getText().toString());
         assertEquals("中国工商银行", user.bankCards.get(0).bankName);
-        assertEquals(5, user.authStep);
+        assertEquals(AuthRoutes.DONE, user.authStep);
         assertEquals("5000.00", user.creditLimit.toPlainString());
         assertTrue(events.codes.contains(Api.ASSESSMENT_COMMIT_EVENT));
         EventBus.getDefault().unregister(events);

@@ -14,6 +14,7 @@ import com.dravadex.xyhs.ui.activity.PromoteQuotaActivity;
 
 import org.junit.Test;
 
+import backend.AuthRoutes;
 import backend.User;
 
 public class PromoteQuotaTest extends AppTestCase {
@@ -44,7 +45,7 @@ public class PromoteQuotaTest extends AppTestCase {
     @Test
     public void anExpiredOperatorCheckAsksToAuthoriseAgain() throws Exception {
         User user = signedIn("13900000042");
-        user.authStep = 5;
+        user.authStep = AuthRoutes.DONE;
         user.mobileAuthTime = System.currentTimeMillis() - 16L * 24 * 60 * 60 * 1000;
         PromoteQuotaActivity promote = open();
         assertEquals("已过期，请重新授权", notice(promote, 1));

@@ -70,7 +70,7 @@ public class AmortizationTest extends LoanTestCase {
 
         AmortCompleteActivity done = awaitScreen(AmortCompleteActivity.class);
         assertEquals("525.50", text(done, R.id.add_mount));
-        assertEquals(LocalDate.now().plusDays(14).toString(), text(done, R.id.next_date));
+        assertEquals(LocalDate.now().plusDays(User.BORROW_DAYS).toString(), text(done, R.id.next_date));
         assertEquals(View.GONE, done.findViewById(R.id.ll_coupon).getVisibility());
         assertEquals("246802", user.transPassword);
         List<LoanRoutes.Loan> all = backend.area(LoanRoutes.class).loansOf(user);

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
+import backend.AuthRoutes;
 import backend.User;
 
 @Config(qualifiers = "w360dp-h1200dp")
@@ -77,7 +78,7 @@ public class AssessTest extends RecycleTestCase {
 
         click(assess, R.id.bt_commit);
         awaitScreen(EmerContactActivity.class);
-        user.authStep = 5;
+        user.authStep = AuthRoutes.DONE;
         click(assess, R.id.bt_commit);
         SubmitSuccessfulActivity result = awaitResult("恭喜您，提交成功");
         Map<?, ?> current = (Map<?, ?>) data(backend.call("myOrderList", params("token", user.token))).get("currentOrder");

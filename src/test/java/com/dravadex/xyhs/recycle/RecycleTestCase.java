@@ -66,7 +66,7 @@ abstract class RecycleTestCase extends AppTestCase {
         User user = signedIn(mobile);
         user.card_ID = "1101011990" + mobile.substring(3);
         user.card_username = "王小明";
-        user.authStep = 5;
+        user.authStep = AuthRoutes.DONE;
         user.mobileAuthTime = System.currentTimeMillis();
         user.transPassword = "123456";
         Map<String, Object> check = data(backend.call("bankSms", params("card_number", CARD, "card_ID", user.card_ID,

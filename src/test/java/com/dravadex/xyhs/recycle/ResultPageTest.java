@@ -30,15 +30,15 @@ public class ResultPageTest extends RecycleTestCase {
             assertEquals(HEADINGS[type], text(page, R.id.tv_titles));
             assertEquals(HEADINGS[type].startsWith("恭喜") ? "返回首页" : "返回", text(page, R.id.bt_return));
         }
-        assertEquals("回收成功，请注意您的银行卡余额变动", text(page(8, null), R.id.tv_content));
+        assertEquals("回收成功，请注意您的银行卡余额变动", text(page(SubmitSuccessfulActivity.RECYCLE_SUCCESS, null), R.id.tv_content));
 
         RecyclingRecordsAvtivity records = launch(RecyclingRecordsAvtivity.class);
-        SubmitSuccessfulActivity failed = page(7, "余额不足");
+        SubmitSuccessfulActivity failed = page(SubmitSuccessfulActivity.REPO_FAILED, "余额不足");
         assertEquals("余额不足", text(failed, R.id.tv_content));
         click(failed, R.id.bt_return);
         assertTrue(failed.isFinishing());
         assertFalse(records.isFinishing());
-        SubmitSuccessfulActivity done = page(1, null);
+        SubmitSuccessfulActivity done = page(SubmitSuccessfulActivity.REPURCHASE_SUCCESS, null);
         click(done, R.id.bt_return);
         assertTrue(done.isFinishing() && records.isFinishing());
     }
