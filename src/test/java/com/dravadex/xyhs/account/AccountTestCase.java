@@ -15,8 +15,6 @@ import com.dravadex.xyhs.R;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Store;
-
 /** Steps the account tests share: asking for a texted code and answering a dialog. */
 abstract class AccountTestCase extends AppTestCase {
 
@@ -24,8 +22,7 @@ abstract class AccountTestCase extends AppTestCase {
     static String requestCode(Activity screen, String mobile, String type) throws Exception {
         click(screen, R.id.tv_vcode);
         waitUntil(() -> backend.store().lastSms(mobile, type) != null);
-        Store.Sms sms = backend.store().lastSms(mobile, type);
-        return sms.code;
+        return backend.store().lastSms(mobile, type).code;
     }
 
     /** Taps the button of the latest dialog that reads text. */
