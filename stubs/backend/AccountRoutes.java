@@ -103,7 +103,7 @@ public class AccountRoutes implements Area {
     }
 
     /**
-     * version (Api.register(version)): no data when the client's version is the latest or newer,
+     * version (Api.version(version)): no data when the client's version is the latest or newer,
      * else VersionEntity data whose is_update is 1 (forced) below MIN_VERSION, 0 otherwise.
      */
     Object version(Request req) {

@@ -34,7 +34,7 @@ public class APP extends BaseApplication {
     public static final String NAME = "NAME";
 
     /**
-     * Null until the version check in isUpdata() succeeds with data. A failed or rejected check
+     * Null until the version check in checkUpdate() succeeds with data. A failed or rejected check
      * leaves the earlier value in place.
      */
     public static VersionEntity.Version mVersion;
@@ -85,15 +85,12 @@ public class APP extends BaseApplication {
 
         // Runs on every start. The response arrives later, so mVersion may still be null right
         // after onCreate.
-        isUpdata();
+        checkUpdate();
 
     }
 
-    /**
-     * The value is stored under TANS_PWD, not TOKEN_KEY, despite the parameter name.
-     */
-    public static void setTransPwd(String token) {
-        AbPreferencesUtils.putString(getInstance(), TANS_PWD, token);
+    public static void setTransPwd(String transPwd) {
+        AbPreferencesUtils.putString(getInstance(), TANS_PWD, transPwd);
     }
 
     public static String getTransPwd() {
@@ -117,7 +114,7 @@ public class APP extends BaseApplication {
         AbPreferencesUtils.putString(getInstance(), USER_ID, UserId);
     }
 
-    public static String getUserId_2() {
+    public static String getSavedUserId() {
         return AbPreferencesUtils.getString(getInstance(), USER_ID);
     }
     public static void setName(String Name){
@@ -226,11 +223,11 @@ public class APP extends BaseApplication {
     /**
      * 检查更新
      */
-    public void isUpdata() {
+    public void checkUpdate() {
         // Sends the installed version name. onFailure is empty, so a network failure leaves
         // mVersion as it was.
         String version = AbAppUtils.getVersionName(this);
-        Api.register(version, new TextHttpResponseHandler() {
+        Api.version(version, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {

@@ -27,7 +27,7 @@ public class LoginTest extends AppTestCase {
 
         awaitScreen(MainActivityV2.class);
         assertEquals(user.token, APP.getToken());
-        assertEquals(user.id, APP.getUserId_2());
+        assertEquals(user.id, APP.getSavedUserId());
         assertEquals(user.nickname, APP.getName());
         assertEquals("13800000001", APP.getUserName());
         assertEquals("", APP.getIDCard());

@@ -125,7 +125,7 @@ public class Api {
     }
 
     /** 检查更新: sends the installed version name, answers VersionEntity. */
-    public static void register(String version, TextHttpResponseHandler handler) {
+    public static void version(String version, TextHttpResponseHandler handler) {
         post("version", params("version", version), handler);
     }
 

@@ -29,7 +29,7 @@ public class UpdateTest extends AccountTestCase {
     private static UpdateDialogActivity startWith(String version) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = version;
-        ((APP) app).isUpdata();
+        ((APP) app).checkUpdate();
         waitUntil(() -> APP.mVersion != null);
         signedIn("1340000000" + version.length());
         launch(MainActivityV2.class);
