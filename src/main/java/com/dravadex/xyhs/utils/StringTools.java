@@ -57,7 +57,7 @@ public class StringTools {
         return decimalFormat.format(Double.valueOf(formatString));
     }
 
-    public String decimalformatcomma(float formatString) {
+    public String decimalformatcomma(float formatFloat) {
         if (decimalFormat == null) {
             //设置分组,以逗号的方式 123,456,789 得到你想要的结果。
             decimalFormat = new DecimalFormat("###,###,###,###,###,##0.00");
@@ -66,7 +66,7 @@ public class StringTools {
         decimalFormat.setGroupingSize(3);
         decimalFormat.setRoundingMode(RoundingMode.FLOOR);
         // The float is widened to double first, so FLOOR sees its binary value: 0.7f gives "0.69".
-        return decimalFormat.format(Double.valueOf(formatString));
+        return decimalFormat.format(Double.valueOf(formatFloat));
     }
 
 
@@ -117,7 +117,7 @@ public class StringTools {
         return decimalFormat.format(formatInteger);
     }
 
-    public String decimalFormatCommaFive(double formatInteger) {
+    public String decimalFormatCommaFive(double formatDouble) {
         if (decimalFormat == null) {
             decimalFormat = new DecimalFormat("###,###,###,###,###,##0.00");
         }
@@ -125,7 +125,7 @@ public class StringTools {
         decimalFormat.setGroupingSize(3);
         // Rounds half up where the others round down: 0.125 gives "0.13", not "0.12".
         decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
-        return decimalFormat.format(formatInteger);
+        return decimalFormat.format(formatDouble);
     }
 
 
@@ -167,25 +167,25 @@ public class StringTools {
      */
     public String appendCycleType(int cycleType, int loanCycle) {
         // For example, (2, 3) gives "3月定期"; an unknown cycleType gives "3定期".
-        String minPriceStr = "" + loanCycle;
+        String cycleText = "" + loanCycle;
         switch (cycleType) {
             case 1://天
-                minPriceStr += "天";
+                cycleText += "天";
                 break;
             case 2://月
-                minPriceStr += "月";
+                cycleText += "月";
                 break;
             case 3://年
-                minPriceStr += "年";
+                cycleText += "年";
                 break;
             case 4://周
-                minPriceStr += "周";
+                cycleText += "周";
                 break;
             default://以上都不是，不处理
                 break;
         }
-        minPriceStr += "定期";
-        return minPriceStr;
+        cycleText += "定期";
+        return cycleText;
     }
 
     /**
@@ -195,17 +195,17 @@ public class StringTools {
     public String cut(String value,int start,int end) {
         // For example, cut("abcdef", 1, 3) gives "*bcd**". If start > end, every character is
         // masked.
-        String value1="";
+        String masked="";
         for(int i=0;i<value.length();i++) {
             if(i>=start&&i<=end) {
-                value1=value1+value.substring(i, i+1);
+                masked=masked+value.substring(i, i+1);
 
             }else {
-                value1=value1+"*";
+                masked=masked+"*";
             }
 
         }
-        return value1;
+        return masked;
 
     }
 
