@@ -57,11 +57,11 @@ public class ChooseBankCardFragment extends DialogFragment
         return chooseBankCardFragment;
     }
 
-    public static ChooseBankCardFragment newInstance(MyBankCardEntity.MyBankCard myBankCardData, String s)
+    public static ChooseBankCardFragment newInstance(MyBankCardEntity.MyBankCard myBankCardData, String type)
     {
         chooseBankCardFragment = new ChooseBankCardFragment();
         chooseBankCardFragment.myBankCardData = myBankCardData;
-        chooseBankCardFragment.type = s;
+        chooseBankCardFragment.type = type;
         return chooseBankCardFragment;
     }
 
