@@ -22,8 +22,6 @@ import com.dravadex.xyhs.ui.activity.LoanActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.List;
-
 /**
  * 我的优惠劵
  */
@@ -155,7 +153,7 @@ public class MyCouponFragment extends BaseRecyclerViewPullRefreshFragment<Coupon
                 // failure, reports the load as failed and shows the server message.
                 if (couponEntity.isOk())
                 {
-                    onLoadDataSuccess((List) couponEntity.data);
+                    onLoadDataSuccess(couponEntity.data);
                 } else
                 {
                     onLoadDataFail();
