@@ -46,12 +46,12 @@ class VaryViewHelper {
         ViewGroup.LayoutParams params = target.getLayoutParams();
         parent.removeView(target);
         FrameLayout frame = new FrameLayout(target.getContext());
-        frame.addView(target, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(target, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         overlay = new TextView(target.getContext());
         overlay.setGravity(Gravity.CENTER);
         overlay.setBackgroundColor(0xFFF2F2F2);
         overlay.setTextColor(0xFF999999);
-        frame.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         parent.addView(frame, index, params);
     }
 }
