@@ -203,7 +203,7 @@ public abstract class BaseRecyclerViewRefreshActivity<T> extends BaseActivity {
         // Shown items are kept, and only a toast is shown.
         mLoadMoreRecyclerView.notifyMoreFinish(true);
         mPage--; // the failed page is asked for again
-        AbToastUtils.show("\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5", new Object[0]);
+        AbToastUtils.show("\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5");
     }
 
 }
