@@ -3,7 +3,6 @@ package com.dravadex.xyhs.utils;
 import android.os.CountDownTimer;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import com.dravadex.xyhs.APP;
@@ -30,9 +29,7 @@ public class CountDownTimerUtils extends CountDownTimer {
         mTextView.setTextColor(APP.getInstance().getResources().getColor(R.color.alpha_50_black));
 
         SpannableString spannableString = new SpannableString(mTextView.getText().toString());
-        ForegroundColorSpan span;
-        span = null;
-        spannableString.setSpan(span, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(null, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         mTextView.setText(spannableString);
     }
 
