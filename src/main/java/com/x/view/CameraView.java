@@ -20,7 +20,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
 	private Camera mCamera;
 	/** 优先打开的摄像头朝向：0 后置，1 前置 */
-	private int mFirstCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
+	private int mFirstFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 	private int mCurOpenCameraId = -1;
 	private int iDisplayOrientation;
 	private boolean mFullScreen;
@@ -35,8 +35,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		getHolder().addCallback(this);
 	}
 
-	public void setFirstCameraId(int facing) {
-		mFirstCameraId = facing;
+	public void setFirstFacing(int facing) {
+		mFirstFacing = facing;
 	}
 
 	public void setFullScreen(boolean fullScreen) {
@@ -130,7 +130,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		int id = 0;
 		for (int i = count - 1; i >= 0; i--) {
 			Camera.getCameraInfo(i, info);
-			if (info.facing == mFirstCameraId) {
+			if (info.facing == mFirstFacing) {
 				id = i;
 			}
 		}

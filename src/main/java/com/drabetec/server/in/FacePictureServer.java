@@ -39,7 +39,7 @@ public abstract class FacePictureServer implements Camera.PreviewCallback {
 		if (mView == null) {
 			mView = new FrameLayout(mContext);
 			mCameraView = new CameraView(mContext, null);
-			mCameraView.setFirstCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT);
+			mCameraView.setFirstFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
 			mCameraView.setFullScreen(true);
 			mCameraView.setPreviewCallback(this);
 			mView.addView(mCameraView);

@@ -150,7 +150,7 @@ public class IdPictureServer implements IdViewInnerCallBack {
 	 * 初始化cameraview
 	 */
 	public boolean initCameraView() {
-		mCameraView.setFirstCameraId(0);
+		mCameraView.setFirstFacing(0);
 		mCameraView.setFullScreen(true);
 		if (mPicPreCallBack == null)
 			mPicPreCallBack = new IdPictureBaseImpl(mContext);

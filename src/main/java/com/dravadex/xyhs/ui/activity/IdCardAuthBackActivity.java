@@ -52,7 +52,7 @@ public class IdCardAuthBackActivity extends BaseActivity {
 		mImgMask = (DetectView) findViewById(R.id.GreenSurface);
 		mShotPhotoResult = (VerticalTextView) findViewById(R.id.shotPhotoResult);
 		mImgMask.setVisibility(View.VISIBLE);
-		mCameraView.setFirstCameraId(0);
+		mCameraView.setFirstFacing(0);
 		mCameraView.setFullScreen(true);
 		mImgMask.setSize(DetectView.OCR_SIZE);
 		mBtnTakePic.setOnClickListener(new View.OnClickListener() {

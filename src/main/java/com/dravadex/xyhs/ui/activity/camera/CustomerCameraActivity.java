@@ -60,7 +60,7 @@ public class CustomerCameraActivity extends BaseActivity implements Camera.Previ
         setTopTitle("拍摄身份证反面");
         setVisibleLeft(true);
         mask.setSize(DetectView.OCR_SIZE);
-        camera_view.setFirstCameraId(Camera.CameraInfo.CAMERA_FACING_BACK);
+        camera_view.setFirstFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
         camera_view.setFullScreen(true);
         camera_view.setOcr(true);
         camera_view.setPreviewCallback(this);
