@@ -3,6 +3,7 @@ package com.drabetec.server.in;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -37,7 +38,7 @@ public class IdPictureServer implements IdViewInnerCallBack {
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// 检测成功
-			if (msg.what == 1) {
+			if (msg.what == IdAutoCheckInstance.ID_AUTO_CHECK_FINISHED) {
 				 // Stops camera frames before the stored results are read and freed.
 				 mCameraView.stopPreview();
 				// 调用SO库保存的证件照片
@@ -66,10 +67,10 @@ public class IdPictureServer implements IdViewInnerCallBack {
 				recycleBmps(bmps, index);
 				IdAutoCheckInstance.getInstance().exitThread();
 				_IsNextOperationAbled(true);
-				mOutCallBack.detectionOk(0);
+				mOutCallBack.detectionOk(IdServerOutCallBack.AUTO);
 			}
 			// 未检测成功，使用最后缓存的一帧
-			if (msg.what == 2) {
+			if (msg.what == IdAutoCheckInstance.ID_TAKE_PHOTO_FINISHED) {
 				if(IdAutoCheckInstance.getInstance()!=null){
 					Bitmap bitmap = IdAutoCheckInstance.getInstance().getLastBmpCache();
 					if (bitmap.getWidth() > 1000) {
@@ -88,7 +89,7 @@ public class IdPictureServer implements IdViewInnerCallBack {
 				_IsNextOperationAbled(true);
 			}
 			// 自动对焦
-			if (msg.what == 3) {
+			if (msg.what == IdAutoCheckInstance.AUTO_FOCUS) {
 				mCameraView.autofocus();
 			}
 		};
@@ -150,7 +151,7 @@ public class IdPictureServer implements IdViewInnerCallBack {
 	 * 初始化cameraview
 	 */
 	public boolean initCameraView() {
-		mCameraView.setFirstFacing(0);
+		mCameraView.setFirstFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
 		mCameraView.setFullScreen(true);
 		if (mPicPreCallBack == null)
 			mPicPreCallBack = new IdPictureBaseImpl(mContext);

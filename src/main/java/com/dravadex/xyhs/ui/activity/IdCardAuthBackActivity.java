@@ -2,6 +2,7 @@ package com.dravadex.xyhs.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -52,7 +53,7 @@ public class IdCardAuthBackActivity extends BaseActivity {
 		mImgMask = (DetectView) findViewById(R.id.GreenSurface);
 		mShotPhotoResult = (VerticalTextView) findViewById(R.id.shotPhotoResult);
 		mImgMask.setVisibility(View.VISIBLE);
-		mCameraView.setFirstFacing(0);
+		mCameraView.setFirstFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
 		mCameraView.setFullScreen(true);
 		mImgMask.setSize(DetectView.OCR_SIZE);
 		mBtnTakePic.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +114,7 @@ public class IdCardAuthBackActivity extends BaseActivity {
 	@SuppressLint({ "HandlerLeak", "NewApi" })
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == IdAutoCheckInstance.ID_AUTO_CHECK_FINISHED) {
 				mCameraView.stopPreview();
 				Bitmap bitmap;
 				List<BitmapInfo> bmps = IdAutoCheckInstance.getInstance()
@@ -148,7 +149,7 @@ public class IdCardAuthBackActivity extends BaseActivity {
 				IdAutoCheckInstance.getInstance().exitThread();
 			}
 
-			if (msg.what == 2) {
+			if (msg.what == IdAutoCheckInstance.ID_TAKE_PHOTO_FINISHED) {
 				// textview显示相关信息
 				if (IdAutoCheckInstance.getInstance() != null) {
 					Bitmap bitmap = IdAutoCheckInstance.getInstance()
@@ -168,10 +169,11 @@ public class IdCardAuthBackActivity extends BaseActivity {
 					IdAutoCheckInstance.getInstance().exitThread();
 				}
 			}
-			if (msg.what == 1 || msg.what == 2) {
+			if (msg.what == IdAutoCheckInstance.ID_AUTO_CHECK_FINISHED
+					|| msg.what == IdAutoCheckInstance.ID_TAKE_PHOTO_FINISHED) {
 				mBtnTakePic.setClickable(true);
 			}
-			if (msg.what == 3) {
+			if (msg.what == IdAutoCheckInstance.AUTO_FOCUS) {
 				mCameraView.autofocus();
 			}
 		};
