@@ -16,6 +16,7 @@ import com.dravadex.xyhs.R;
 import com.dravadex.xyhs.base.BaseActivity;
 import com.dravadex.xyhs.ui.view.drabetec.bean.AllCompareInfp;
 import com.dravadex.xyhs.ui.view.drabetec.bean.CollectInfoInstance;
+import com.dravadex.xyhs.ui.view.drabetec.bean.EnumInstance;
 import com.dravadex.xyhs.ui.view.drabetec.view.CustomViewPager;
 
 import java.util.ArrayList;
@@ -134,19 +135,19 @@ public class FaceAuthDeatilActivity extends BaseActivity {
             } else {
 
                 // Code 0 means passed; any other code shows the same info text with the fail icon.
-                if (mAllCompareInfo.getResponse_l1_code() == 0) {
+                if (mAllCompareInfo.getResponse_l1_code() == EnumInstance.RT_Success) {
                     setTxtStyle(im_l1, tv_l1, mAllCompareInfo.getResponse_l1_info(), true);
 
                 } else {
                     setTxtStyle(im_l1, tv_l1, mAllCompareInfo.getResponse_l1_info(), false);
                 }
-                if (mAllCompareInfo.getResponse_l2_code() == 0) {
+                if (mAllCompareInfo.getResponse_l2_code() == EnumInstance.RT_Success) {
                     setTxtStyle(im_l2, tv_l2, mAllCompareInfo.getResponse_l2_info(), true);
 
                 } else {
                     setTxtStyle(im_l2, tv_l2,  mAllCompareInfo.getResponse_l2_info(), false);
                 }
-                if (mAllCompareInfo.getResponse_l3_code() == 0) {
+                if (mAllCompareInfo.getResponse_l3_code() == EnumInstance.RT_Success) {
                     setTxtStyle(im_l3, tv_l3, mAllCompareInfo.getResponse_l3_info(), true);
 
                 } else {

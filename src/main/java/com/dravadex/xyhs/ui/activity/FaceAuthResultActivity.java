@@ -21,6 +21,7 @@ import com.dravadex.xyhs.entity.BaseEntity;
 import com.dravadex.xyhs.http.Api;
 import com.dravadex.xyhs.ui.view.drabetec.bean.AllCompareInfp;
 import com.dravadex.xyhs.ui.view.drabetec.bean.CollectInfoInstance;
+import com.dravadex.xyhs.ui.view.drabetec.bean.EnumInstance;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -139,7 +140,7 @@ public class FaceAuthResultActivity extends BaseActivity {
     }
 
     private void showAuthResult(int iReturnCode, String info) {
-        if (iReturnCode == 0) {
+        if (iReturnCode == EnumInstance.RT_Success) {
             APP.setIDCard(CollectInfoInstance.getInstance().getIdcard());
             APP.setName(CollectInfoInstance.getInstance().getName());
             ll_success.setVisibility(View.VISIBLE);
@@ -169,7 +170,7 @@ public class FaceAuthResultActivity extends BaseActivity {
                         JSONObject detail = o_response.getJSONObject("response_l1");
                         if (detail.has("code")) {
                             mAllCompareInfo.setResponse_l1_code(detail.getInt("code"));
-                            if (detail.getInt("code") == 0)
+                            if (detail.getInt("code") == EnumInstance.RT_Success)
                                 step++;
                         }
                         if (detail.has("info"))
@@ -179,7 +180,7 @@ public class FaceAuthResultActivity extends BaseActivity {
                         JSONObject detail = o_response.getJSONObject("response_l2");
                         if (detail.has("code")) {
                             mAllCompareInfo.setResponse_l2_code(detail.getInt("code"));
-                            if (detail.getInt("code") == 0) {
+                            if (detail.getInt("code") == EnumInstance.RT_Success) {
                                 step++;
                             }
                         }
@@ -190,7 +191,7 @@ public class FaceAuthResultActivity extends BaseActivity {
                         JSONObject detail = o_response.getJSONObject("response_l3");
                         if (detail.has("code")) {
                             mAllCompareInfo.setResponse_l3_code(detail.getInt("code"));
-                            if (detail.getInt("code") == 0) {
+                            if (detail.getInt("code") == EnumInstance.RT_Success) {
                                 step++;
                             }
                         }
@@ -199,7 +200,7 @@ public class FaceAuthResultActivity extends BaseActivity {
                     }
                     if (step == 3) {
                         // 三层验证通过
-                        mAllCompareInfo.setiCompareSucess(0);
+                        mAllCompareInfo.setiCompareSucess(EnumInstance.RT_Success);
                     }
                 }
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.x.util.BaseThread;
+import com.dravadex.xyhs.ui.view.drabetec.bean.EnumInstance;
 import com.dravadex.xyhs.ui.view.drabetec.bean.OcrInfo;
 
 import org.json.JSONException;
@@ -57,7 +58,7 @@ public class OcrThread extends BaseThread {
 			// ones; any other code clears the stored data.
 			mInfo.setiReturn(jsonObject.getInt("code"));
 			
-			if(mInfo.getiReturn() == 0){
+			if(mInfo.getiReturn() == EnumInstance.RT_Success){
 				if(jsonObject.has("data"))
 			     {
 					JSONObject data = jsonObject.getJSONObject("data");
