@@ -138,7 +138,7 @@ public class IdCardAuthActivity extends BaseActivity {
     ImageButton im_back;
 
     //点击事件
-    @OnClick({2131690131, 2131690025, 2131689984, 2131689887, 2131690020})
+    @OnClick({R.id.im_back, R.id.rl_photo, R.id.rl_photo2, R.id.bt_next, R.id.root})
     void onclick(View view) {
         // While the keyboard is up, a tap on a photo area only hides it, so a second tap opens the
         // camera. Jump records which camera onNext opens.
