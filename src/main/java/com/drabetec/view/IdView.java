@@ -44,11 +44,11 @@ public class IdView extends RelativeLayout {
 		this.addView(mView);
 		// Lookups must follow addView, since findViewById searches only views already attached
 		// under this one.
-		this.mCameraView = (CameraView) this.findViewById(R.id.SurfaceView1);
-		this.mHintTxt1 = (VerticalTextView) findViewById(R.id.textView1);
-		this.mHintTxt2 = (VerticalTextView) findViewById(R.id.textView2);
-		this.mShotPhotoResult = (VerticalTextView) findViewById(R.id.shotPhotoResult);
-		this.mImgMask = (DetectView) findViewById(R.id.GreenSurface);
+		this.mCameraView = this.findViewById(R.id.SurfaceView1);
+		this.mHintTxt1 = findViewById(R.id.textView1);
+		this.mHintTxt2 = findViewById(R.id.textView2);
+		this.mShotPhotoResult = findViewById(R.id.shotPhotoResult);
+		this.mImgMask = findViewById(R.id.GreenSurface);
 	}
 
 	@Override

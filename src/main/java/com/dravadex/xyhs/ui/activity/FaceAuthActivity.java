@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 
 import com.adorkable.iosdialog.AlertDialog;
 import com.dream.library.utils.AbAppManager;
@@ -101,7 +100,7 @@ public class FaceAuthActivity extends BaseActivity  implements ServeOutCallBack 
         //设置是否显示脸框
         mManager.setFaceTrack(false);
         //初始化显示
-        mManager.show((LinearLayout) findViewById(R.id.view_parent));
+        mManager.show(findViewById(R.id.view_parent));
     }
 
     @Override

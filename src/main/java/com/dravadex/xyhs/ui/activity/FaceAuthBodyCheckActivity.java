@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 
 import com.adorkable.iosdialog.AlertDialog;
 import com.dream.library.utils.AbAppManager;
@@ -131,7 +130,7 @@ public class FaceAuthBodyCheckActivity extends BaseActivity implements BodyServe
         mManager.setActCount(actCount);
         mManager.isOpenTick(isOpenTick);
         //初始化显示
-        mManager.show((LinearLayout) findViewById(R.id.view_parent));
+        mManager.show(findViewById(R.id.view_parent));
     }
 
     @Override

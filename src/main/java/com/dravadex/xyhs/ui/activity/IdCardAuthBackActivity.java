@@ -49,9 +49,9 @@ public class IdCardAuthBackActivity extends BaseActivity {
 
 	@Override
 	protected void initData(Bundle savedInstanceState) {
-		mCameraView = (CameraView) findViewById(R.id.SurfaceView1);
-		mImgMask = (DetectView) findViewById(R.id.GreenSurface);
-		mShotPhotoResult = (VerticalTextView) findViewById(R.id.shotPhotoResult);
+		mCameraView = findViewById(R.id.SurfaceView1);
+		mImgMask = findViewById(R.id.GreenSurface);
+		mShotPhotoResult = findViewById(R.id.shotPhotoResult);
 		mImgMask.setVisibility(View.VISIBLE);
 		mCameraView.setFirstFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
 		mCameraView.setFullScreen(true);

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.adorkable.iosdialog.AlertDialog;
 import com.dream.library.eventbus.EventCenter;
@@ -52,7 +51,7 @@ public class IdCardCameraActivity extends BaseActivity implements
 		mManager.setOutCallBack(this);
 		mManager.setIsOcr(true);// 是否进行ocr计算
 		mManager.setBtn(true);// 是否进行用户交互
-		mManager.show((LinearLayout) findViewById(R.id.view_parent));
+		mManager.show(findViewById(R.id.view_parent));
 	}
 
 	@Override

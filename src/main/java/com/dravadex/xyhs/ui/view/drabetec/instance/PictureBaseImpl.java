@@ -82,7 +82,7 @@ public class PictureBaseImpl implements Camera.PictureCallback,
                 // Scales so the longer side becomes 1000 px, e.g. 3000x2000 gives ratio 1000/3000
                 // ≈ 0.333 and about 1000x667.
                 if (iMaxPhotoSize > 1000) {
-                    float ratio = (float) 1000 / (float) iMaxPhotoSize;
+                    float ratio = (float) 1000 / iMaxPhotoSize;
                     mMatrix.postScale(ratio, ratio);
                 }
             }
