@@ -122,15 +122,15 @@ public class IdCardAuthActivity extends BaseActivity {
     ImageView mPhoto;
     @ViewInject(R.id.mPhoto2)
     ImageView mPhoto2;
-    private int Jump;
+    private int photoSide;
 
     //筛查权限用
     private CheckPermServer mCheckPermServer;
     //第二张照片返回
-    private String theLarge;
+    private String backPhotoPath;
     //调用身份证 后台识别
     private String orcStr;
-    private String theLarges;
+    private String backPhotoBase64;
     @ViewInject(R.id.root)
     View root;
     //返回上一级页面 关闭顶栏
@@ -141,13 +141,13 @@ public class IdCardAuthActivity extends BaseActivity {
     @OnClick({R.id.im_back, R.id.rl_photo, R.id.rl_photo2, R.id.bt_next, R.id.root})
     void onclick(View view) {
         // While the keyboard is up, a tap on a photo area only hides it, so a second tap opens the
-        // camera. Jump records which camera onNext opens.
+        // camera. photoSide records which camera onNext opens.
         switch (view.getId()) {
             case R.id.rl_photo:
                 if (isKeyboardShown(root)) {
                     AbAppUtils.hideSoftInput(mContext);
                 } else {
-                    Jump = 1;
+                    photoSide = 1;
                     checkPermission();
                 }
                 break;
@@ -155,7 +155,7 @@ public class IdCardAuthActivity extends BaseActivity {
                 if (isKeyboardShown(root)) {
                     AbAppUtils.hideSoftInput(mContext);
                 } else {
-                    Jump = 2;
+                    photoSide = 2;
                     checkPermission();
                 }
                 break;
@@ -166,7 +166,7 @@ public class IdCardAuthActivity extends BaseActivity {
                 if (TextUtils.isEmpty(orcStr)) {
                     showToast("请拍摄身份证正面照片");
                 } else {
-                    if (TextUtils.isEmpty(theLarges)) {
+                    if (TextUtils.isEmpty(backPhotoBase64)) {
                         showToast("请拍摄身份证反面照片");
                     } else {
                         if (TextUtils.isEmpty(et_name.getText().toString())) {
@@ -183,9 +183,9 @@ public class IdCardAuthActivity extends BaseActivity {
                                     CollectInfoInstance.getInstance().setName(et_name.getText().toString().trim());
                                     CollectInfoInstance.getInstance().setIdcard(et_idcard.getText().toString().trim());
                                     showProgressDialog();
-                                    // Only the back-photo Base64 in theLarges is uploaded here.
+                                    // Only the back-photo Base64 in backPhotoBase64 is uploaded here.
                                     // Success moves on to FaceAuthReadyActivity.
-                                    Api.upload(APP.getToken(), theLarges, new TextHttpResponseHandler() {
+                                    Api.upload(APP.getToken(), backPhotoBase64, new TextHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                             hideProgressDialog();
@@ -316,11 +316,11 @@ public class IdCardAuthActivity extends BaseActivity {
 
     private void onNext() {
         // The front camera is opened without a result, and its photo arrives later as event code
-        // 1. The back camera returns a file path through onActivityResult. Any other Jump value
+        // 1. The back camera returns a file path through onActivityResult. Any other photoSide value
         // does nothing.
-        if (Jump == 1) {
+        if (photoSide == 1) {
             readyGo(IdCardCameraActivity.class);
-        } else if (Jump == 2) {
+        } else if (photoSide == 2) {
             Intent intent = new Intent(this, CustomerCameraActivity.class);
             startActivityForResult(intent, RC_CAMERA_PERM);
 
@@ -332,18 +332,18 @@ public class IdCardAuthActivity extends BaseActivity {
         // The result is used only when both the result code and RC_CAMERA_PERM match. The image
         // path is in the "data" extra.
         if (CustomerCameraActivity.RESULT_OK == resultCode && RC_CAMERA_PERM == requestCode) {
-            theLarge = data.getStringExtra("data");
-            showImg(theLarge, mPhoto2);
+            backPhotoPath = data.getStringExtra("data");
+            showImg(backPhotoPath, mPhoto2);
 
         }
     }
 
-    private void showImg(String theLarge, ImageView mImageView) {
+    private void showImg(String path, ImageView imageView) {
 //BitmapFactory.Options就是一个配置项，通过设置这个配置项可以大大缓存应用程序的内存
         BitmapFactory.Options option = new BitmapFactory.Options();
 //表示采样不解码，但仅仅是读取照片宽度高度
         option.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(theLarge, option);
+        BitmapFactory.decodeFile(path, option);
 //获得图片原始的宽度高度
         int bitmapWidth = option.outWidth;
         int bitmapHeight = option.outHeight;
@@ -366,13 +366,13 @@ public class IdCardAuthActivity extends BaseActivity {
         option.inSampleSize = scale;
 //表示解码，读取照片
         option.inJustDecodeBounds = false;
-        Bitmap bigMap = BitmapFactory.decodeFile(theLarge, option);
-        // theLarges is the back-photo Base64 that bt_next requires and uploads.
-        theLarges = Base64ImgUtil.bitmapToBase64(bigMap);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, option);
+        // backPhotoBase64 is the back-photo Base64 that bt_next requires and uploads.
+        backPhotoBase64 = Base64ImgUtil.bitmapToBase64(bitmap);
         Logger.myLog("缩放后的倍数=" + scale);
         Logger.myLog("缩放后的宽度=" + option.outWidth + "缩放后的高度=" + option.outHeight);
 //给imageview设置图片
-        mImageView.setImageBitmap(bigMap);
+        imageView.setImageBitmap(bitmap);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class IdCardEmailActivity extends BaseActivity {
 	private String mType;
 	private CheckPermServer mCheckPermServer;
 	public static final int RC_CAMERA_PERM = 200;
-	private String theLarge;
-	private String theLarges;
+	private String backPhotoPath;
+	private String backPhotoBase64;
 
 	@Override
 	protected int getContentViewLayoutId() {
@@ -86,9 +86,9 @@ public class IdCardEmailActivity extends BaseActivity {
 		case R.id.bt_next:
 			final String email_address = ed_email_address.getText().toString()
 					.trim();
-			// theLarges is only set in showImg, after a photo comes back from
+			// backPhotoBase64 is only set in showImg, after a photo comes back from
 			// CustomerCameraActivity. It must be present before any upload.
-			if (TextUtils.isEmpty(theLarges)) {
+			if (TextUtils.isEmpty(backPhotoBase64)) {
 				showToast("请拍摄身份证反面照片");
 				return;
 			}
@@ -99,7 +99,7 @@ public class IdCardEmailActivity extends BaseActivity {
 
 			showProgressDialog();
 			// 上传图片
-			Api.upload(APP.getToken(), theLarges, new TextHttpResponseHandler() {
+			Api.upload(APP.getToken(), backPhotoBase64, new TextHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
@@ -190,8 +190,8 @@ public class IdCardEmailActivity extends BaseActivity {
 		// CustomerCameraActivity.RESULT_OK.
 		if (CustomerCameraActivity.RESULT_OK == resultCode
 				&& RC_CAMERA_PERM == requestCode) {
-			theLarge = data.getStringExtra("data");
-			showImg(theLarge, mPhoto2);
+			backPhotoPath = data.getStringExtra("data");
+			showImg(backPhotoPath, mPhoto2);
 		}
 	}
 
@@ -220,13 +220,13 @@ public class IdCardEmailActivity extends BaseActivity {
 			option.inSampleSize = scalex;
 		}
 		option.inJustDecodeBounds = false;
-		Bitmap bitmap1 = BitmapFactory.decodeFile(path, option);
+		Bitmap bitmap = BitmapFactory.decodeFile(path, option);
 		// 进行编码
-		theLarges = Base64ImgUtil.bitmapToBase64(bitmap1);
+		backPhotoBase64 = Base64ImgUtil.bitmapToBase64(bitmap);
 		Logger.myLog("缩放后的倍数=" + option.inSampleSize);
 		Logger.myLog("缩放后的宽度=" + option.outWidth + "缩放后的高度="
 				+ option.outHeight);
-		img.setImageBitmap(bitmap1);
+		img.setImageBitmap(bitmap);
 	}
 
 }
