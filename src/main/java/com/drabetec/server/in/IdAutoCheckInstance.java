@@ -194,7 +194,7 @@ public class IdAutoCheckInstance implements BaseModuleInterface, IdAutoCheckInte
 	 * Always returns true. The finished message is sent only after the sound completes. A call
 	 * while the sound plays changes the mode but does not restart it.
 	 */
-	public boolean isFinish(boolean auto){
+	public boolean finishCheck(boolean auto){
 		this.isAuto = auto;
 		_startMediaPlay();
 		return true;
@@ -209,7 +209,7 @@ public class IdAutoCheckInstance implements BaseModuleInterface, IdAutoCheckInte
 	}
 
 	/**
-	 * The mode saved by the last isFinish call decides which message is sent:
+	 * The mode saved by the last finishCheck call decides which message is sent:
 	 * ID_AUTO_CHECK_FINISHED or ID_TAKE_PHOTO_FINISHED.
 	 */
 	@Override

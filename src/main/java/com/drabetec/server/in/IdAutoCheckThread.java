@@ -153,11 +153,11 @@ public class IdAutoCheckThread extends BaseThread {
 			}
 			
 			mGray.PutImg(mBmpCache);
-			OFRect min = new OFRect();
+			OFRect face = new OFRect();
 			boolean isQualified = false;
 			if(InvokeSoLib.getInstance() != null){
 				int iReturn = InvokeSoLib.getInstance().getFacePosSyc(mGray.getGrayImg(),
-				mGray.getGrayWidth(), mGray .getGrayHeight(), min);
+				mGray.getGrayWidth(), mGray .getGrayHeight(), face);
 				Log.e("wsl", "iReturn=============="+iReturn);
 				 if(iReturn==0){
 					 
@@ -165,8 +165,8 @@ public class IdAutoCheckThread extends BaseThread {
 
 						// The face counts only if it lies fully inside the ID bounds. Only then is
 						// a clarity score computed.
-						if(min.iTop < checkrect.getIdTop() || min.iRight > checkrect.getIdRight()
-								|| min.iLeft < checkrect.getIdleft()	|| min.iBottom > checkrect.getIdBottom()){
+						if(face.iTop < checkrect.getIdTop() || face.iRight > checkrect.getIdRight()
+								|| face.iLeft < checkrect.getIdleft()	|| face.iBottom > checkrect.getIdBottom()){
 							isQualified = false;
 							mClarityScore = 0;
 						}else{
@@ -220,7 +220,7 @@ public class IdAutoCheckThread extends BaseThread {
 					return false;
 				}
 				if(mCallback != null){
-					mCallback.isFinish(true);
+					mCallback.finishCheck(true);
 				}
 				return true; // 终止检查
 			} else {

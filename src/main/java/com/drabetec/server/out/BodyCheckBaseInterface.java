@@ -21,7 +21,7 @@ public interface BodyCheckBaseInterface {
 
 	public void isOpenTick(boolean isOpen);
 
-	public boolean show(ViewGroup mView);
+	public boolean show(ViewGroup parent);
 
 	public boolean pause();
 

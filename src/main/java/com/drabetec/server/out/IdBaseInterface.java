@@ -10,7 +10,7 @@ public interface IdBaseInterface {
 	/**
 	 * In IdManager, returns false only when the container is null.
 	 */
-	public boolean show(ViewGroup mView);
+	public boolean show(ViewGroup parent);
 	
 	public boolean pause();
 	

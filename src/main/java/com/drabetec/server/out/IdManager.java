@@ -41,15 +41,15 @@ public class IdManager implements IdBaseInterface {
 	}
 
 	@Override
-	public boolean show(ViewGroup mView) {
+	public boolean show(ViewGroup parent) {
 
 		// A null container changes nothing and reports false.
-		if (mView != null) {
+		if (parent != null) {
 			// First show, or first after destory: builds a fresh view and server, then resumes it.
 			if (mPicView == null) {
 				mPicView = new IdView(mContext, null);
 
-				mView.addView(mPicView);
+				parent.addView(mPicView);
 
 				mPicView.setVisibility(View.VISIBLE);
 

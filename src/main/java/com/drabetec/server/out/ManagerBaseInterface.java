@@ -13,7 +13,7 @@ public interface ManagerBaseInterface {
 
 	public void setFaceTrack(boolean isTrack);
 
-	public boolean show(ViewGroup mView);
+	public boolean show(ViewGroup parent);
 
 	public boolean pause();
 

@@ -8,9 +8,9 @@ public class CheckOfRect {
 	float iPwidth;
 	float iPheight;
 
-	public CheckOfRect(float _widthScreen, float _heightScreen) {
-		iPwidth = _widthScreen;
-		iPheight = _heightScreen;
+	public CheckOfRect(float width, float height) {
+		iPwidth = width;
+		iPheight = height;
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class IdCardAuthBackActivity extends BaseActivity {
 							&& IdAutoCheckInstance.getInstance()
 									.getLastBmpCache() != null) {
 						if (IdAutoCheckInstance.getInstance() != null) {
-							IdAutoCheckInstance.getInstance().isFinish(false);
+							IdAutoCheckInstance.getInstance().finishCheck(false);
 						}
 						mCameraView.stopPreview();
 					} else {
