@@ -6,7 +6,7 @@ package com.x.util;
 public class Check {
 
 	/** 数字串转 int；空或非数字为 0 */
-	public static int IsNum(String str) {
+	public static int toInt(String str) {
 		if (IsStringNULL(str)) {
 			return 0;
 		}

@@ -126,8 +126,8 @@ public class DetectView extends View {
         if (mCenterRect != null) {
 
             // Corner bars are 60 by 15 pixels, not scaled by density.
-            int view_width = 60;
-            int view_high = 15;
+            int cornerLength = 60;
+            int cornerWidth = 15;
             //画四周背景和4个角
             canvas.drawRect(0, 0, widthScreen,
                     mCenterRect.top, mAreaPaint);
@@ -142,28 +142,28 @@ public class DetectView extends View {
                     mCenterRect.bottom + 1, mAreaPaint);
             // Each corner is two overlapping bars forming an L inside the frame edges.
             canvas.drawRect(mCenterRect.left, mCenterRect.top + 0,
-                    mCenterRect.left + view_width, mCenterRect.top
-                            + view_high, mCornerPaint);
-            canvas.drawRect(mCenterRect.right - view_width,
+                    mCenterRect.left + cornerLength, mCenterRect.top
+                            + cornerWidth, mCornerPaint);
+            canvas.drawRect(mCenterRect.right - cornerLength,
                     mCenterRect.top + 0, mCenterRect.right,
-                    mCenterRect.top + view_high, mCornerPaint);
+                    mCenterRect.top + cornerWidth, mCornerPaint);
             canvas.drawRect(mCenterRect.left, mCenterRect.top + 0,
-                    mCenterRect.left + view_high, mCenterRect.top
-                            + view_width, mCornerPaint);
-            canvas.drawRect(mCenterRect.right - view_high,
+                    mCenterRect.left + cornerWidth, mCenterRect.top
+                            + cornerLength, mCornerPaint);
+            canvas.drawRect(mCenterRect.right - cornerWidth,
                     mCenterRect.top + 0, mCenterRect.right,
-                    mCenterRect.top + view_width, mCornerPaint);
+                    mCenterRect.top + cornerLength, mCornerPaint);
             canvas.drawRect(mCenterRect.left, mCenterRect.bottom
-                    - view_high, mCenterRect.left + view_width,
+                    - cornerWidth, mCenterRect.left + cornerLength,
                     mCenterRect.bottom, mCornerPaint);
-            canvas.drawRect(mCenterRect.right - view_width,
-                    mCenterRect.bottom - view_high,
+            canvas.drawRect(mCenterRect.right - cornerLength,
+                    mCenterRect.bottom - cornerWidth,
                     mCenterRect.right, mCenterRect.bottom, mCornerPaint);
             canvas.drawRect(mCenterRect.left, mCenterRect.bottom
-                    - view_width, mCenterRect.left + view_high,
+                    - cornerLength, mCenterRect.left + cornerWidth,
                     mCenterRect.bottom, mCornerPaint);
-            canvas.drawRect(mCenterRect.right - view_high,
-                    mCenterRect.bottom - view_width,
+            canvas.drawRect(mCenterRect.right - cornerWidth,
+                    mCenterRect.bottom - cornerLength,
                     mCenterRect.right, mCenterRect.bottom,
                     mCornerPaint);
             mCornerPaint.setColor(Color.parseColor("#0788ca"));

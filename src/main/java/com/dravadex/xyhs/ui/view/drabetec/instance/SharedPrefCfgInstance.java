@@ -179,15 +179,15 @@ public class SharedPrefCfgInstance implements BaseModuleInterface {
     }
 
     /**
-     * The setting is kept as a string and converted by Check.IsNum; the same rule applies to the
+     * The setting is kept as a string and converted by Check.toInt; the same rule applies to the
      * action count and difficulty level below.
      */
     public int getBestPhotoCount() {
         if (mPreferences != null) {
-            return Check.IsNum(mPreferences.getString(mContext.getString(R.string.bestphoto_count_key),
+            return Check.toInt(mPreferences.getString(mContext.getString(R.string.bestphoto_count_key),
                     mContext.getString(R.string.auto_bestphoto_count_defvalue)));
         } else {
-            return Check.IsNum(mContext.getString(R.string.auto_bestphoto_count_defvalue));
+            return Check.toInt(mContext.getString(R.string.auto_bestphoto_count_defvalue));
         }
     }
 
@@ -217,20 +217,20 @@ public class SharedPrefCfgInstance implements BaseModuleInterface {
     public int getActionCount() {
 
         if (mPreferences != null) {
-            return Check.IsNum(mPreferences.getString(mContext.getString(R.string.action_count_options_key),
+            return Check.toInt(mPreferences.getString(mContext.getString(R.string.action_count_options_key),
                     mContext.getString(R.string.action_count_default_value)));
         } else {
-            return Check.IsNum(mContext.getString(R.string.action_count_default_value));
+            return Check.toInt(mContext.getString(R.string.action_count_default_value));
         }
     }
 
     public int getDiffLevel() {
 
         if (mPreferences != null) {
-            return Check.IsNum(mPreferences.getString(mContext.getString(R.string.difficulty_level_options_key),
+            return Check.toInt(mPreferences.getString(mContext.getString(R.string.difficulty_level_options_key),
                     mContext.getString(R.string.difficulty_level_default_value)));
         } else {
-            return Check.IsNum(mContext.getString(R.string.difficulty_level_default_value));
+            return Check.toInt(mContext.getString(R.string.difficulty_level_default_value));
         }
     }
 
