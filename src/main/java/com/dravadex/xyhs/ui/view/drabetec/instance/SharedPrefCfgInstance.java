@@ -98,13 +98,13 @@ public class SharedPrefCfgInstance implements BaseModuleInterface {
 
     // 获取登录历史
     public String getLoginHis() {
-        String loginName = null;
+        String history = null;
         if (mPreferences != null) {
 
-            loginName = mPreferences.getString(SP_KEY_LOGINHISTROY, null); // 若没有登录历史，则返回null
+            history = mPreferences.getString(SP_KEY_LOGINHISTROY, null); // 若没有登录历史，则返回null
         }
 
-        return loginName;
+        return history;
     }
 
     // 获取是否记住登录信息

@@ -26,8 +26,8 @@ public class CustomViewPager extends FrameLayout {
     private final ViewPager mPager;
     private final LinearLayout mIndicator;
     private final TextView mPageName;
-    private int mChecked;
-    private int mUnchecked;
+    private int mCheckedDrawable;
+    private int mUncheckedDrawable;
     private boolean mAutoPlay;
     private boolean mDisplayIndicator;
     private boolean mDisplayPageName;
@@ -62,12 +62,12 @@ public class CustomViewPager extends FrameLayout {
     }
 
     public CustomViewPager setIndicatorDrawableChecked(int resId) {
-        mChecked = resId;
+        mCheckedDrawable = resId;
         return this;
     }
 
     public CustomViewPager setIndicatorDrawableUnchecked(int resId) {
-        mUnchecked = resId;
+        mUncheckedDrawable = resId;
         return this;
     }
 
@@ -142,7 +142,7 @@ public class CustomViewPager extends FrameLayout {
 
     private void select(int position) {
         for (int i = 0; i < mIndicator.getChildCount(); i++) {
-            ((ImageView) mIndicator.getChildAt(i)).setImageResource(i == position ? mChecked : mUnchecked);
+            ((ImageView) mIndicator.getChildAt(i)).setImageResource(i == position ? mCheckedDrawable : mUncheckedDrawable);
         }
         boolean named = mDisplayPageName && mPageNames.length > 0 && position < mImages.size();
         mPageName.setVisibility(named ? VISIBLE : GONE);
