@@ -37,10 +37,10 @@ public class IdView extends RelativeLayout {
 
 	@SuppressLint("InflateParams")
 	private void _setCustomAttributes(AttributeSet attrs) {
-		LayoutInflater mInflater = LayoutInflater.from(getContext());
+		LayoutInflater inflater = LayoutInflater.from(getContext());
 		// With a null root, layout_* attributes on the root of view_id are dropped and addView
 		// applies the container's default params.
-		mView = mInflater.inflate(R.layout.view_id, null);
+		mView = inflater.inflate(R.layout.view_id, null);
 		this.addView(mView);
 		// Lookups must follow addView, since findViewById searches only views already attached
 		// under this one.

@@ -156,13 +156,13 @@ public class FaceAuthBodyCheckActivity extends BaseActivity implements BodyServe
         //设置执行过的活检图片到实例中
         CollectInfoInstance.getInstance().setmListBmps(bodyBmps);
         //转换BC一体机请求需要的数据格式（字符串base64）
-        byte[] mSelfBuf = CollectInfoInstance.getInstance().getSelBuffer();
+        byte[] selfBuf = CollectInfoInstance.getInstance().getSelBuffer();
 
         // The selfie buffer is set by FaceAuthActivity.BestFaceNoticed. If it is null, any earlier
         // Base64 value in the singleton is left in place.
-        if (mSelfBuf != null) {
-            BodyCheckDataOut mDataOut = new BodyCheckDataOut();
-            String mStrBodyData = mDataOut.getStrBodyData(mSelfBuf);
+        if (selfBuf != null) {
+            BodyCheckDataOut dataOut = new BodyCheckDataOut();
+            String mStrBodyData = dataOut.getStrBodyData(selfBuf);
             CollectInfoInstance.getInstance().setStrPhotoBase64(mStrBodyData);
         }
 
