@@ -162,8 +162,7 @@ public class FaceAuthBodyCheckActivity extends BaseActivity implements BodyServe
         // Base64 value in the singleton is left in place.
         if (selfBuf != null) {
             BodyCheckDataOut dataOut = new BodyCheckDataOut();
-            String mStrBodyData = dataOut.getStrBodyData(selfBuf);
-            CollectInfoInstance.getInstance().setStrPhotoBase64(mStrBodyData);
+            CollectInfoInstance.getInstance().setStrPhotoBase64(dataOut.getStrBodyData(selfBuf));
         }
 
         //开始进行BC一体机进行人证器比对

@@ -407,8 +407,7 @@ public class IdCardAuthActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String bitBise64 = Base64ImgUtil.GetImageStr(data);
-                String orcStr = encode(bitBise64);
+                String orcStr = encode(Base64ImgUtil.GetImageStr(data));
 
                 Message message = new Message();
                 message.what = 1;
@@ -446,9 +445,7 @@ public class IdCardAuthActivity extends BaseActivity {
         /* heightDiff = rootView height - status bar height (r.top) - visible frame height (r.bottom - r.top) */
         int heightDiff = rootView.getBottom() - r.bottom;
         /* Threshold size: dp to pixels, multiply with display density */
-        boolean isKeyboardShown = heightDiff > SOFT_KEYBOARD_HEIGHT_DP_THRESHOLD * dm.density;
-
-        return isKeyboardShown;
+        return heightDiff > SOFT_KEYBOARD_HEIGHT_DP_THRESHOLD * dm.density;
     }
 
 }

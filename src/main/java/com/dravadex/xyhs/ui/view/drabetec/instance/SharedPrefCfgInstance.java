@@ -247,8 +247,7 @@ public class SharedPrefCfgInstance implements BaseModuleInterface {
             Set<String> result = mPreferences.getStringSet(mContext.getString(R.string.action_options_key), null);
             if (result != null) {
                 for (Iterator<String> iter = result.iterator(); iter.hasNext(); ) {
-                    String temp = iter.next();
-                    actiontype |= Integer.parseInt(temp);
+                    actiontype |= Integer.parseInt(iter.next());
                 }
             }
         } else {

@@ -36,8 +36,7 @@ public class UploadPhotoThread extends BaseThread {
 		 // A false postRequest() repeats the request at once with no delay; ThreadEnd() is called
 		 // only after a successful send.
 		 while(!IsExit()){
-			 boolean send = postRequest();
-			 if(send){
+			 if(postRequest()){
 				 ThreadEnd();
 			 } 
 		 }
