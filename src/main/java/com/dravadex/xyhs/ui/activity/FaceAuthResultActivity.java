@@ -162,16 +162,16 @@ public class FaceAuthResultActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.has("data")) {
-                JSONObject object = jsonObject.getJSONObject("data");
-                if (object.has("result")) {
-                    int step = 0;
-                    JSONObject o_response = object.getJSONObject("result");
+                JSONObject data = jsonObject.getJSONObject("data");
+                if (data.has("result")) {
+                    int passed = 0;
+                    JSONObject o_response = data.getJSONObject("result");
                     if (o_response.has("response_l1")) {
                         JSONObject detail = o_response.getJSONObject("response_l1");
                         if (detail.has("code")) {
                             mAllCompareInfo.setResponse_l1_code(detail.getInt("code"));
                             if (detail.getInt("code") == EnumInstance.RT_Success)
-                                step++;
+                                passed++;
                         }
                         if (detail.has("info"))
                             mAllCompareInfo.setResponse_l1_info(detail.getString("info"));
@@ -181,7 +181,7 @@ public class FaceAuthResultActivity extends BaseActivity {
                         if (detail.has("code")) {
                             mAllCompareInfo.setResponse_l2_code(detail.getInt("code"));
                             if (detail.getInt("code") == EnumInstance.RT_Success) {
-                                step++;
+                                passed++;
                             }
                         }
                         if (detail.has("info"))
@@ -192,13 +192,13 @@ public class FaceAuthResultActivity extends BaseActivity {
                         if (detail.has("code")) {
                             mAllCompareInfo.setResponse_l3_code(detail.getInt("code"));
                             if (detail.getInt("code") == EnumInstance.RT_Success) {
-                                step++;
+                                passed++;
                             }
                         }
                         if (detail.has("info"))
                             mAllCompareInfo.setResponse_l3_info(detail.getString("info"));
                     }
-                    if (step == 3) {
+                    if (passed == 3) {
                         // 三层验证通过
                         mAllCompareInfo.setiCompareSucess(EnumInstance.RT_Success);
                     }
