@@ -37,18 +37,18 @@ public class IdView extends RelativeLayout {
 
 	@SuppressLint("InflateParams")
 	private void _setCustomAttributes(AttributeSet attrs) {
-		LayoutInflater mInflater = LayoutInflater.from(getContext());
+		LayoutInflater inflater = LayoutInflater.from(getContext());
 		// With a null root, layout_* attributes on the root of view_id are dropped and addView
 		// applies the container's default params.
-		mView = mInflater.inflate(R.layout.view_id, null);
+		mView = inflater.inflate(R.layout.view_id, null);
 		this.addView(mView);
 		// Lookups must follow addView, since findViewById searches only views already attached
 		// under this one.
-		this.mCameraView = (CameraView) this.findViewById(R.id.SurfaceView1);
-		this.mHintTxt1 = (VerticalTextView) findViewById(R.id.textView1);
-		this.mHintTxt2 = (VerticalTextView) findViewById(R.id.textView2);
-		this.mShotPhotoResult = (VerticalTextView) findViewById(R.id.shotPhotoResult);
-		this.mImgMask = (DetectView) findViewById(R.id.GreenSurface);
+		this.mCameraView = this.findViewById(R.id.SurfaceView1);
+		this.mHintTxt1 = findViewById(R.id.textView1);
+		this.mHintTxt2 = findViewById(R.id.textView2);
+		this.mShotPhotoResult = findViewById(R.id.shotPhotoResult);
+		this.mImgMask = findViewById(R.id.GreenSurface);
 	}
 
 	@Override

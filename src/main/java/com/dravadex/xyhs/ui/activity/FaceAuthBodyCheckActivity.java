@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 
 import com.adorkable.iosdialog.AlertDialog;
 import com.dream.library.utils.AbAppManager;
@@ -131,7 +130,7 @@ public class FaceAuthBodyCheckActivity extends BaseActivity implements BodyServe
         mManager.setActCount(actCount);
         mManager.isOpenTick(isOpenTick);
         //初始化显示
-        mManager.show((LinearLayout) findViewById(R.id.view_parent));
+        mManager.show(findViewById(R.id.view_parent));
     }
 
     @Override
@@ -157,14 +156,13 @@ public class FaceAuthBodyCheckActivity extends BaseActivity implements BodyServe
         //设置执行过的活检图片到实例中
         CollectInfoInstance.getInstance().setmListBmps(bodyBmps);
         //转换BC一体机请求需要的数据格式（字符串base64）
-        byte[] mSelfBuf = CollectInfoInstance.getInstance().getSelBuffer();
+        byte[] selfBuf = CollectInfoInstance.getInstance().getSelBuffer();
 
         // The selfie buffer is set by FaceAuthActivity.BestFaceNoticed. If it is null, any earlier
         // Base64 value in the singleton is left in place.
-        if (mSelfBuf != null) {
-            BodyCheckDataOut mDataOut = new BodyCheckDataOut();
-            String mStrBodyData = mDataOut.getStrBodyData(mSelfBuf);
-            CollectInfoInstance.getInstance().setStrPhotoBase64(mStrBodyData);
+        if (selfBuf != null) {
+            BodyCheckDataOut dataOut = new BodyCheckDataOut();
+            CollectInfoInstance.getInstance().setStrPhotoBase64(dataOut.getStrBodyData(selfBuf));
         }
 
         //开始进行BC一体机进行人证器比对

@@ -21,6 +21,7 @@ import com.dravadex.xyhs.entity.BaseEntity;
 import com.dravadex.xyhs.http.Api;
 import com.dravadex.xyhs.ui.view.drabetec.bean.AllCompareInfp;
 import com.dravadex.xyhs.ui.view.drabetec.bean.CollectInfoInstance;
+import com.dravadex.xyhs.ui.view.drabetec.bean.EnumInstance;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -139,7 +140,7 @@ public class FaceAuthResultActivity extends BaseActivity {
     }
 
     private void showAuthResult(int iReturnCode, String info) {
-        if (iReturnCode == 0) {
+        if (iReturnCode == EnumInstance.RT_Success) {
             APP.setIDCard(CollectInfoInstance.getInstance().getIdcard());
             APP.setName(CollectInfoInstance.getInstance().getName());
             ll_success.setVisibility(View.VISIBLE);
@@ -161,16 +162,16 @@ public class FaceAuthResultActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.has("data")) {
-                JSONObject object = jsonObject.getJSONObject("data");
-                if (object.has("result")) {
-                    int step = 0;
-                    JSONObject o_response = object.getJSONObject("result");
+                JSONObject data = jsonObject.getJSONObject("data");
+                if (data.has("result")) {
+                    int passed = 0;
+                    JSONObject o_response = data.getJSONObject("result");
                     if (o_response.has("response_l1")) {
                         JSONObject detail = o_response.getJSONObject("response_l1");
                         if (detail.has("code")) {
                             mAllCompareInfo.setResponse_l1_code(detail.getInt("code"));
-                            if (detail.getInt("code") == 0)
-                                step++;
+                            if (detail.getInt("code") == EnumInstance.RT_Success)
+                                passed++;
                         }
                         if (detail.has("info"))
                             mAllCompareInfo.setResponse_l1_info(detail.getString("info"));
@@ -179,8 +180,8 @@ public class FaceAuthResultActivity extends BaseActivity {
                         JSONObject detail = o_response.getJSONObject("response_l2");
                         if (detail.has("code")) {
                             mAllCompareInfo.setResponse_l2_code(detail.getInt("code"));
-                            if (detail.getInt("code") == 0) {
-                                step++;
+                            if (detail.getInt("code") == EnumInstance.RT_Success) {
+                                passed++;
                             }
                         }
                         if (detail.has("info"))
@@ -190,16 +191,16 @@ public class FaceAuthResultActivity extends BaseActivity {
                         JSONObject detail = o_response.getJSONObject("response_l3");
                         if (detail.has("code")) {
                             mAllCompareInfo.setResponse_l3_code(detail.getInt("code"));
-                            if (detail.getInt("code") == 0) {
-                                step++;
+                            if (detail.getInt("code") == EnumInstance.RT_Success) {
+                                passed++;
                             }
                         }
                         if (detail.has("info"))
                             mAllCompareInfo.setResponse_l3_info(detail.getString("info"));
                     }
-                    if (step == 3) {
+                    if (passed == 3) {
                         // 三层验证通过
-                        mAllCompareInfo.setiCompareSucess(0);
+                        mAllCompareInfo.setiCompareSucess(EnumInstance.RT_Success);
                     }
                 }
             }

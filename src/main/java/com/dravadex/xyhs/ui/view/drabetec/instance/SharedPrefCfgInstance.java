@@ -98,13 +98,13 @@ public class SharedPrefCfgInstance implements BaseModuleInterface {
 
     // 获取登录历史
     public String getLoginHis() {
-        String loginName = null;
+        String history = null;
         if (mPreferences != null) {
 
-            loginName = mPreferences.getString(SP_KEY_LOGINHISTROY, null); // 若没有登录历史，则返回null
+            history = mPreferences.getString(SP_KEY_LOGINHISTROY, null); // 若没有登录历史，则返回null
         }
 
-        return loginName;
+        return history;
     }
 
     // 获取是否记住登录信息
@@ -179,15 +179,15 @@ public class SharedPrefCfgInstance implements BaseModuleInterface {
     }
 
     /**
-     * The setting is kept as a string and converted by Check.IsNum; the same rule applies to the
+     * The setting is kept as a string and converted by Check.toInt; the same rule applies to the
      * action count and difficulty level below.
      */
     public int getBestPhotoCount() {
         if (mPreferences != null) {
-            return Check.IsNum(mPreferences.getString(mContext.getString(R.string.bestphoto_count_key),
+            return Check.toInt(mPreferences.getString(mContext.getString(R.string.bestphoto_count_key),
                     mContext.getString(R.string.auto_bestphoto_count_defvalue)));
         } else {
-            return Check.IsNum(mContext.getString(R.string.auto_bestphoto_count_defvalue));
+            return Check.toInt(mContext.getString(R.string.auto_bestphoto_count_defvalue));
         }
     }
 
@@ -217,20 +217,20 @@ public class SharedPrefCfgInstance implements BaseModuleInterface {
     public int getActionCount() {
 
         if (mPreferences != null) {
-            return Check.IsNum(mPreferences.getString(mContext.getString(R.string.action_count_options_key),
+            return Check.toInt(mPreferences.getString(mContext.getString(R.string.action_count_options_key),
                     mContext.getString(R.string.action_count_default_value)));
         } else {
-            return Check.IsNum(mContext.getString(R.string.action_count_default_value));
+            return Check.toInt(mContext.getString(R.string.action_count_default_value));
         }
     }
 
     public int getDiffLevel() {
 
         if (mPreferences != null) {
-            return Check.IsNum(mPreferences.getString(mContext.getString(R.string.difficulty_level_options_key),
+            return Check.toInt(mPreferences.getString(mContext.getString(R.string.difficulty_level_options_key),
                     mContext.getString(R.string.difficulty_level_default_value)));
         } else {
-            return Check.IsNum(mContext.getString(R.string.difficulty_level_default_value));
+            return Check.toInt(mContext.getString(R.string.difficulty_level_default_value));
         }
     }
 
@@ -247,8 +247,7 @@ public class SharedPrefCfgInstance implements BaseModuleInterface {
             Set<String> result = mPreferences.getStringSet(mContext.getString(R.string.action_options_key), null);
             if (result != null) {
                 for (Iterator<String> iter = result.iterator(); iter.hasNext(); ) {
-                    String temp = iter.next();
-                    actiontype |= Integer.parseInt(temp);
+                    actiontype |= Integer.parseInt(iter.next());
                 }
             }
         } else {
