@@ -131,7 +131,7 @@ public class BankCardManagerActivity extends BaseActivity {
         });
     }
 
-    @OnClick({2131690131, 2131689973, 2131690355})
+    @OnClick({R.id.im_back, R.id.tv_cancel, R.id.tv_right})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.im_back:

@@ -128,7 +128,7 @@ public class ConfirmSellActivity extends BaseActivity {
      */
     private String agreement = "";
 
-    @OnClick({2131690131, 2131689941, 2131689940, 2131689936, 2131689938, 2131689934})
+    @OnClick({R.id.im_back, R.id.ll_lease, R.id.ll_agree_lease, R.id.ll_agree_deal, R.id.tv_lease_immediately, R.id.leaseDescription})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.im_back:
