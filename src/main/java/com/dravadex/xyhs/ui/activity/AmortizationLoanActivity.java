@@ -443,7 +443,7 @@ public class AmortizationLoanActivity extends BaseActivity implements ChooseBank
     @Override
     public void onAddBank() {
         Bundle b = new Bundle();
-        b.putInt("TYPE", 1);
+        b.putInt("TYPE", SetBankCardActivity.ADD);
         readyGo(SetBankCardActivity.class, b);
     }
 

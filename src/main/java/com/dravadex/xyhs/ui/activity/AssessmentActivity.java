@@ -351,7 +351,7 @@ public class AssessmentActivity extends BaseActivity {
                     } else if (status == 4) {
                         APP.setFirstCert(true);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("TYPE", 2);
+                        bundle.putInt("TYPE", SetBankCardActivity.SET);
                         readyGo(SetBankCardActivity.class, bundle);
                     }else if(status == 5||status==100){
                         commitInfo();

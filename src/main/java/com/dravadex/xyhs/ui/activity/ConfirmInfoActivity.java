@@ -352,7 +352,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onAddBank() {
         Bundle b = new Bundle();
-        b.putInt("TYPE", 1);
+        b.putInt("TYPE", SetBankCardActivity.ADD);
         readyGo(SetBankCardActivity.class, b);
     }
 

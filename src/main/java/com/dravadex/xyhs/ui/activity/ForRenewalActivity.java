@@ -260,7 +260,7 @@ public class ForRenewalActivity extends BaseActivity implements ChooseBankCardFr
     public void onAddBank() {
         Bundle b = new Bundle();
         // TYPE 1 is the value this screen passes to SetBankCardActivity when adding a card.
-        b.putInt("TYPE", 1);
+        b.putInt("TYPE", SetBankCardActivity.ADD);
         readyGo(SetBankCardActivity.class, b);
     }
 

@@ -423,7 +423,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
     public void onAddBank() {
         Bundle bundle = new Bundle();
         // TYPE 1 tells SetBankCardActivity that it was opened from the loan flow.
-        bundle.putInt("TYPE", 1);//1来自借款流程
+        bundle.putInt("TYPE", SetBankCardActivity.ADD);//1来自借款流程
         readyGo(SetBankCardActivity.class, bundle);
     }
 
