@@ -406,7 +406,7 @@ public class AssessmentActivity extends BaseActivity {
                 // code opens the result screen with type 5 but keeps this activity.
                 if (orderInfoEntity.isOk()) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 2);
+                    bundle.putInt("type", SubmitSuccessfulActivity.SUBMITTED_SUCCESS);
                     bundle.putString("msg", orderInfoEntity.msg);
                     readyGoThenKill(SubmitSuccessfulActivity.class, bundle);
                 } else {
@@ -423,7 +423,7 @@ public class AssessmentActivity extends BaseActivity {
                     } else {
 
                         Bundle bundle = new Bundle();
-                        bundle.putInt("type", 5);
+                        bundle.putInt("type", SubmitSuccessfulActivity.SUBMITTED_FAILED);
                         bundle.putString("msg", orderInfoEntity.msg);
                         readyGo(SubmitSuccessfulActivity.class, bundle);
                     }

@@ -313,7 +313,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
                 public void onPasswordCorrectly() {
                     mKeypadInput.dismissAllowingStateLoss();
                     Bundle b = new Bundle();
-                    b.putInt("type", 8);
+                    b.putInt("type", SubmitSuccessfulActivity.RECYCLE_SUCCESS);
                     b.putString("msg", rentMobilEntity.msg);
                     readyGo(SubmitSuccessfulActivity.class, b);
                 }
@@ -395,7 +395,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
                             mKeypadInput.dismissAllowingStateLoss();
                         }
                         Bundle b=new Bundle();
-                        b.putInt("type",9);
+                        b.putInt("type",SubmitSuccessfulActivity.RECYCLE_FAILED);
                         b.putString("msg",rentMobilEntity.msg);
                         readyGo(SubmitSuccessfulActivity.class,b);
                     }else {

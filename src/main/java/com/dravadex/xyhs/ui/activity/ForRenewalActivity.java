@@ -303,7 +303,7 @@ public class ForRenewalActivity extends BaseActivity implements ChooseBankCardFr
                         mKeypadInput.dismissAllowingStateLoss();
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 3);
+                    bundle.putInt("type", SubmitSuccessfulActivity.RENEWAL_AND_FAILURE);
                     bundle.putString("msg", commitEntity.msg);
                     readyGo(SubmitSuccessfulActivity.class, bundle);
                 } else {
@@ -387,7 +387,7 @@ public class ForRenewalActivity extends BaseActivity implements ChooseBankCardFr
                 public void onPasswordCorrectly() {
                     mKeypadInput.dismissAllowingStateLoss();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 4);
+                    bundle.putInt("type", SubmitSuccessfulActivity.RENEWAL_AND_SUCCESS);
                     // commitEntity is only set by a commitForRenewal response, so this message is
                     // whatever the last confirm call returned.
                     bundle.putString("msg",commitEntity.msg);
