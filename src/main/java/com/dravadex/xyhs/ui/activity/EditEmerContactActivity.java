@@ -420,7 +420,7 @@ public class EditEmerContactActivity extends BaseActivity {
      * over 300 ms. Below API 11 nothing happens.
      */
     public void setWindowAlpa(boolean isopen) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final Window window = ((Activity) mContext).getWindow();
             final WindowManager.LayoutParams lp = window.getAttributes();
             // The dim flag lets the lowered alpha take effect on the window behind the popup.

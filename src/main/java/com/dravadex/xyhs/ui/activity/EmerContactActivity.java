@@ -506,7 +506,7 @@ public class EmerContactActivity extends BaseActivity {
      */
     public void setWindowAlpa(boolean isopen) //设置窗口透明度
     {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             final Window window = ((Activity) mContext).getWindow();
             final WindowManager.LayoutParams lp = window.getAttributes();
