@@ -620,7 +620,7 @@ public class AssessmentActivity extends BaseActivity {
         }
 
         <T extends View> T struct(int id) {
-            return (T) root.findViewById(id);
+            return root.findViewById(id);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.dravadex.xyhs.ui.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -236,14 +235,14 @@ public class BankCardManagerActivity extends BaseActivity {
             // Tagging here lets recycled views hand back the same holder.
             root.setTag(this);
             this.root = root;
-            iv_manager_card = (ImageView) root.findViewById(R.id.iv_manager_card);
-            tv_bank_num = (TextView) root.findViewById(R.id.tv_bank_num);
-            tv_unBind = (TextView) root.findViewById(R.id.tv_unBind);
+            iv_manager_card = root.findViewById(R.id.iv_manager_card);
+            tv_bank_num = root.findViewById(R.id.tv_bank_num);
+            tv_unBind = root.findViewById(R.id.tv_unBind);
         }
 
         void bindData(final MyBankCardEntity.MyBankCard.ListBean data) {
             // If the card image fails to load, a fixed local icon is shown instead.
-            Glide.with((Context) mContext).load(data.image).error(R.drawable.icon_huankuan).into(iv_manager_card);
+            Glide.with(mContext).load(data.image).error(R.drawable.icon_huankuan).into(iv_manager_card);
             // Shows the bank name and the last four digits, e.g. a number ending 1234 shows
             // "(1234)". card_number must have at least four characters.
             tv_bank_num.setText(data.bank_name + "(" + data.card_number.substring(data.card_number.length() - 4, data.card_number.length()) + ")");

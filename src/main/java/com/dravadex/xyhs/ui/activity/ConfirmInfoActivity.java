@@ -101,7 +101,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
         dialog=new Dialog(this);
         dialog.setContentView(R.layout.dialog_confirm_info);
         dialog.findViewById(R.id.dialog_confirm).setOnClickListener(this);
-        dialog_content=(TextView)dialog.findViewById(R.id.dialog_content);
+        dialog_content=dialog.findViewById(R.id.dialog_content);
         // The dialog can only be closed with its confirm button or the back key, not by tapping
         // outside it.
         dialog.setCanceledOnTouchOutside(false);

@@ -34,9 +34,9 @@ public class DownLoadPdf2Activity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        close = (ImageView) findViewById(R.id.downloaddialog_close);
-        progressBar = (ProgressBar) findViewById(R.id.downloaddialog_progress);
-        textView = (TextView) findViewById(R.id.downloaddialog_count);
+        close = findViewById(R.id.downloaddialog_close);
+        progressBar = findViewById(R.id.downloaddialog_progress);
+        textView = findViewById(R.id.downloaddialog_count);
         new DownloadAPP2(this, url, true).start();
         close.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,9 +35,9 @@ public class DownLoadPdfActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        close = (ImageView) findViewById(R.id.downloaddialog_close);
-        progressBar = (ProgressBar) findViewById(R.id.downloaddialog_progress);
-        textView = (TextView) findViewById(R.id.downloaddialog_count);
+        close = findViewById(R.id.downloaddialog_close);
+        progressBar = findViewById(R.id.downloaddialog_progress);
+        textView = findViewById(R.id.downloaddialog_count);
         new DownloadAPP(this, url, true).start();
         close.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -277,13 +277,13 @@ public class EditEmerContactActivity extends BaseActivity {
     private void showSelectRelaivrs(int posation) {
         if (mSelectRelaivrsPopView == null) {
             mSelectRelaivrsPopView = View.inflate(mContext, R.layout.pop_layout_relatives, null);
-            mTvOne = (TextView) mSelectRelaivrsPopView.findViewById(R.id.mTvOne);
-            mTvTwo = (TextView) mSelectRelaivrsPopView.findViewById(R.id.mTvTwo);
-            mTvThree = (TextView) mSelectRelaivrsPopView.findViewById(R.id.mTvThree);
-            mTvFour = (TextView) mSelectRelaivrsPopView.findViewById(R.id.mTvFour);
-            mTvFive = (TextView) mSelectRelaivrsPopView.findViewById(R.id.mTvFive);
-            mTvSix = (TextView) mSelectRelaivrsPopView.findViewById(R.id.mTvSix);
-            close = (ImageButton) mSelectRelaivrsPopView.findViewById(R.id.close);
+            mTvOne = mSelectRelaivrsPopView.findViewById(R.id.mTvOne);
+            mTvTwo = mSelectRelaivrsPopView.findViewById(R.id.mTvTwo);
+            mTvThree = mSelectRelaivrsPopView.findViewById(R.id.mTvThree);
+            mTvFour = mSelectRelaivrsPopView.findViewById(R.id.mTvFour);
+            mTvFive = mSelectRelaivrsPopView.findViewById(R.id.mTvFive);
+            mTvSix = mSelectRelaivrsPopView.findViewById(R.id.mTvSix);
+            close = mSelectRelaivrsPopView.findViewById(R.id.close);
             close.setOnClickListener(new OnClickEvent() {
                 @Override
                 public void singleClick(View v) {

@@ -90,7 +90,7 @@ public class HelpActivity extends BaseActivity {
         // layout params without being added yet. The caller adds it.
         LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.item_help_classification, ll_item_list, false);
 
-        TextView tv_help_title = (TextView) linearLayout.findViewById(R.id.tv_help_title);
+        TextView tv_help_title = linearLayout.findViewById(R.id.tv_help_title);
         tv_help_title.setText(question.getTypeName());
 
         // Question rows go below the title inside the same group. An empty list gives a group that
@@ -105,7 +105,7 @@ public class HelpActivity extends BaseActivity {
     //创建 分组一条问题
     private RelativeLayout createItem(final HelpEntity.QuestionItem questionItem, LinearLayout parent) {
         RelativeLayout view = (RelativeLayout) getLayoutInflater().inflate(R.layout.item_help, parent, false);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+        TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText(questionItem.getTitle());
 
         view.setOnClickListener(new View.OnClickListener() {

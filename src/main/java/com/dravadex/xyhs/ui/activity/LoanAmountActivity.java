@@ -18,8 +18,6 @@ import com.dravadex.xyhs.http.Api;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.List;
-
 /**
  * Lists borrow records of one kind, chosen by the "dataType" extra; the same value filters the
  * server request and picks the page title.
@@ -207,8 +205,7 @@ public class LoanAmountActivity extends BaseRecyclerViewRefreshActivity<BorrowEn
                 // A parsed but rejected reply is reported as a failure, then its server message
                 // is shown.
                 if (borrowList.isOk()) {
-                    // The raw List cast hands data over without a compile-time element type check.
-                    onLoadDataSuccess((List) borrowList.data);
+                    onLoadDataSuccess(borrowList.data);
                 } else {
                     onLoadDataFail();
                     showToast(borrowList.msg);
