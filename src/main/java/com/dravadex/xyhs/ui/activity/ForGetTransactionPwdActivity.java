@@ -96,8 +96,7 @@ public class ForGetTransactionPwdActivity extends BaseActivity {
                     showToast("请输入正确的手机号");
                 } else {
                     AbAppUtils.hideSoftInput(mContext);
-                    CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(mTvcode, 60000, 1000);
-                    countDownTimerUtils.start();
+                    new CountDownTimerUtils(mTvcode, 60000, 1000).start();
                     Api.sendSms(mobile, Api.VERIFICATION.TRANSACTION_PASSWORD, new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -158,8 +158,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     // The timer is built with 60 * 1000 = 60000 ms in 1000 ms steps, so mTvcode
                     // runs through 60 one-second ticks. It starts before the request is sent, and
                     // nothing here stops it when the send fails.
-                    CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(mTvcode, 60 * 1000, 1000);
-                    countDownTimerUtils.start();
+                    new CountDownTimerUtils(mTvcode, 60 * 1000, 1000).start();
                     Api.sendSms(this.mobile, Api.VERIFICATION.FORGOT_PASSWORD, new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

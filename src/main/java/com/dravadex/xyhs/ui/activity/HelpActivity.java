@@ -60,8 +60,7 @@ public class HelpActivity extends BaseActivity {
                 hideProgressDialog();
                 HelpEntity helpEntity = AbGsonUtil.json2Bean(responseString, HelpEntity.class);
                 if (helpEntity.isOk()) {
-                    HelpEntity.Help help = helpEntity.data;
-                    updateUI(help.getQuestions());
+                    updateUI(helpEntity.data.getQuestions());
                 } else if (helpEntity.code == 1008 || helpEntity.code == 1009) {
                     showToast(helpEntity.msg);
                     readyGo(LoginActivity.class);
@@ -78,8 +77,7 @@ public class HelpActivity extends BaseActivity {
         // Group views are only appended and never removed, so each call adds to whatever
         // ll_item_list already holds. Groups keep the order of the response.
         for(final HelpEntity.Question question : questions){
-            View view = createItemHelpClassifiCation(question);
-            ll_item_list.addView(view);
+            ll_item_list.addView(createItemHelpClassifiCation(question));
         }
 
     }
@@ -96,8 +94,7 @@ public class HelpActivity extends BaseActivity {
         // Question rows go below the title inside the same group. An empty list gives a group that
         // shows only its title.
         for (HelpEntity.QuestionItem questionItem : question.getList()) {
-            View view = createItem(questionItem, linearLayout);
-            linearLayout.addView(view);
+            linearLayout.addView(createItem(questionItem, linearLayout));
         }
         return linearLayout;
     }
