@@ -436,8 +436,7 @@ public class EditEmerContactActivity extends BaseActivity {
                 @Override
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float alpha = (Float) animation.getAnimatedValue();
-                    lp.alpha = alpha;
+                    lp.alpha = (Float) animation.getAnimatedValue();
                     // The same LayoutParams object is changed and applied again on every frame, so
                     // only alpha moves.
                     window.setAttributes(lp);

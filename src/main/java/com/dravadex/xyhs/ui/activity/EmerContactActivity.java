@@ -526,8 +526,7 @@ public class EmerContactActivity extends BaseActivity {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // Each animation frame writes the new alpha back into the window attributes.
-                    float alpha = (Float) animation.getAnimatedValue();
-                    lp.alpha = alpha;
+                    lp.alpha = (Float) animation.getAnimatedValue();
                     window.setAttributes(lp);
                 }
             });
