@@ -106,8 +106,7 @@ public class ConfirmSellActivity extends BaseActivity {
                     // LinkMovementMethod makes the ClickableSpans in the agreement text respond to
                     // taps. The transparent highlight keeps a tapped span from being shaded.
                     tv_agreement.setMovementMethod(LinkMovementMethod.getInstance());
-                    SpannableStringBuilder spannableStringBuilder1 = setAgreementClickSpannable(sellInfo.agreements);
-                    tv_agreement.setText(spannableStringBuilder1);
+                    tv_agreement.setText(setAgreementClickSpannable(sellInfo.agreements));
                     tv_agreement.setHighlightColor(getResources().getColor(R.color.transparent));
                 } else {
                     showToast(sellInfoEntity.msg);

@@ -179,11 +179,9 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
                     borrow_min_amount=getAmountEntity.data.borrow_min_amount;
                     // Only the whole-yuan part is kept, so "500.00" becomes "500". The
                     // layout-change handler later parses these values with Integer.parseInt.
-                    String[] mLowAmount=borrow_min_amount.split("\\.");
-                    borrow_min_amount=mLowAmount[0];
+                    borrow_min_amount=borrow_min_amount.split("\\.")[0];
                     avilable_amount = getAmountEntity.data.avilable_amount;
-                    String[] mHighAmount=avilable_amount.split("\\.");
-                    avilable_amount=mHighAmount[0];
+                    avilable_amount=avilable_amount.split("\\.")[0];
                     tv_available.setText("（可借款"+borrow_min_amount+"-" +avilable_amount+ "元）");
                 } else {
                     showToast(getAmountEntity.msg);
@@ -228,8 +226,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
         if (!TextUtils.isEmpty(loan_amount)) {
             // Like the limits, a prefilled amount keeps only its integer part and triggers the fee
             // calculation immediately.
-            String[] amount = loan_amount.split("\\.");
-            loan_amount = amount[0];
+            loan_amount = loan_amount.split("\\.")[0];
             et_money.setText(loan_amount);
             setCalculateresult(loan_amount);
         }
