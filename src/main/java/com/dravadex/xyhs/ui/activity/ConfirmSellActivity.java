@@ -85,9 +85,9 @@ public class ConfirmSellActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 hideProgressDialog();
-                SellInfoEntity sellInfoEntity = AbGsonUtil.json2Bean(s, SellInfoEntity.class);
+                SellInfoEntity sellInfoEntity = AbGsonUtil.json2Bean(responseString, SellInfoEntity.class);
 
                 // If the response is not ok, only the server message is shown and the views keep
                 // their layout content.
@@ -171,14 +171,14 @@ public class ConfirmSellActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 hideProgressDialog();
-                ConfirmOrderEntity confirmOrderEntity = AbGsonUtil.json2Bean(s, ConfirmOrderEntity.class);
+                ConfirmOrderEntity confirmOrderEntity = AbGsonUtil.json2Bean(responseString, ConfirmOrderEntity.class);
                 // The raw response is passed on whole as "responseString" along with the order id.
                 // This screen then finishes, so Back does not return to it.
                 if (confirmOrderEntity.isOk()) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("responseString", s);
+                    bundle.putString("responseString", responseString);
                     bundle.putString("orderID", orderId);
                     readyGo(ConfirmInfoActivity.class, bundle);
                     finish();

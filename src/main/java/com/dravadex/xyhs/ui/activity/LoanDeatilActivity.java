@@ -95,9 +95,9 @@ public class LoanDeatilActivity extends BaseActivity {
            }
 
            @Override
-           public void onSuccess(int i, Header[] headers, String s) {
+           public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 hideProgressDialog();
-               BorrowInfoEntity entity=AbGsonUtil.json2Bean(s,BorrowInfoEntity.class);
+               BorrowInfoEntity entity=AbGsonUtil.json2Bean(responseString,BorrowInfoEntity.class);
                if (entity.isOk()){
                    contract_id.setText(entity.data.contract_id);
                    day.setText(entity.data.day+"天");
@@ -169,9 +169,9 @@ public class LoanDeatilActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onSuccess(int i, Header[] headers, String s) {
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
                             hideProgressDialog();
-                            WebViewDataEntity entity=AbGsonUtil.json2Bean(s,WebViewDataEntity.class);
+                            WebViewDataEntity entity=AbGsonUtil.json2Bean(responseString,WebViewDataEntity.class);
                             // A response that is not ok only closes the dialog; no message is
                             // shown.
                             if (entity.isOk()){
@@ -207,9 +207,9 @@ public class LoanDeatilActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onSuccess(int i, Header[] headers, String s) {
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
                             hideProgressDialog();
-                            WebViewDataEntity entity=AbGsonUtil.json2Bean(s,WebViewDataEntity.class);
+                            WebViewDataEntity entity=AbGsonUtil.json2Bean(responseString,WebViewDataEntity.class);
                             if (entity.isOk()){
                                 final Bundle bundle = new Bundle();
                                 // The consult agreement uses a fixed title and consult_link from

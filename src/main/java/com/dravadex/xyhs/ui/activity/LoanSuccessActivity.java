@@ -82,9 +82,9 @@ public class LoanSuccessActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 hideProgressDialog();
-                HomeEntity entity=AbGsonUtil.json2Bean(s,HomeEntity.class);
+                HomeEntity entity=AbGsonUtil.json2Bean(responseString,HomeEntity.class);
                 if (entity.isOk()){
                     avilable_amount=entity.data.avilable_amount;
                 }else {
