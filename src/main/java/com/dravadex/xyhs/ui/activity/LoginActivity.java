@@ -85,9 +85,9 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         hideProgressDialog();
-                        LoginEntity entity = AbGsonUtil.json2Bean(s, LoginEntity.class);
+                        LoginEntity entity = AbGsonUtil.json2Bean(responseString, LoginEntity.class);
                         if (entity.isOk()) {
                             showToast("登录成功");
                             // The session fields are saved before event 4 is posted and
@@ -165,10 +165,10 @@ public class LoginActivity extends BaseActivity {
     private void initListener() {
         mCbDisplayPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Unchecked shows the password and checked masks it. Either way the cursor is
                 // moved to the end after the switch.
-                if (!b) {
+                if (!isChecked) {
                     //显示密码
                     mEtPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     mEtPassword.setSelection(mEtPassword.getText().toString().length());
