@@ -139,14 +139,14 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
             tv_book_value.setText(confirmOrderEntity.data.getTotalFee());
             dialog_content.setText(confirmOrderEntity.data.getDefaultNotice());
         }
-        Eject();
+        loadDefaultBankCard();
     }
    TextView dialog_content;
     /**
      * Loads the user's bank cards when the screen opens, so a card is already chosen before the
      * user confirms.
      */
-    public void Eject(){
+    public void loadDefaultBankCard(){
         showProgressDialog();
         Api.banklist(APP.getToken(), new TextHttpResponseHandler() {
             @Override

@@ -119,7 +119,7 @@ public class ForRenewalActivity extends BaseActivity implements ChooseBankCardFr
                     tv_nper.setText("第" + renewal.getRenewCount() + "期");
                     tv_rent.setText(renewal.getRent() + "元");
                     //加载默认银行卡
-                    Eject();
+                    loadDefaultBankCard();
                 } else if (renewalEntity.code == 1008 || renewalEntity.code == 1009) {
                     showToast(renewalEntity.msg);
                     readyGo(LoginActivity.class);
@@ -138,7 +138,7 @@ public class ForRenewalActivity extends BaseActivity implements ChooseBankCardFr
      * keeps its previous value, which is null on first load, and that value is what the confirm
      * call sends.
      */
-    public void Eject() {
+    public void loadDefaultBankCard() {
         showProgressDialog();
         Api.banklist(APP.getToken(), new TextHttpResponseHandler() {
             @Override

@@ -104,7 +104,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
                         showToast("可借额度不够");
                         return;
                     }else {
-                        // Starts the chain NextStep -> Eject (bank card list) -> onChooseCompleted
+                        // Starts the chain NextStep -> showBankCardChooser -> onChooseCompleted
                         // -> password keypad -> LoanRequest.
                         NextStep();
                         return;
@@ -444,7 +444,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
                     // The pocket_id returned here is what LoanRequest later sends on, together
                     // with the chosen card and password.
                     pocketId = nextStepEntity.data.pocket_id;
-                    Eject();
+                    showBankCardChooser();
                 } else if(nextStepEntity.code == 3003 || nextStepEntity.code == 210) {
                     showToast(nextStepEntity.msg);
                     readyGo(MainActivityV2.class);
@@ -457,7 +457,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
         });
     }
 
-    public void Eject() {
+    public void showBankCardChooser() {
         showProgressDialog();
         Api.banklist(APP.getToken(), new TextHttpResponseHandler() {
             @Override
