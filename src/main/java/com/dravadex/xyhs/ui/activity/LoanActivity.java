@@ -51,7 +51,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
     @ViewInject(R.id.loan_inerest_rate)
     CustomTextViewBold loan_inerest_rate;
     @ViewInject(R.id.customTextViewBold2)
-    CustomTextViewBold customTextViewBold2;//应还款金额
+    CustomTextViewBold return_fee;//应还款金额
     @ViewInject(R.id.coupon_fee)
     CustomTextViewBold coupon_fee;
     @ViewInject(R.id.comprehensive_fee)
@@ -251,7 +251,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
                     collection_of_channel_fee.setText(calculateresultEntity.data.collection_of_channel_fee);
                     user_management_fee.setText(calculateresultEntity.data.user_management_fee);
                     loan_inerest_rate.setText(calculateresultEntity.data.loan_inerest_rate);
-                    customTextViewBold2.setText(calculateresultEntity.data.return_fee);
+                    return_fee.setText(calculateresultEntity.data.return_fee);
                     // The coupon amount is shown with a leading minus because it reduces the
                     // total.
                     coupon_fee.setText("-" + calculateresultEntity.data.coupon_fee);
@@ -560,7 +560,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
                 collection_of_channel_fee.setText("0.00");
                 user_management_fee.setText("0.00");
                 loan_inerest_rate.setText("0.00");
-                customTextViewBold2.setText("0.00");
+                return_fee.setText("0.00");
                 coupon_fee.setText("-0.00");
                 comprehensive_fee.setText("0.00");
                 total_fee.setText("0.00");
