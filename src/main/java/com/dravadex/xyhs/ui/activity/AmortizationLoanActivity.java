@@ -97,10 +97,10 @@ public class AmortizationLoanActivity extends BaseActivity implements ChooseBank
     protected void initData(Bundle savedInstanceState) {
         // "1200.50" shows "1200" in amount1 and "50" in amount2; an amount with no '.' shows "00"
         // in amount2.
-        String intNumber1 = amount.split("\\.")[0];
-        String intNumber2 = amount.split("\\.").length > 1 ? amount.split("\\.")[1] : "00";
-        amount1.setText(intNumber1);
-        amount2.setText(intNumber2);
+        String integerPart = amount.split("\\.")[0];
+        String decimalPart = amount.split("\\.").length > 1 ? amount.split("\\.")[1] : "00";
+        amount1.setText(integerPart);
+        amount2.setText(decimalPart);
 
         et_money.setHint("至少还款￥" + min_amount);
         // Fetches the fee and rate values that the calculator screen needs; until this reply
@@ -161,22 +161,22 @@ public class AmortizationLoanActivity extends BaseActivity implements ChooseBank
                 }
                 // min_amount and amount come from the intent extras and, like the typed text, must
                 // parse as numbers or parseDouble throws.
-                double min_amount1 = Double.parseDouble(min_amount);
-                double money1 = Double.parseDouble(money);
-                double amount1 = Double.parseDouble(amount);
+                double minAmountValue = Double.parseDouble(min_amount);
+                double moneyValue = Double.parseDouble(money);
+                double amountValue = Double.parseDouble(amount);
                 // Order of checks: below the minimum first, then above the total, then equal to
                 // the total, matching the sequence in onLayoutChange.
-                if (min_amount1 > money1) {
+                if (minAmountValue > moneyValue) {
                     showToast(et_money.getHint().toString().trim());
                     break;
                 }
-                if (money1 > amount1) {
+                if (moneyValue > amountValue) {
                     showToast("还款额度不可大于还款金额");
                     break;
                 }
                 // The whole amount leaves nothing to pay in instalments: with amount "1200.50",
                 // "1200.5" and "1200.50" are rejected here, while "1200" passes.
-                if (money1 == amount1) {
+                if (moneyValue == amountValue) {
                     showToast("分期金额应小于还款金额");
                     break;
                 }
@@ -457,14 +457,14 @@ public class AmortizationLoanActivity extends BaseActivity implements ChooseBank
             // does.
             String money = et_money.getText().toString().trim();
             if (!TextUtils.isEmpty(money.replace(".", ""))) {
-                double min_amount1 = Double.parseDouble(min_amount);
-                double money1 = Double.parseDouble(money);
-                double amount1 = Double.parseDouble(amount);
-                if (min_amount1 > money1) {
+                double minAmountValue = Double.parseDouble(min_amount);
+                double moneyValue = Double.parseDouble(money);
+                double amountValue = Double.parseDouble(amount);
+                if (minAmountValue > moneyValue) {
                     showToast(et_money.getHint().toString().trim());
-                } else if (money1 > amount1) {
+                } else if (moneyValue > amountValue) {
                     showToast("还款额度不可大于还款金额");
-                } else if (money1 == amount1) {
+                } else if (moneyValue == amountValue) {
                     showToast("分期金额应小于还款金额");
                 } else {
                     StagingResults(money);

@@ -95,12 +95,12 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
                     // minimum exceeds the maximum; the lower bound itself is checked when the
                     // keyboard closes.
                     double etMoney = Double.parseDouble(money);
-                    double borrowMoney = borrow_min_amount == null ? 0 : Double.parseDouble(borrow_min_amount);
+                    double lowMoney = borrow_min_amount == null ? 0 : Double.parseDouble(borrow_min_amount);
                     double highMoney = avilable_amount == null ? Double.MAX_VALUE : Double.parseDouble(avilable_amount);
                     if (etMoney > highMoney) {
                         showToast("超出可借金额");
                         return;
-                    } else if(borrowMoney>highMoney){
+                    } else if(lowMoney>highMoney){
                         showToast("可借额度不够");
                         return;
                     }else {
