@@ -59,7 +59,7 @@ public class EditEmerContactActivity extends BaseActivity {
      * The slot (1 to 3) that the next contact pick fills. It is 0 until a pick starts, and while
      * it is 0 an incoming pick changes no field.
      */
-    private int stats = 0;//联系人
+    private int pickSlot = 0;//联系人
 
     /**
      * The row (rl) opens the relation picker for that slot, and the choose button (tv_choonse)
@@ -221,13 +221,13 @@ public class EditEmerContactActivity extends BaseActivity {
 
     /**
      * The slot is recorded only once the permission is held and the picker is about to open.
-     * Without the permission, only the request is made (code 1000), nothing opens, and stats keeps
-     * its earlier slot.
+     * Without the permission, only the request is made (code 1000), nothing opens, and pickSlot
+     * keeps its earlier slot.
      */
     private void startContacts(int posation) {
         if (EasyPermissions.hasPermissions(mContext, Manifest.permission.READ_CONTACTS)) {
             //已经打开权限
-            stats = posation;
+            pickSlot = posation;
             readyGo(ChooseContactsActivity.class);
         } else {
             //没有打开相关权限、申请权限
@@ -247,11 +247,11 @@ public class EditEmerContactActivity extends BaseActivity {
         if (eventCenter.getEventCode() == 55) {
             AbAppManager.getAbAppManager().finishActivity(ChooseContactsActivity.class);
             SortModel sortModel = (SortModel) eventCenter.getData();
-            if (stats == 1) {
+            if (pickSlot == 1) {
                 tv_phone1_name.setText(sortModel.number);
-            } else if (stats == 2) {
+            } else if (pickSlot == 2) {
                 tv_phone2_name.setText(sortModel.number);
-            } else if (stats == 3) {
+            } else if (pickSlot == 3) {
                 tv_phone3_name.setText(sortModel.number);
             }
         }

@@ -47,7 +47,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class EmerContactActivity extends BaseActivity {
 
     /**
-     * Slot indexes for the three contact rows. stats uses 0 to mean no slot has been picked yet.
+     * Slot indexes for the three contact rows. pickSlot uses 0 to mean no slot has been picked yet.
      */
     private static final int ONE = 1;
     private static final int TWO = 2;
@@ -304,13 +304,13 @@ public class EmerContactActivity extends BaseActivity {
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         super.onPermissionsDenied(requestCode, perms);
     }
-    private int stats=0;
+    private int pickSlot=0;
     /**
      * Records which row the picked contact belongs to before opening the picker.
      */
     private void startContacts(int posation) {
         if (EasyPermissions.hasPermissions(mContext, Manifest.permission.READ_CONTACTS)) {
-            stats = posation;
+            pickSlot = posation;
             readyGo(ChooseContactsActivity.class);
         } else {
             EasyPermissions.requestPermissions(this, "需要获取读取通讯录权限", 1000,
@@ -332,13 +332,13 @@ public class EmerContactActivity extends BaseActivity {
             SortModel sortModel = (SortModel) eventCenter.getData();
             // getData1 must carry an Integer. Unboxing it assumes it is not null.
             mobile_report_contactNumCnt = (Integer) eventCenter.getData1();
-            // With stats still 0, the picked number is dropped while the count above is still
+            // With pickSlot still 0, the picked number is dropped while the count above is still
             // stored.
-            if (stats == ONE) {
+            if (pickSlot == ONE) {
                 tv_phone1_name.setText(sortModel.number);
-            } else if (stats == TWO) {
+            } else if (pickSlot == TWO) {
                 tv_phone2_name.setText(sortModel.number);
-            } else if (stats == THREE) {
+            } else if (pickSlot == THREE) {
                 tv_phone3_name.setText(sortModel.number);
             }
 
