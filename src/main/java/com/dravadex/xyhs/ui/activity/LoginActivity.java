@@ -104,11 +104,11 @@ public class LoginActivity extends BaseActivity {
                             //登陆成功时候   开启推送服务
                             JPushInterface.resumePush(mContext);
                             //设置标签
-                            final Set<String> set = new LinkedHashSet<>();
+                            final Set<String> tags = new LinkedHashSet<>();
                             // The only tag is the user id. The callback ignores the result, so a
                             // failed tag update is neither retried nor reported.
-                            set.add(entity.data.id);
-                            JPushInterface.setTags(mContext, set, new TagAliasCallback() {
+                            tags.add(entity.data.id);
+                            JPushInterface.setTags(mContext, tags, new TagAliasCallback() {
                                 @Override
                                 public void gotResult(int i, String s, Set<String> set) {
 
