@@ -484,13 +484,13 @@ public class AssessmentActivity extends BaseActivity {
 
         ViewHolder(View root) {
             this.root = root;
-            tv_subject_title = struct(R.id.tv_subject_title);
-            tv_option_content = struct(R.id.tv_option_content);
-            tv_option_update = struct(R.id.tv_option_update);
+            tv_subject_title = findView(R.id.tv_subject_title);
+            tv_option_content = findView(R.id.tv_option_content);
+            tv_option_update = findView(R.id.tv_option_update);
 
-            v_line1 = struct(R.id.v_line1);
-            v_line2 = struct(R.id.v_line2);
-            ll_buttons = struct(R.id.ll_buttons);
+            v_line1 = findView(R.id.v_line1);
+            v_line2 = findView(R.id.v_line2);
+            ll_buttons = findView(R.id.ll_buttons);
         }
 
         /**
@@ -619,7 +619,7 @@ public class AssessmentActivity extends BaseActivity {
             }
         }
 
-        <T extends View> T struct(int id) {
+        <T extends View> T findView(int id) {
             return root.findViewById(id);
         }
     }
