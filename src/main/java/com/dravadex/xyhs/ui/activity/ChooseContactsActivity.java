@@ -116,7 +116,7 @@ public class ChooseContactsActivity extends BaseActivity {
                     jumpTo(letter);
                 }
             });
-            sidrbar.addView(index, new LinearLayout.LayoutParams(-1, 0, 1));
+            sidrbar.addView(index, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         }
     }
 
