@@ -351,7 +351,7 @@ public class AssessmentActivity extends BaseActivity {
                     } else if (status == 4) {
                         APP.setFirstCert(true);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("TYPE", 2);
+                        bundle.putInt("TYPE", SetBankCardActivity.SET);
                         readyGo(SetBankCardActivity.class, bundle);
                     }else if(status == 5||status==100){
                         commitInfo();
@@ -406,7 +406,7 @@ public class AssessmentActivity extends BaseActivity {
                 // code opens the result screen with type 5 but keeps this activity.
                 if (orderInfoEntity.isOk()) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 2);
+                    bundle.putInt("type", SubmitSuccessfulActivity.SUBMITTED_SUCCESS);
                     bundle.putString("msg", orderInfoEntity.msg);
                     readyGoThenKill(SubmitSuccessfulActivity.class, bundle);
                 } else {
@@ -423,7 +423,7 @@ public class AssessmentActivity extends BaseActivity {
                     } else {
 
                         Bundle bundle = new Bundle();
-                        bundle.putInt("type", 5);
+                        bundle.putInt("type", SubmitSuccessfulActivity.SUBMITTED_FAILED);
                         bundle.putString("msg", orderInfoEntity.msg);
                         readyGo(SubmitSuccessfulActivity.class, bundle);
                     }
@@ -484,13 +484,13 @@ public class AssessmentActivity extends BaseActivity {
 
         ViewHolder(View root) {
             this.root = root;
-            tv_subject_title = struct(R.id.tv_subject_title);
-            tv_option_content = struct(R.id.tv_option_content);
-            tv_option_update = struct(R.id.tv_option_update);
+            tv_subject_title = findView(R.id.tv_subject_title);
+            tv_option_content = findView(R.id.tv_option_content);
+            tv_option_update = findView(R.id.tv_option_update);
 
-            v_line1 = struct(R.id.v_line1);
-            v_line2 = struct(R.id.v_line2);
-            ll_buttons = struct(R.id.ll_buttons);
+            v_line1 = findView(R.id.v_line1);
+            v_line2 = findView(R.id.v_line2);
+            ll_buttons = findView(R.id.ll_buttons);
         }
 
         /**
@@ -619,8 +619,8 @@ public class AssessmentActivity extends BaseActivity {
             }
         }
 
-        <T extends View> T struct(int id) {
-            return (T) root.findViewById(id);
+        <T extends View> T findView(int id) {
+            return root.findViewById(id);
         }
     }
 

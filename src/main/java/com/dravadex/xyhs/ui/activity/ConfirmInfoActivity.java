@@ -101,7 +101,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
         dialog=new Dialog(this);
         dialog.setContentView(R.layout.dialog_confirm_info);
         dialog.findViewById(R.id.dialog_confirm).setOnClickListener(this);
-        dialog_content=(TextView)dialog.findViewById(R.id.dialog_content);
+        dialog_content=dialog.findViewById(R.id.dialog_content);
         // The dialog can only be closed with its confirm button or the back key, not by tapping
         // outside it.
         dialog.setCanceledOnTouchOutside(false);
@@ -139,14 +139,14 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
             tv_book_value.setText(confirmOrderEntity.data.getTotalFee());
             dialog_content.setText(confirmOrderEntity.data.getDefaultNotice());
         }
-        Eject();
+        loadDefaultBankCard();
     }
    TextView dialog_content;
     /**
      * Loads the user's bank cards when the screen opens, so a card is already chosen before the
      * user confirms.
      */
-    public void Eject(){
+    public void loadDefaultBankCard(){
         showProgressDialog();
         Api.banklist(APP.getToken(), new TextHttpResponseHandler() {
             @Override
@@ -313,7 +313,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
                 public void onPasswordCorrectly() {
                     mKeypadInput.dismissAllowingStateLoss();
                     Bundle b = new Bundle();
-                    b.putInt("type", 8);
+                    b.putInt("type", SubmitSuccessfulActivity.RECYCLE_SUCCESS);
                     b.putString("msg", rentMobilEntity.msg);
                     readyGo(SubmitSuccessfulActivity.class, b);
                 }
@@ -352,7 +352,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onAddBank() {
         Bundle b = new Bundle();
-        b.putInt("TYPE", 1);
+        b.putInt("TYPE", SetBankCardActivity.ADD);
         readyGo(SetBankCardActivity.class, b);
     }
 
@@ -395,7 +395,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
                             mKeypadInput.dismissAllowingStateLoss();
                         }
                         Bundle b=new Bundle();
-                        b.putInt("type",9);
+                        b.putInt("type",SubmitSuccessfulActivity.RECYCLE_FAILED);
                         b.putString("msg",rentMobilEntity.msg);
                         readyGo(SubmitSuccessfulActivity.class,b);
                     }else {

@@ -85,9 +85,9 @@ public class ConfirmSellActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 hideProgressDialog();
-                SellInfoEntity sellInfoEntity = AbGsonUtil.json2Bean(s, SellInfoEntity.class);
+                SellInfoEntity sellInfoEntity = AbGsonUtil.json2Bean(responseString, SellInfoEntity.class);
 
                 // If the response is not ok, only the server message is shown and the views keep
                 // their layout content.
@@ -106,8 +106,7 @@ public class ConfirmSellActivity extends BaseActivity {
                     // LinkMovementMethod makes the ClickableSpans in the agreement text respond to
                     // taps. The transparent highlight keeps a tapped span from being shaded.
                     tv_agreement.setMovementMethod(LinkMovementMethod.getInstance());
-                    SpannableStringBuilder spannableStringBuilder1 = setAgreementClickSpannable(sellInfo.agreements);
-                    tv_agreement.setText(spannableStringBuilder1);
+                    tv_agreement.setText(setAgreementClickSpannable(sellInfo.agreements));
                     tv_agreement.setHighlightColor(getResources().getColor(R.color.transparent));
                 } else {
                     showToast(sellInfoEntity.msg);
@@ -128,7 +127,7 @@ public class ConfirmSellActivity extends BaseActivity {
      */
     private String agreement = "";
 
-    @OnClick({2131690131, 2131689941, 2131689940, 2131689936, 2131689938, 2131689934})
+    @OnClick({R.id.im_back, R.id.ll_lease, R.id.ll_agree_lease, R.id.ll_agree_deal, R.id.tv_lease_immediately, R.id.leaseDescription})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.im_back:
@@ -172,14 +171,14 @@ public class ConfirmSellActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 hideProgressDialog();
-                ConfirmOrderEntity confirmOrderEntity = AbGsonUtil.json2Bean(s, ConfirmOrderEntity.class);
+                ConfirmOrderEntity confirmOrderEntity = AbGsonUtil.json2Bean(responseString, ConfirmOrderEntity.class);
                 // The raw response is passed on whole as "responseString" along with the order id.
                 // This screen then finishes, so Back does not return to it.
                 if (confirmOrderEntity.isOk()) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("responseString", s);
+                    bundle.putString("responseString", responseString);
                     bundle.putString("orderID", orderId);
                     readyGo(ConfirmInfoActivity.class, bundle);
                     finish();

@@ -47,7 +47,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class EmerContactActivity extends BaseActivity {
 
     /**
-     * Slot indexes for the three contact rows. stats uses 0 to mean no slot has been picked yet.
+     * Slot indexes for the three contact rows. pickSlot uses 0 to mean no slot has been picked yet.
      */
     private static final int ONE = 1;
     private static final int TWO = 2;
@@ -240,16 +240,16 @@ public class EmerContactActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean handled;
         // Back is consumed and routed to the confirm dialog, so the screen never closes without
         // asking.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             isBack();
-            b = true;
+            handled = true;
         }else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     /**
@@ -304,13 +304,13 @@ public class EmerContactActivity extends BaseActivity {
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         super.onPermissionsDenied(requestCode, perms);
     }
-    private int stats=0;
+    private int pickSlot=0;
     /**
      * Records which row the picked contact belongs to before opening the picker.
      */
     private void startContacts(int posation) {
         if (EasyPermissions.hasPermissions(mContext, Manifest.permission.READ_CONTACTS)) {
-            stats = posation;
+            pickSlot = posation;
             readyGo(ChooseContactsActivity.class);
         } else {
             EasyPermissions.requestPermissions(this, "需要获取读取通讯录权限", 1000,
@@ -332,13 +332,13 @@ public class EmerContactActivity extends BaseActivity {
             SortModel sortModel = (SortModel) eventCenter.getData();
             // getData1 must carry an Integer. Unboxing it assumes it is not null.
             mobile_report_contactNumCnt = (Integer) eventCenter.getData1();
-            // With stats still 0, the picked number is dropped while the count above is still
+            // With pickSlot still 0, the picked number is dropped while the count above is still
             // stored.
-            if (stats == ONE) {
+            if (pickSlot == ONE) {
                 tv_phone1_name.setText(sortModel.number);
-            } else if (stats == TWO) {
+            } else if (pickSlot == TWO) {
                 tv_phone2_name.setText(sortModel.number);
-            } else if (stats == THREE) {
+            } else if (pickSlot == THREE) {
                 tv_phone3_name.setText(sortModel.number);
             }
 
@@ -358,13 +358,13 @@ public class EmerContactActivity extends BaseActivity {
     private void showSelectRelaivrs(int posation) {
         if (mSelectRelaivrsPopView == null) {
             mSelectRelaivrsPopView = View.inflate(mContext, R.layout.pop_layout_relatives, null);
-            mTvOne = (TextView) mSelectRelaivrsPopView.findViewById(R.id.mTvOne);
-            mTvTwo = (TextView) mSelectRelaivrsPopView.findViewById(R.id.mTvTwo);
-            mTvThree = (TextView) mSelectRelaivrsPopView.findViewById(R.id.mTvThree);
-            mTvFour = (TextView) mSelectRelaivrsPopView.findViewById(R.id.mTvFour);
-            mTvFive = (TextView) mSelectRelaivrsPopView.findViewById(R.id.mTvFive);
-            mTvSix = (TextView) mSelectRelaivrsPopView.findViewById(R.id.mTvSix);
-            close = (ImageButton) mSelectRelaivrsPopView.findViewById(R.id.close);
+            mTvOne = mSelectRelaivrsPopView.findViewById(R.id.mTvOne);
+            mTvTwo = mSelectRelaivrsPopView.findViewById(R.id.mTvTwo);
+            mTvThree = mSelectRelaivrsPopView.findViewById(R.id.mTvThree);
+            mTvFour = mSelectRelaivrsPopView.findViewById(R.id.mTvFour);
+            mTvFive = mSelectRelaivrsPopView.findViewById(R.id.mTvFive);
+            mTvSix = mSelectRelaivrsPopView.findViewById(R.id.mTvSix);
+            close = mSelectRelaivrsPopView.findViewById(R.id.close);
             close.setOnClickListener(new OnClickEvent() {
                 @Override
                 public void singleClick(View v) {
@@ -506,7 +506,7 @@ public class EmerContactActivity extends BaseActivity {
      */
     public void setWindowAlpa(boolean isopen) //设置窗口透明度
     {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             final Window window = ((Activity) mContext).getWindow();
             final WindowManager.LayoutParams lp = window.getAttributes();
@@ -526,8 +526,7 @@ public class EmerContactActivity extends BaseActivity {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // Each animation frame writes the new alpha back into the window attributes.
-                    float alpha = (Float) animation.getAnimatedValue();
-                    lp.alpha = alpha;
+                    lp.alpha = (Float) animation.getAnimatedValue();
                     window.setAttributes(lp);
                 }
             });

@@ -119,7 +119,7 @@ public class ForRenewalActivity extends BaseActivity implements ChooseBankCardFr
                     tv_nper.setText("第" + renewal.getRenewCount() + "期");
                     tv_rent.setText(renewal.getRent() + "元");
                     //加载默认银行卡
-                    Eject();
+                    loadDefaultBankCard();
                 } else if (renewalEntity.code == 1008 || renewalEntity.code == 1009) {
                     showToast(renewalEntity.msg);
                     readyGo(LoginActivity.class);
@@ -138,7 +138,7 @@ public class ForRenewalActivity extends BaseActivity implements ChooseBankCardFr
      * keeps its previous value, which is null on first load, and that value is what the confirm
      * call sends.
      */
-    public void Eject() {
+    public void loadDefaultBankCard() {
         showProgressDialog();
         Api.banklist(APP.getToken(), new TextHttpResponseHandler() {
             @Override
@@ -260,7 +260,7 @@ public class ForRenewalActivity extends BaseActivity implements ChooseBankCardFr
     public void onAddBank() {
         Bundle b = new Bundle();
         // TYPE 1 is the value this screen passes to SetBankCardActivity when adding a card.
-        b.putInt("TYPE", 1);
+        b.putInt("TYPE", SetBankCardActivity.ADD);
         readyGo(SetBankCardActivity.class, b);
     }
 
@@ -303,7 +303,7 @@ public class ForRenewalActivity extends BaseActivity implements ChooseBankCardFr
                         mKeypadInput.dismissAllowingStateLoss();
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 3);
+                    bundle.putInt("type", SubmitSuccessfulActivity.RENEWAL_AND_FAILURE);
                     bundle.putString("msg", commitEntity.msg);
                     readyGo(SubmitSuccessfulActivity.class, bundle);
                 } else {
@@ -387,7 +387,7 @@ public class ForRenewalActivity extends BaseActivity implements ChooseBankCardFr
                 public void onPasswordCorrectly() {
                     mKeypadInput.dismissAllowingStateLoss();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 4);
+                    bundle.putInt("type", SubmitSuccessfulActivity.RENEWAL_AND_SUCCESS);
                     // commitEntity is only set by a commitForRenewal response, so this message is
                     // whatever the last confirm call returned.
                     bundle.putString("msg",commitEntity.msg);

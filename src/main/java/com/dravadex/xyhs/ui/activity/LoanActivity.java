@@ -51,7 +51,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
     @ViewInject(R.id.loan_inerest_rate)
     CustomTextViewBold loan_inerest_rate;
     @ViewInject(R.id.customTextViewBold2)
-    CustomTextViewBold customTextViewBold2;//应还款金额
+    CustomTextViewBold return_fee;//应还款金额
     @ViewInject(R.id.coupon_fee)
     CustomTextViewBold coupon_fee;
     @ViewInject(R.id.comprehensive_fee)
@@ -95,16 +95,16 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
                     // minimum exceeds the maximum; the lower bound itself is checked when the
                     // keyboard closes.
                     double etMoney = Double.parseDouble(money);
-                    double borrowMoney = borrow_min_amount == null ? 0 : Double.parseDouble(borrow_min_amount);
+                    double lowMoney = borrow_min_amount == null ? 0 : Double.parseDouble(borrow_min_amount);
                     double highMoney = avilable_amount == null ? Double.MAX_VALUE : Double.parseDouble(avilable_amount);
                     if (etMoney > highMoney) {
                         showToast("超出可借金额");
                         return;
-                    } else if(borrowMoney>highMoney){
+                    } else if(lowMoney>highMoney){
                         showToast("可借额度不够");
                         return;
                     }else {
-                        // Starts the chain NextStep -> Eject (bank card list) -> onChooseCompleted
+                        // Starts the chain NextStep -> showBankCardChooser -> onChooseCompleted
                         // -> password keypad -> LoanRequest.
                         NextStep();
                         return;
@@ -179,11 +179,9 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
                     borrow_min_amount=getAmountEntity.data.borrow_min_amount;
                     // Only the whole-yuan part is kept, so "500.00" becomes "500". The
                     // layout-change handler later parses these values with Integer.parseInt.
-                    String[] mLowAmount=borrow_min_amount.split("\\.");
-                    borrow_min_amount=mLowAmount[0];
+                    borrow_min_amount=borrow_min_amount.split("\\.")[0];
                     avilable_amount = getAmountEntity.data.avilable_amount;
-                    String[] mHighAmount=avilable_amount.split("\\.");
-                    avilable_amount=mHighAmount[0];
+                    avilable_amount=avilable_amount.split("\\.")[0];
                     tv_available.setText("（可借款"+borrow_min_amount+"-" +avilable_amount+ "元）");
                 } else {
                     showToast(getAmountEntity.msg);
@@ -228,8 +226,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
         if (!TextUtils.isEmpty(loan_amount)) {
             // Like the limits, a prefilled amount keeps only its integer part and triggers the fee
             // calculation immediately.
-            String[] amount = loan_amount.split("\\.");
-            loan_amount = amount[0];
+            loan_amount = loan_amount.split("\\.")[0];
             et_money.setText(loan_amount);
             setCalculateresult(loan_amount);
         }
@@ -254,7 +251,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
                     collection_of_channel_fee.setText(calculateresultEntity.data.collection_of_channel_fee);
                     user_management_fee.setText(calculateresultEntity.data.user_management_fee);
                     loan_inerest_rate.setText(calculateresultEntity.data.loan_inerest_rate);
-                    customTextViewBold2.setText(calculateresultEntity.data.return_fee);
+                    return_fee.setText(calculateresultEntity.data.return_fee);
                     // The coupon amount is shown with a leading minus because it reduces the
                     // total.
                     coupon_fee.setText("-" + calculateresultEntity.data.coupon_fee);
@@ -423,7 +420,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
     public void onAddBank() {
         Bundle bundle = new Bundle();
         // TYPE 1 tells SetBankCardActivity that it was opened from the loan flow.
-        bundle.putInt("TYPE", 1);//1来自借款流程
+        bundle.putInt("TYPE", SetBankCardActivity.ADD);//1来自借款流程
         readyGo(SetBankCardActivity.class, bundle);
     }
 
@@ -447,7 +444,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
                     // The pocket_id returned here is what LoanRequest later sends on, together
                     // with the chosen card and password.
                     pocketId = nextStepEntity.data.pocket_id;
-                    Eject();
+                    showBankCardChooser();
                 } else if(nextStepEntity.code == 3003 || nextStepEntity.code == 210) {
                     showToast(nextStepEntity.msg);
                     readyGo(MainActivityV2.class);
@@ -460,7 +457,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
         });
     }
 
-    public void Eject() {
+    public void showBankCardChooser() {
         showProgressDialog();
         Api.banklist(APP.getToken(), new TextHttpResponseHandler() {
             @Override
@@ -563,7 +560,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
                 collection_of_channel_fee.setText("0.00");
                 user_management_fee.setText("0.00");
                 loan_inerest_rate.setText("0.00");
-                customTextViewBold2.setText("0.00");
+                return_fee.setText("0.00");
                 coupon_fee.setText("-0.00");
                 comprehensive_fee.setText("0.00");
                 total_fee.setText("0.00");
