@@ -182,7 +182,7 @@ public class MyBankCardActivity extends BaseActivity {
     private void showPop() {
         // A fresh popup view is inflated each time editing opens, and citylist is pointed at it.
         View contentView = LayoutInflater.from(MyBankCardActivity.this).inflate(R.layout.popup_city_list, null);
-        citylist = (BankCardLinearLayout) contentView.findViewById(R.id.mBankCardLinearLayout);
+        citylist = contentView.findViewById(R.id.mBankCardLinearLayout);
         contentView.findViewById(R.id.tv_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -142,7 +142,7 @@ public class RecyclingDetailsActivity extends BaseActivity {
         // Passing the container with attachToRoot false lets the row's layout params apply to the
         // LinearLayout. The caller still has to add the row.
         RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.item_recycle_agreement, agreements, false);
-        TextView agreement_name = (TextView) relativeLayout.findViewById(R.id.agreement_name);
+        TextView agreement_name = relativeLayout.findViewById(R.id.agreement_name);
         agreement_name.setText(agreement.name);
         // The agreement is captured here so each row's button opens its own agreement.
         relativeLayout.findViewById(R.id.view_contract).setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,5 @@
 package com.dravadex.xyhs.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -217,7 +216,7 @@ public class RepaymentActivity extends BaseActivity implements ChooseBankCardFra
                         tv_bank.setText("选择银行卡");
                     } else {
                         bank_id = repaymentEntity.data.bank_id;
-                        Glide.with((Context) mContext).load(repaymentEntity.data.bank_image).error(R.drawable.icon_huankuan).into(icon);
+                        Glide.with(mContext).load(repaymentEntity.data.bank_image).error(R.drawable.icon_huankuan).into(icon);
                         tv_bank.setText(repaymentEntity.data.bank_name + "(" + repaymentEntity.data.bank_number_end + ")");
                     }
                     tv_overdue.setText("逾期将收取您" + repaymentEntity.data.overdue_liquidation + "%的违约金，并加收" + repaymentEntity.data.overdue_inerest_rate + "%/日的逾期手续费。");

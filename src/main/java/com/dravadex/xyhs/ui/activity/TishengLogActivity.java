@@ -16,8 +16,6 @@ import com.dravadex.xyhs.http.Api;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.List;
-
 /**
  * Quota history list, built on the pull-refresh/load-more base class.
  */
@@ -71,7 +69,7 @@ public class TishengLogActivity extends BaseRecyclerViewRefreshActivity<QuotaEnt
                 if (quotaEntity.isOk()) {
                     // The whole list comes back in one response, so auto load-more is switched off
                     // after it arrives.
-                    onLoadDataSuccess((List) quotaEntity.data);
+                    onLoadDataSuccess(quotaEntity.data);
                     mLoadMoreRecyclerView.setAutoLoadMoreEnable(false);
                 } else {
                     // A non-ok response only shows its message. onLoadDataFail is called only on

@@ -161,7 +161,7 @@ public class UpLoadInvoiceActivity extends BaseActivity {
                 }
             });
         }
-        TextView tv_error_tip = (TextView) dialog.findViewById(R.id.tv_error_tip);
+        TextView tv_error_tip = dialog.findViewById(R.id.tv_error_tip);
         tv_error_tip.setText(tip);
         dialog.show();
     }

@@ -25,10 +25,10 @@ public class UpdateDialogActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_dialog);
-        yes = (TextView) findViewById(R.id.updatedialog_yes);
+        yes = findViewById(R.id.updatedialog_yes);
         root = findViewById(R.id.root);
-        no = (TextView) findViewById(R.id.updatedialog_no);
-        tv_changelog = (TextView) findViewById(R.id.updatedialog_text_changelog);
+        no = findViewById(R.id.updatedialog_no);
+        tv_changelog = findViewById(R.id.updatedialog_text_changelog);
 
         tv_changelog.setText(APP.mVersion.title);
         yes.setOnClickListener(new View.OnClickListener() {
