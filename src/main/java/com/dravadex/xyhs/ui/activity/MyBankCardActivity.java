@@ -299,8 +299,7 @@ public class MyBankCardActivity extends BaseActivity {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float value = (float) animation.getAnimatedValue();
-                    lp.alpha = value;
+                    lp.alpha = (float) animation.getAnimatedValue();
                     window.setAttributes(lp);
                 }
             });

@@ -114,8 +114,7 @@ public class RecyclingDetailsActivity extends BaseActivity {
                     // Each agreement adds one row to the container, in server order. Rows are
                     // appended, never cleared, so a second load would add them again.
                     for (OrderDetailsEntity.Agreement agreement : orderDetails.agreements) {
-                        View view = createAgreement(agreement);
-                        agreements.addView(view);
+                        agreements.addView(createAgreement(agreement));
                     }
                     // The cut and overdue sections appear only for the exact string "1". Any other
                     // value, including null, leaves the layout's default visibility.

@@ -190,8 +190,7 @@ public class RegisterActivity extends BaseActivity {
                 AbAppUtils.hideSoftInput(mContext);
                 // 60000 ms total with a 1000 ms tick gives 60 steps on mTvcode. It starts before
                 // the request, so it runs the full minute whether or not the SMS is sent.
-                CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(mTvcode, 60000, 1000);
-                countDownTimerUtils.start();//开启倒计时
+                new CountDownTimerUtils(mTvcode, 60000, 1000).start();//开启倒计时
                 //发送短信
                 Api.sendSms(this.mobile, Api.VERIFICATION.REGISTER, new TextHttpResponseHandler() {
                     @Override

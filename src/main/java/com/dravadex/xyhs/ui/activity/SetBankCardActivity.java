@@ -135,9 +135,7 @@ public class SetBankCardActivity extends BaseActivity {
                                 if (sendsmsEntity.isOk()) {
                                     // The 60 s countdown in 1 s ticks on mTvcode starts only after
                                     // the server accepts the request.
-                                    CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(
-                                            mTvcode, 60000, 1000);
-                                    countDownTimerUtils.start();
+                                    new CountDownTimerUtils(mTvcode, 60000, 1000).start();
                                     // trade_no is stored only when the inner code is "2".
                                     // Otherwise the error message is shown and any earlier
                                     // trade_no is kept.

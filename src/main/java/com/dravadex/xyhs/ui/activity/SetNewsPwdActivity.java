@@ -99,9 +99,7 @@ public class SetNewsPwdActivity extends BaseActivity {
                 AbAppUtils.hideSoftInput(mContext);
                 // The countdown starts before the request is sent, so resending stays locked for
                 // 60 s even if the send fails.
-                CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(mTvcode, 60000,
-                        1000);
-                countDownTimerUtils.start();
+                new CountDownTimerUtils(mTvcode, 60000, 1000).start();
                 // The NEW_PASSWORD type selects which SMS template the server sends.
                 Api.sendSms(this.mobile, Api.VERIFICATION.NEW_PASSWORD, new TextHttpResponseHandler() {
                     @Override

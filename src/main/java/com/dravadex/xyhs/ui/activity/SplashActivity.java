@@ -67,8 +67,7 @@ public class SplashActivity extends BaseActivity {
         // A launcher start while a task already exists only closes this extra splash and posts no
         // timer. A non-root start without the launcher category stays here and never routes.
         if (!isTaskRoot()) {
-            Intent mainIntent = getIntent();
-            if (mainIntent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+            if (getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)) {
                 finish();
             }
         } else {

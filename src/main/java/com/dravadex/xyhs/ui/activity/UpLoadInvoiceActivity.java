@@ -70,8 +70,7 @@ public class UpLoadInvoiceActivity extends BaseActivity {
                 // This callback is the only place filePath is set. The upload button stays blocked
                 // until a photo has been taken or picked.
                 filePath = path;
-                File file = new File(filePath);
-                iv_upload_select.setImageURI(Uri.fromFile(file));
+                iv_upload_select.setImageURI(Uri.fromFile(new File(filePath)));
             }
         });
     }

@@ -38,8 +38,7 @@ public class UpdateDialogActivity extends Activity {
                 intent.setAction("android.intent.action.VIEW");
                 // Opens the link with whatever app handles ACTION_VIEW. This screen stays open
                 // behind it, so in forced mode the prompt is still shown when the user returns.
-                Uri content_url = Uri.parse(APP.mVersion.link);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(APP.mVersion.link));
                 startActivity(intent);
             }
         });
