@@ -67,7 +67,7 @@ public class MyBankCardActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.rl_add:
                 Bundle b = new Bundle();
-                b.putInt("TYPE", 1);
+                b.putInt("TYPE", SetBankCardActivity.ADD);
                 readyGo(SetBankCardActivity.class, b);
                 break;
         }

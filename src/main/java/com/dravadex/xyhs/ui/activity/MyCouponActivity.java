@@ -40,8 +40,8 @@ public class MyCouponActivity extends BaseActivity {
         mFragmentList = new ArrayList<>();
         // The order must match getPageTitle. Index 0 ("可使用") uses getInstance(2) and index 1
         // ("已过期") uses getInstance(1).
-        mFragmentList.add(MyCouponFragment.getInstance(2));
-        mFragmentList.add(MyCouponFragment.getInstance(1));
+        mFragmentList.add(MyCouponFragment.getInstance(MyCouponFragment.NEWS));
+        mFragmentList.add(MyCouponFragment.getInstance(MyCouponFragment.OLD));
         mViewPager.setAdapter(new Adapter(getSupportFragmentManager()));
         // With only two pages, a limit of 2 keeps both fragments alive while the user swipes.
         mViewPager.setOffscreenPageLimit(2);

@@ -15,7 +15,7 @@ public class OverdueActivity extends BaseActivity {
     @ViewInject(R.id.tv_content)
     TextView tv_content;
 
-    @OnClick({2131689942, 2131689910, 2131690174})
+    @OnClick({R.id.iv_close, R.id.sign_out, R.id.tv_content})
     public void OnClick(View v) {
         switch (v.getId()) {
 

@@ -288,7 +288,7 @@ public class RepaymentActivity extends BaseActivity implements ChooseBankCardFra
     @Override
     public void onAddBank() {
         Bundle b = new Bundle();
-        b.putInt("TYPE", 1);
+        b.putInt("TYPE", SetBankCardActivity.ADD);
         readyGo(SetBankCardActivity.class, b);
     }
 }

@@ -286,18 +286,18 @@ public class RepoActivity extends BaseActivity implements ChooseBankCardFragment
                         String cutSurplusPrice = repurchasePhoneEntity.data.cutSurplusPrice.replace("元","");
                         if (cutSurplusPrice.length()>0&&Double.valueOf(cutSurplusPrice)>0){
                             Bundle bundle=new Bundle();
-                            bundle.putInt("type",7);
+                            bundle.putInt("type",SubmitSuccessfulActivity.REPO_FAILED);
                             bundle.putString("msg",commitEntity.msg);
                             readyGo(SubmitSuccessfulActivity.class,bundle);
                         }else{
                             Bundle bundle=new Bundle();
-                            bundle.putInt("type",0);
+                            bundle.putInt("type",SubmitSuccessfulActivity.REPURCHASE_FAILED);
                             bundle.putString("msg",commitEntity.msg);
                             readyGo(SubmitSuccessfulActivity.class,bundle);
                         }
                     }else{
                         Bundle bundle=new Bundle();
-                        bundle.putInt("type",0);
+                        bundle.putInt("type",SubmitSuccessfulActivity.REPURCHASE_FAILED);
                         bundle.putString("msg",commitEntity.msg);
                         readyGo(SubmitSuccessfulActivity.class,bundle);
                     }
@@ -360,7 +360,7 @@ public class RepoActivity extends BaseActivity implements ChooseBankCardFragment
     @Override
     public void onAddBank() {
         Bundle b = new Bundle();
-        b.putInt("TYPE", 1);
+        b.putInt("TYPE", SetBankCardActivity.ADD);
         readyGo(SetBankCardActivity.class, b);
     }
 
@@ -462,18 +462,18 @@ public class RepoActivity extends BaseActivity implements ChooseBankCardFragment
                             String cutSurplusPrice = repurchasePhoneEntity.data.cutSurplusPrice.replace("元","");
                             if (cutSurplusPrice.length()>0&&Double.valueOf(cutSurplusPrice)>0){
                                 Bundle bundle=new Bundle();
-                                bundle.putInt("type",6);
+                                bundle.putInt("type",SubmitSuccessfulActivity.REPO_SUCCESS);
                                 bundle.putString("msg",commitEntity.msg);
                                 readyGo(SubmitSuccessfulActivity.class,bundle);
                             }else{
                                 Bundle bundle=new Bundle();
-                                bundle.putInt("type",1);
+                                bundle.putInt("type",SubmitSuccessfulActivity.REPURCHASE_SUCCESS);
                                 bundle.putString("msg",commitEntity.msg);
                                 readyGo(SubmitSuccessfulActivity.class,bundle);
                             }
                         }else{
                             Bundle bundle=new Bundle();
-                            bundle.putInt("type",1);
+                            bundle.putInt("type",SubmitSuccessfulActivity.REPURCHASE_SUCCESS);
                             bundle.putString("msg",commitEntity.msg);
                             readyGo(SubmitSuccessfulActivity.class,bundle);
                         }

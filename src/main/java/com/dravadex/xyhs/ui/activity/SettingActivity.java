@@ -30,8 +30,8 @@ public class SettingActivity extends BaseActivity {
     SwitchCompat mSwitchCompat;
 
     /**
-     * Stored push preference. The switch handler writes the literals 1 and 2, so these must keep
-     * those values. A stored 0 means no choice has been made yet.
+     * Stored push preference. The switch handler writes these values to the preferences, so they
+     * must keep their values. A stored 0 means no choice has been made yet.
      */
     public static final int JPUSH_ON = 1;
     public static final int JPUSH_OFF = 2;
@@ -120,9 +120,9 @@ public class SettingActivity extends BaseActivity {
                 // This only stores the choice. Push is resumed or stopped the next time initData
                 // here or in SplashActivity reads it.
                 if (mSwitchCompat.isChecked()) {
-                    APP.setSwitchCompat(1);
+                    APP.setSwitchCompat(JPUSH_ON);
                 } else {
-                    APP.setSwitchCompat(2);
+                    APP.setSwitchCompat(JPUSH_OFF);
                 }
 
                 break;

@@ -73,8 +73,7 @@ public class SubmitSuccessfulActivity extends BaseActivity {
             msg = intent.getStringExtra("msg");
         }
 
-        // Branches test literals equal to the constants below, so both must change together.
-        if (type == 0) {
+        if (type == REPURCHASE_FAILED) {
             setTopTitle("回购失败");
             tv_titles.setText("很抱歉，回购失败");
             iv_submit.setImageResource(R.drawable.icon_zhenzaiyanzhen_error);
@@ -85,7 +84,7 @@ public class SubmitSuccessfulActivity extends BaseActivity {
             if (!TextUtils.isEmpty(msg)){
                 tv_content.setText(msg);
             }
-        } else if (type == 1) {
+        } else if (type == REPURCHASE_SUCCESS) {
             setTopTitle("回购成功");
             tv_titles.setText("恭喜您，回购成功");
             iv_submit.setImageResource(R.drawable.icon_zhenzaiyanzhen);
@@ -95,7 +94,7 @@ public class SubmitSuccessfulActivity extends BaseActivity {
                 tv_content.setText(msg);
             }
 
-        } else if (type == 2) {
+        } else if (type == SUBMITTED_SUCCESS) {
             setTopTitle("提交成功");
             tv_titles.setText("恭喜您，提交成功");
             iv_submit.setImageResource(R.drawable.icon_zhenzaiyanzhen);
@@ -104,7 +103,7 @@ public class SubmitSuccessfulActivity extends BaseActivity {
             if (!TextUtils.isEmpty(msg)){
                 tv_content.setText(msg);
             }
-        } else if (type == 3) {
+        } else if (type == RENEWAL_AND_FAILURE) {
             setTopTitle("续租失败");
             tv_titles.setText("很抱歉，续租失败");
             iv_submit.setImageResource(R.drawable.icon_zhenzaiyanzhen_error);
@@ -113,7 +112,7 @@ public class SubmitSuccessfulActivity extends BaseActivity {
             if (!TextUtils.isEmpty(msg)){
                 tv_content.setText(msg);
             }
-        } else if (type == 4) {
+        } else if (type == RENEWAL_AND_SUCCESS) {
             setTopTitle("续租成功");
             tv_titles.setText("恭喜您，续租成功");
             iv_submit.setImageResource(R.drawable.icon_zhenzaiyanzhen);
@@ -122,7 +121,7 @@ public class SubmitSuccessfulActivity extends BaseActivity {
             if (!TextUtils.isEmpty(msg)){
                 tv_content.setText(msg);
             }
-        } else if (type == 5) {
+        } else if (type == SUBMITTED_FAILED) {
             setTopTitle("提交失败");
             tv_titles.setText("很抱歉，提交失败");
             iv_submit.setImageResource(R.drawable.icon_zhenzaiyanzhen_error);
@@ -131,7 +130,7 @@ public class SubmitSuccessfulActivity extends BaseActivity {
             if (!TextUtils.isEmpty(msg)){
                 tv_content.setText(msg);
             }
-        }else if (type == 6) {
+        }else if (type == REPO_SUCCESS) {
             // Types 6 and 7 set no default body, so without msg the layout's text stays.
             setTopTitle("还款成功");
             tv_titles.setText("恭喜您，还款成功");
@@ -140,7 +139,7 @@ public class SubmitSuccessfulActivity extends BaseActivity {
             if (!TextUtils.isEmpty(msg)){
                 tv_content.setText(msg);
             }
-        } else if (type == 7) {
+        } else if (type == REPO_FAILED) {
             setTopTitle("还款失败");
             tv_titles.setText("很抱歉，还款失败");
             iv_submit.setImageResource(R.drawable.icon_zhenzaiyanzhen_error);
@@ -148,7 +147,7 @@ public class SubmitSuccessfulActivity extends BaseActivity {
             if (!TextUtils.isEmpty(msg)){
                 tv_content.setText(msg);
             }
-        }else if (type == 8) {
+        }else if (type == RECYCLE_SUCCESS) {
             setTopTitle("回收成功");
             tv_titles.setText("恭喜您，回收成功");
             iv_submit.setImageResource(R.drawable.icon_zhenzaiyanzhen);
@@ -159,7 +158,7 @@ public class SubmitSuccessfulActivity extends BaseActivity {
                 // Types 8 and 9 fall back to a fixed line instead of a string resource.
                 tv_content.setText("回收成功，请注意您的银行卡余额变动");
             }
-        } else if (type == 9) {
+        } else if (type == RECYCLE_FAILED) {
             setTopTitle("回收失败");
             tv_titles.setText("很抱歉，回收失败");
             iv_submit.setImageResource(R.drawable.icon_zhenzaiyanzhen_error);

@@ -176,7 +176,7 @@ public class UnitInformationActivity extends BaseActivity {
                 if (baseEntity.isOk()) {
                 // SetBankCardActivity receives TYPE 2 when it is opened from this step.
                 Bundle b=new Bundle();
-                b.putInt("TYPE",2);
+                b.putInt("TYPE",SetBankCardActivity.SET);
                 readyGo(SetBankCardActivity.class,b);
                     // Finishing after readyGo removes this screen from the stack, so back from the
                     // bank card screen does not return here.
