@@ -21,9 +21,9 @@ import com.dravadex.xyhs.base.BaseActivity;
  */
 public class MoblieAuthActivity extends BaseActivity {
     @ViewInject(R.id.et_name)
-    EditText et_name;
+    EditText et_mobile;
     @ViewInject(R.id.et_idcard)
-    EditText et_idcard;
+    EditText et_password;
     @ViewInject(R.id.cb_protocol)
     CheckBox cb_protocol;
     @ViewInject(R.id.im_back)
@@ -37,19 +37,19 @@ public class MoblieAuthActivity extends BaseActivity {
                 cb_protocol.setChecked(!cb_protocol.isChecked());
                 break;
             case R.id.bt_next:
-                // Values are trimmed, so whitespace-only input counts as empty. et_name is sent as
-                // "mobile" and et_idcard as "password".
-                final String mobile = et_name.getText().toString().trim();
-                String password = et_idcard.getText().toString().trim();
+                // Values are trimmed, so whitespace-only input counts as empty. et_mobile is sent as
+                // "mobile" and et_password as "password".
+                final String mobile = et_mobile.getText().toString().trim();
+                String password = et_password.getText().toString().trim();
 
                 if (TextUtils.isEmpty(mobile)) {
                     // The field's hint doubles as the error text. The layout must set a hint,
                     // because getHint returns null otherwise and toString would throw.
-                    showToast(et_name.getHint().toString());
+                    showToast(et_mobile.getHint().toString());
                     return;
                 }
                 if (TextUtils.isEmpty(password)) {
-                    showToast(et_idcard.getHint().toString());
+                    showToast(et_password.getHint().toString());
                     return;
                 }
 

@@ -46,10 +46,10 @@ public class MyBankCardActivity extends BaseActivity {
     @ViewInject(R.id.mBankCardLinearLayout)
     BankCardLinearLayout mBankCardLinearLayout;
     /**
-     * Card list inside the edit popup, bound to mAdapter2. It stays null until showPop runs for
+     * Card list inside the edit popup, bound to mPopupAdapter. It stays null until showPop runs for
      * the first time.
      */
-    private BankCardLinearLayout citylist;
+    private BankCardLinearLayout popupCardList;
     private PopupWindow popupwindow;
     int del = 0;
     private String idData;
@@ -94,18 +94,18 @@ public class MyBankCardActivity extends BaseActivity {
      * Rows for the edit popup. It gets the same list as mAdapter on each load, but removals only
      * touch this adapter.
      */
-    private Adapter mAdapter2 = new Adapter<MyBankCardEntity.MyBankCard.ListBean>(APP.getInstance(), new int[]{R.layout.item_my_bank_car}) {
+    private Adapter mPopupAdapter = new Adapter<MyBankCardEntity.MyBankCard.ListBean>(APP.getInstance(), new int[]{R.layout.item_my_bank_car}) {
         @Override
         protected void convert(AdapterHelper helper, final MyBankCardEntity.MyBankCard.ListBean item) {
             helper.getView(R.id.iv_del).setVisibility(View.VISIBLE);
             helper.getView(R.id.iv_del).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only mAdapter2 shrinks here. The count gap with mAdapter is what the submit
+                    // Only mPopupAdapter shrinks here. The count gap with mAdapter is what the submit
                     // step checks to decide whether any card was removed. The list is bound again
                     // so the popup redraws without the removed row.
                     remove(item);
-                    citylist.setAdapter(mAdapter2);
+                    popupCardList.setAdapter(mPopupAdapter);
                     idData = item.id;
                     buffer.append(idData).append(",");
                 }
@@ -161,15 +161,15 @@ public class MyBankCardActivity extends BaseActivity {
                     // list keeps stale rows.
                     if (myBankCardEntity.data == null) {
                         mAdapter.clear();
-                        mAdapter2.clear();
+                        mPopupAdapter.clear();
                     } else {
                         mAdapter.replaceAll(myBankCardEntity.data.list);
-                        mAdapter2.replaceAll(myBankCardEntity.data.list);
+                        mPopupAdapter.replaceAll(myBankCardEntity.data.list);
                     }
                     mBankCardLinearLayout.setAdapter(mAdapter);
                     // The popup list is refreshed only if the popup has been built at least once.
-                    if (citylist != null) {
-                        citylist.setAdapter(mAdapter2);
+                    if (popupCardList != null) {
+                        popupCardList.setAdapter(mPopupAdapter);
                     }
                 } else {
                     showToast(myBankCardEntity.msg);
@@ -180,13 +180,13 @@ public class MyBankCardActivity extends BaseActivity {
 
 
     private void showPop() {
-        // A fresh popup view is inflated each time editing opens, and citylist is pointed at it.
+        // A fresh popup view is inflated each time editing opens, and popupCardList is pointed at it.
         View contentView = LayoutInflater.from(MyBankCardActivity.this).inflate(R.layout.popup_city_list, null);
-        citylist = contentView.findViewById(R.id.mBankCardLinearLayout);
+        popupCardList = contentView.findViewById(R.id.mBankCardLinearLayout);
         contentView.findViewById(R.id.tv_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel reloads, which refills mAdapter2 with the removed rows and empties the id
+                // Cancel reloads, which refills mPopupAdapter with the removed rows and empties the id
                 // buffer.
                 initData(null);
                 popupwindow.dismiss();
@@ -205,7 +205,7 @@ public class MyBankCardActivity extends BaseActivity {
                         showProgressDialog();
                         // Equal counts mean nothing was removed, so the popup closes and no delete
                         // request is sent.
-                        if (mAdapter.getCount() == mAdapter2.getCount()) {
+                        if (mAdapter.getCount() == mPopupAdapter.getCount()) {
                             popupwindow.dismiss();
                             initData(null);
                         } else {
@@ -246,7 +246,7 @@ public class MyBankCardActivity extends BaseActivity {
                 }).show();
             }
         });
-        citylist.setAdapter(mAdapter2);
+        popupCardList.setAdapter(mPopupAdapter);
         popupwindow = new PopupWindow(contentView);
         popupwindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         popupwindow.setHeight(WindowManager.LayoutParams.MATCH_PARENT);

@@ -37,10 +37,10 @@ public class OverdueActivity extends BaseActivity {
     protected void initView(Bundle savedInstanceState) {
 
         String str = "您的认证已过期，过期后可能影响你的回收审核，请您重新授权";
-        String tempstr = "已过期";
-        // replaceAll reads tempstr as a regex. It holds no special characters, so each literal
+        String highlight = "已过期";
+        // replaceAll reads highlight as a regex. It holds no special characters, so each literal
         // match is wrapped in an orange font tag for Html.fromHtml.
-        str = str.replaceAll(tempstr, "<font color='#F68012'>" + tempstr + "</font>");
+        str = str.replaceAll(highlight, "<font color='#F68012'>" + highlight + "</font>");
         tv_content.setText(Html.fromHtml(str));
 
     }

@@ -155,8 +155,8 @@ public class RecyclingDetailsActivity extends BaseActivity {
 
 
     private void goAgreementReview(final String url) {
-        String borrow = url.substring(url.length() - 3, url.length());
-        if (borrow.equals("pdf") || borrow.equals("PDF")) {
+        String extension = url.substring(url.length() - 3, url.length());
+        if (extension.equals("pdf") || extension.equals("PDF")) {
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
             readyGo(DownLoadPdfActivity.class, bundle);

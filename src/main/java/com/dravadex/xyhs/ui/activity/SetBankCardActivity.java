@@ -85,7 +85,7 @@ public class SetBankCardActivity extends BaseActivity {
             View v) {
         switch (v.getId()) {
         case R.id.bt_next:
-            setADD();
+            submitCard();
             break;
         case R.id.tv_vcode:
             mobile = et_mobile.getText()
@@ -167,7 +167,7 @@ public class SetBankCardActivity extends BaseActivity {
      * Fields are checked in a fixed order: name, card, code, mobile. Only the first failure is
      * reported.
      */
-    private void setADD() {
+    private void submitCard() {
         card_user = et_name.getText()
                 .toString()
                 .trim();

@@ -23,7 +23,7 @@ public class SplashActivity extends BaseActivity {
      * Routing after the splash delay: a null or empty token goes to login, any other token to the
      * main screen.
      */
-    Runnable removeCallbacks = new Runnable() {
+    Runnable routeToNextScreen = new Runnable() {
         @Override
         public void run() {
             if (TextUtils.isEmpty(APP.getToken())) {
@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity {
             }
         } else {
             // Route after 2 * 1000 = 2000 ms.
-            mHandler.postDelayed(removeCallbacks, 2 * 1000);
+            mHandler.postDelayed(routeToNextScreen, 2 * 1000);
         }
     }
 

@@ -53,7 +53,7 @@ public class UnitInformationActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         // The caller must put "mType" in the intent. A missing extra leaves it null, and the
-        // equals call on the next line and in setSavecontact then throws.
+        // equals call on the next line and in saveCompanyInfo then throws.
         mType=getIntent().getStringExtra("mType");
         // Only the exact string "1" selects email-only mode. Every other value, empty included,
         // gets the company form and the "5/6" step label.
@@ -79,7 +79,7 @@ public class UnitInformationActivity extends BaseActivity {
     void onclick(View v) {
         switch (v.getId()) {
             case R.id.bt_next:
-                setSavecontact();
+                saveCompanyInfo();
                 break;
             case R.id.im_back:
                 isBack();
@@ -91,7 +91,7 @@ public class UnitInformationActivity extends BaseActivity {
      * Fields are checked in on-screen order and only the first empty one is reported. In
      * email-only mode the company fields are read but ignored.
      */
-    private void setSavecontact() {
+    private void saveCompanyInfo() {
         String company_name = ed_company_name.getText().toString().trim();
         String company_address = ed_company_address.getText().toString().trim();
         String company_phone = ed_company_phone.getText().toString().trim();
