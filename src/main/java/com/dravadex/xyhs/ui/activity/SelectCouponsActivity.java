@@ -102,8 +102,8 @@ public class SelectCouponsActivity extends BaseListViewRefreshActivity<CouponEnt
                 showToast("请求失败");
             }
 
-            @Override public void onSuccess(int i, Header[] headers, String s) {
-                CouponEntity couponEntity = AbGsonUtil.json2Bean(s, CouponEntity.class);
+            @Override public void onSuccess(int i, Header[] headers, String responseString) {
+                CouponEntity couponEntity = AbGsonUtil.json2Bean(responseString, CouponEntity.class);
                 if (couponEntity.isOk()) {
                     onLoadDataSuccess(couponEntity.data);
                 } else {

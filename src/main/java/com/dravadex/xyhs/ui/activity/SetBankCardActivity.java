@@ -128,9 +128,9 @@ public class SetBankCardActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onSuccess(int i, Header[] headers, String s) {
+                            public void onSuccess(int i, Header[] headers, String responseString) {
                                 hideProgressDialog();
-                                SendsmsEntity sendsmsEntity = AbGsonUtil.json2Bean(s,
+                                SendsmsEntity sendsmsEntity = AbGsonUtil.json2Bean(responseString,
                                         SendsmsEntity.class);
                                 if (sendsmsEntity.isOk()) {
                                     // The 60 s countdown in 1 s ticks on mTvcode starts only after
@@ -211,9 +211,9 @@ public class SetBankCardActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int i, Header[] headers, String responseString) {
                         hideProgressDialog();
-                        BaseEntity baseEntity = AbGsonUtil.json2Bean(s, BaseEntity.class);
+                        BaseEntity baseEntity = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
                         if (baseEntity.isOk()) {
                             // The card is saved only after the SMS code has passed auth.
                             setBanksave();
@@ -238,9 +238,9 @@ public class SetBankCardActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int i, Header[] headers, String responseString) {
                         hideProgressDialog();
-                        BaseEntity entity = AbGsonUtil.json2Bean(s, BaseEntity.class);
+                        BaseEntity entity = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
                         if (entity.isOk()) {
                             // ADD posts event 4 and returns. SET continues to record the bank
                             // step.
@@ -268,9 +268,9 @@ public class SetBankCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int i, Header[] headers, String responseString) {
                 hideProgressDialog();
-                BaseEntity baseEntity = AbGsonUtil.json2Bean(s, BaseEntity.class);
+                BaseEntity baseEntity = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
                 if (baseEntity.isOk()) {
                     APP.setFirstCert(false);    //认证完成，把标志位设置为false
                     Bundle bundle = new Bundle();

@@ -70,9 +70,9 @@ public class SetNewsPwdActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int i, Header[] headers, String responseString) {
                         hideProgressDialog();
-                        BaseEntity baseEntity = AbGsonUtil.json2Bean(s, BaseEntity.class);
+                        BaseEntity baseEntity = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
                         if (baseEntity.isOk()) {
                             showToast("修改成功");
                             // On success, both ChangePwdActivity and this screen are closed
@@ -109,8 +109,8 @@ public class SetNewsPwdActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
-                        BaseEntity baseEntity = AbGsonUtil.json2Bean(s, BaseEntity.class);
+                    public void onSuccess(int i, Header[] headers, String responseString) {
+                        BaseEntity baseEntity = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
                         if (baseEntity.isOk()) {
                             showToast("短信发送成功");
                         } else {
