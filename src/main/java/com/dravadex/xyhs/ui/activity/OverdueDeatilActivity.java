@@ -120,13 +120,13 @@ public class OverdueDeatilActivity extends BaseActivity {
                 // Same three-character extension check as the borrow contract, applied to
                 // pdf_consult.
                 String consult = pdf_consult == null || pdf_consult.length() < 3 ? "" : pdf_consult.substring(pdf_consult.length() - 3, pdf_consult.length());
-                Bundle bundle3;
+                Bundle consultBundle;
                 if (consult.equals("pdf") || consult.equals("PDF")) {
-                    bundle3 = new Bundle();
-                    bundle3.putString("url", pdf_consult);
+                    consultBundle = new Bundle();
+                    consultBundle.putString("url", pdf_consult);
                     // The consult PDF goes to DownLoadPdf2Activity rather than
                     // DownLoadPdfActivity.
-                    readyGo(DownLoadPdf2Activity.class, bundle3);
+                    readyGo(DownLoadPdf2Activity.class, consultBundle);
                     return;
                 }
                 showProgressDialog();
