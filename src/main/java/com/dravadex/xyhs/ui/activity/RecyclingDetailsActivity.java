@@ -114,8 +114,7 @@ public class RecyclingDetailsActivity extends BaseActivity {
                     // Each agreement adds one row to the container, in server order. Rows are
                     // appended, never cleared, so a second load would add them again.
                     for (OrderDetailsEntity.Agreement agreement : orderDetails.agreements) {
-                        View view = createAgreement(agreement);
-                        agreements.addView(view);
+                        agreements.addView(createAgreement(agreement));
                     }
                     // The cut and overdue sections appear only for the exact string "1". Any other
                     // value, including null, leaves the layout's default visibility.
@@ -142,7 +141,7 @@ public class RecyclingDetailsActivity extends BaseActivity {
         // Passing the container with attachToRoot false lets the row's layout params apply to the
         // LinearLayout. The caller still has to add the row.
         RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.item_recycle_agreement, agreements, false);
-        TextView agreement_name = (TextView) relativeLayout.findViewById(R.id.agreement_name);
+        TextView agreement_name = relativeLayout.findViewById(R.id.agreement_name);
         agreement_name.setText(agreement.name);
         // The agreement is captured here so each row's button opens its own agreement.
         relativeLayout.findViewById(R.id.view_contract).setOnClickListener(new View.OnClickListener() {
@@ -156,8 +155,8 @@ public class RecyclingDetailsActivity extends BaseActivity {
 
 
     private void goAgreementReview(final String url) {
-        String borrow = url.substring(url.length() - 3, url.length());
-        if (borrow.equals("pdf") || borrow.equals("PDF")) {
+        String extension = url.substring(url.length() - 3, url.length());
+        if (extension.equals("pdf") || extension.equals("PDF")) {
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
             readyGo(DownLoadPdfActivity.class, bundle);

@@ -85,7 +85,7 @@ public class SetBankCardActivity extends BaseActivity {
             View v) {
         switch (v.getId()) {
         case R.id.bt_next:
-            setADD();
+            submitCard();
             break;
         case R.id.tv_vcode:
             mobile = et_mobile.getText()
@@ -128,16 +128,14 @@ public class SetBankCardActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onSuccess(int i, Header[] headers, String s) {
+                            public void onSuccess(int i, Header[] headers, String responseString) {
                                 hideProgressDialog();
-                                SendsmsEntity sendsmsEntity = AbGsonUtil.json2Bean(s,
+                                SendsmsEntity sendsmsEntity = AbGsonUtil.json2Bean(responseString,
                                         SendsmsEntity.class);
                                 if (sendsmsEntity.isOk()) {
                                     // The 60 s countdown in 1 s ticks on mTvcode starts only after
                                     // the server accepts the request.
-                                    CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(
-                                            mTvcode, 60000, 1000);
-                                    countDownTimerUtils.start();
+                                    new CountDownTimerUtils(mTvcode, 60000, 1000).start();
                                     // trade_no is stored only when the inner code is "2".
                                     // Otherwise the error message is shown and any earlier
                                     // trade_no is kept.
@@ -169,7 +167,7 @@ public class SetBankCardActivity extends BaseActivity {
      * Fields are checked in a fixed order: name, card, code, mobile. Only the first failure is
      * reported.
      */
-    private void setADD() {
+    private void submitCard() {
         card_user = et_name.getText()
                 .toString()
                 .trim();
@@ -213,9 +211,9 @@ public class SetBankCardActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int i, Header[] headers, String responseString) {
                         hideProgressDialog();
-                        BaseEntity baseEntity = AbGsonUtil.json2Bean(s, BaseEntity.class);
+                        BaseEntity baseEntity = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
                         if (baseEntity.isOk()) {
                             // The card is saved only after the SMS code has passed auth.
                             setBanksave();
@@ -240,9 +238,9 @@ public class SetBankCardActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int i, Header[] headers, String responseString) {
                         hideProgressDialog();
-                        BaseEntity entity = AbGsonUtil.json2Bean(s, BaseEntity.class);
+                        BaseEntity entity = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
                         if (entity.isOk()) {
                             // ADD posts event 4 and returns. SET continues to record the bank
                             // step.
@@ -270,9 +268,9 @@ public class SetBankCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int i, Header[] headers, String responseString) {
                 hideProgressDialog();
-                BaseEntity baseEntity = AbGsonUtil.json2Bean(s, BaseEntity.class);
+                BaseEntity baseEntity = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
                 if (baseEntity.isOk()) {
                     APP.setFirstCert(false);    //认证完成，把标志位设置为false
                     Bundle bundle = new Bundle();

@@ -70,9 +70,9 @@ public class SetNewsPwdActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int i, Header[] headers, String responseString) {
                         hideProgressDialog();
-                        BaseEntity baseEntity = AbGsonUtil.json2Bean(s, BaseEntity.class);
+                        BaseEntity baseEntity = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
                         if (baseEntity.isOk()) {
                             showToast("修改成功");
                             // On success, both ChangePwdActivity and this screen are closed
@@ -99,9 +99,7 @@ public class SetNewsPwdActivity extends BaseActivity {
                 AbAppUtils.hideSoftInput(mContext);
                 // The countdown starts before the request is sent, so resending stays locked for
                 // 60 s even if the send fails.
-                CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(mTvcode, 60000,
-                        1000);
-                countDownTimerUtils.start();
+                new CountDownTimerUtils(mTvcode, 60000, 1000).start();
                 // The NEW_PASSWORD type selects which SMS template the server sends.
                 Api.sendSms(this.mobile, Api.VERIFICATION.NEW_PASSWORD, new TextHttpResponseHandler() {
                     @Override
@@ -111,8 +109,8 @@ public class SetNewsPwdActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
-                        BaseEntity baseEntity = AbGsonUtil.json2Bean(s, BaseEntity.class);
+                    public void onSuccess(int i, Header[] headers, String responseString) {
+                        BaseEntity baseEntity = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
                         if (baseEntity.isOk()) {
                             showToast("短信发送成功");
                         } else {

@@ -23,7 +23,7 @@ public class SplashActivity extends BaseActivity {
      * Routing after the splash delay: a null or empty token goes to login, any other token to the
      * main screen.
      */
-    Runnable removeCallbacks = new Runnable() {
+    Runnable routeToNextScreen = new Runnable() {
         @Override
         public void run() {
             if (TextUtils.isEmpty(APP.getToken())) {
@@ -67,13 +67,12 @@ public class SplashActivity extends BaseActivity {
         // A launcher start while a task already exists only closes this extra splash and posts no
         // timer. A non-root start without the launcher category stays here and never routes.
         if (!isTaskRoot()) {
-            Intent mainIntent = getIntent();
-            if (mainIntent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+            if (getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)) {
                 finish();
             }
         } else {
             // Route after 2 * 1000 = 2000 ms.
-            mHandler.postDelayed(removeCallbacks, 2 * 1000);
+            mHandler.postDelayed(routeToNextScreen, 2 * 1000);
         }
     }
 

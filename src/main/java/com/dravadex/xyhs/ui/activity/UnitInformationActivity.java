@@ -53,7 +53,7 @@ public class UnitInformationActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         // The caller must put "mType" in the intent. A missing extra leaves it null, and the
-        // equals call on the next line and in setSavecontact then throws.
+        // equals call on the next line and in saveCompanyInfo then throws.
         mType=getIntent().getStringExtra("mType");
         // Only the exact string "1" selects email-only mode. Every other value, empty included,
         // gets the company form and the "5/6" step label.
@@ -79,7 +79,7 @@ public class UnitInformationActivity extends BaseActivity {
     void onclick(View v) {
         switch (v.getId()) {
             case R.id.bt_next:
-                setSavecontact();
+                saveCompanyInfo();
                 break;
             case R.id.im_back:
                 isBack();
@@ -91,7 +91,7 @@ public class UnitInformationActivity extends BaseActivity {
      * Fields are checked in on-screen order and only the first empty one is reported. In
      * email-only mode the company fields are read but ignored.
      */
-    private void setSavecontact() {
+    private void saveCompanyInfo() {
         String company_name = ed_company_name.getText().toString().trim();
         String company_address = ed_company_address.getText().toString().trim();
         String company_phone = ed_company_phone.getText().toString().trim();
@@ -176,7 +176,7 @@ public class UnitInformationActivity extends BaseActivity {
                 if (baseEntity.isOk()) {
                 // SetBankCardActivity receives TYPE 2 when it is opened from this step.
                 Bundle b=new Bundle();
-                b.putInt("TYPE",2);
+                b.putInt("TYPE",SetBankCardActivity.SET);
                 readyGo(SetBankCardActivity.class,b);
                     // Finishing after readyGo removes this screen from the stack, so back from the
                     // bank card screen does not return here.
