@@ -53,8 +53,8 @@ public class LoginTest extends AppTestCase {
     @Test
     public void theEyeShowsOrMasksThePassword() {
         LoginActivity login = launch(LoginActivity.class);
-        EditText pwd = (EditText) login.findViewById(R.id.et_pwd);
-        CheckBox eye = (CheckBox) login.findViewById(R.id.cbDisplayPassword);
+        EditText pwd = login.findViewById(R.id.et_pwd);
+        CheckBox eye = login.findViewById(R.id.cbDisplayPassword);
         eye.setChecked(false);
         assertTrue(!(pwd.getTransformationMethod() instanceof PasswordTransformationMethod));
         eye.setChecked(true);

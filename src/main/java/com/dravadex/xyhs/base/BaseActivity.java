@@ -63,8 +63,8 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         }
         setContentView(getContentViewLayoutId());
         im_back = findViewById(R.id.im_back);
-        tv_right = (TextView) findViewById(R.id.tv_right);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_right = findViewById(R.id.tv_right);
+        tv_title = findViewById(R.id.tv_title);
         if (im_back != null) {
             // A screen's own @OnClick for im_back replaces this.
             im_back.setOnClickListener(new View.OnClickListener() {

@@ -54,8 +54,8 @@ public abstract class BaseListViewRefreshActivity<T> extends BaseActivity {
     protected void initPullRefreshAndLoadMore() {
         // Both views must already exist in the content view. The list is used below without a null
         // check.
-        mPtrClassicFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.mPtrClassicFrameLayout);
-        mLoadMoreListView = (LoadMoreListView) findViewById(R.id.mLoadMoreListView);
+        mPtrClassicFrameLayout = findViewById(R.id.mPtrClassicFrameLayout);
+        mLoadMoreListView = findViewById(R.id.mLoadMoreListView);
 
         if (mPtrClassicFrameLayout != null) {
             MaterialHeader header = new MaterialHeader(this);

@@ -55,8 +55,8 @@ public abstract class BaseRecyclerViewPullRefreshFragment<T> extends BaseFragmen
     }
 
     protected void initPullRefreshAndLoadMore(View view) {
-        mPtrClassicFrameLayout = (PtrClassicFrameLayout) view.findViewById(R.id.mPtrClassicFrameLayout);
-        mLoadMoreRecyclerView = (LoadMoreRecyclerView) view.findViewById(R.id.mLoadMoreRecyclerView);
+        mPtrClassicFrameLayout = view.findViewById(R.id.mPtrClassicFrameLayout);
+        mLoadMoreRecyclerView = view.findViewById(R.id.mLoadMoreRecyclerView);
         // The loading view stays up until the refreshData call at the end of this method ends in
         // data, an empty view or an error view.
         showLoading();

@@ -50,8 +50,8 @@ public abstract class BaseRecyclerViewRefreshActivity<T> extends BaseActivity {
     }
 
     protected void initPullRefreshAndLoadMore() {
-        mPtrClassicFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.mPtrClassicFrameLayout);
-        mLoadMoreRecyclerView = (LoadMoreRecyclerView) findViewById(R.id.mLoadMoreRecyclerView);
+        mPtrClassicFrameLayout = findViewById(R.id.mPtrClassicFrameLayout);
+        mLoadMoreRecyclerView = findViewById(R.id.mLoadMoreRecyclerView);
         showLoading();
         if (mPtrClassicFrameLayout != null) {
             MaterialHeader ptrUIHandler = new MaterialHeader(this);

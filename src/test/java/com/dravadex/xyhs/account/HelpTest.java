@@ -19,7 +19,7 @@ public class HelpTest extends AccountTestCase {
     public void aQuestionOpensItsAnswerAndTheServiceNumberCanBeDialled() throws Exception {
         signedIn("13500000001");
         HelpActivity help = launch(HelpActivity.class);
-        ViewGroup groups = (ViewGroup) help.findViewById(R.id.ll_item_list);
+        ViewGroup groups = help.findViewById(R.id.ll_item_list);
         waitUntil(() -> groups.getChildCount() > 0);
         ViewGroup loans = (ViewGroup) groups.getChildAt(0);
         assertEquals("借款问题", ((TextView) loans.findViewById(R.id.tv_help_title)).getText().toString());

@@ -32,7 +32,7 @@ public class HomeTest extends AccountTestCase {
         User user = signedIn("13000000001");
         AccountRoutes.post(user, "2", "通知", "内容");
         MainActivityV2 home = launch(MainActivityV2.class);
-        TextView amount = (TextView) home.findViewById(R.id.tv_amount);
+        TextView amount = home.findViewById(R.id.tv_amount);
         waitUntil(() -> "3000.00".equals(amount.getText().toString()));
         assertEquals("1", ((TextView) home.findViewById(R.id.tv_message)).getText().toString());
         click(home, R.id.ll_home_message);

@@ -33,7 +33,7 @@ public class MessagesTest extends AccountTestCase {
             AccountRoutes.post(user, "2", "通知" + i, "内容" + i);
         }
         MessageListActivity list = launch(MessageListActivity.class);
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.mLoadMoreRecyclerView);
+        RecyclerView rows = list.findViewById(R.id.mLoadMoreRecyclerView);
         waitUntil(() -> rows.getAdapter().getItemCount() == 10);
         rows.scrollBy(0, 10000);
         waitUntil(() -> rows.getAdapter().getItemCount() == 11);
@@ -66,11 +66,11 @@ public class MessagesTest extends AccountTestCase {
             AccountRoutes.post(user, "2", "通知" + i, "内容" + i);
         }
         MessageListActivity list = launch(MessageListActivity.class);
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.mLoadMoreRecyclerView);
+        RecyclerView rows = list.findViewById(R.id.mLoadMoreRecyclerView);
         waitUntil(() -> rows.getAdapter().getItemCount() == 10);
         offline();
         rows.scrollBy(0, 10000);
-        PtrFrameLayout pull = (PtrFrameLayout) list.findViewById(R.id.mPtrClassicFrameLayout);
+        PtrFrameLayout pull = list.findViewById(R.id.mPtrClassicFrameLayout);
         pull.autoRefresh(true); // pulled while page 2 loads
         awaitToast("请求失败");
         waitUntil(() -> {

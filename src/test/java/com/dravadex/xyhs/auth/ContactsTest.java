@@ -80,7 +80,7 @@ public class ContactsTest extends AppTestCase {
     private static void pick(Activity screen, int button, String search) throws Exception {
         click(screen, button);
         ChooseContactsActivity picker = awaitScreen(ChooseContactsActivity.class);
-        ListView list = (ListView) picker.findViewById(com.calralia.contacts.R.id.lv_contacts);
+        ListView list = picker.findViewById(com.calralia.contacts.R.id.lv_contacts);
         assertEquals(3, list.getCount());
         type(picker, com.calralia.contacts.R.id.et_search, search);
         list.performItemClick(null, 0, 0);

@@ -21,13 +21,13 @@ public class PromoteQuotaTest extends AppTestCase {
 
     private static PromoteQuotaActivity open() throws Exception {
         PromoteQuotaActivity promote = launch(PromoteQuotaActivity.class);
-        final ListView steps = (ListView) promote.findViewById(R.id.lv_auth);
+        final ListView steps = promote.findViewById(R.id.lv_auth);
         waitUntil(() -> steps.getCount() == 5);
         return promote;
     }
 
     private static String notice(PromoteQuotaActivity promote, int step) {
-        ListView steps = (ListView) promote.findViewById(R.id.lv_auth);
+        ListView steps = promote.findViewById(R.id.lv_auth);
         return ((AuthInfoEntity.AuthInfo.ListBean) steps.getItemAtPosition(step)).notice;
     }
 

@@ -34,7 +34,7 @@ public class BankCardTest extends LoanTestCase {
         bindCard(user, "6217000000000056782");
         click(launch(MineActivity.class), R.id.ll_mybank);
         MyBankCardActivity mine = awaitScreen(MyBankCardActivity.class);
-        final ViewGroup cards = (ViewGroup) mine.findViewById(R.id.mBankCardLinearLayout);
+        final ViewGroup cards = mine.findViewById(R.id.mBankCardLinearLayout);
         waitUntil(() -> cards.getChildCount() == 2);
         assertEquals("**** **** **** 6782", text(cards.getChildAt(1), R.id.card_number));
 
@@ -66,7 +66,7 @@ public class BankCardTest extends LoanTestCase {
         String kept = user.bankCards.get(0).id;
         bindCard(user, "6217000000000056782");
         BankCardManagerActivity manager = launch(BankCardManagerActivity.class);
-        final ListView cards = (ListView) manager.findViewById(R.id.bank_cards);
+        final ListView cards = manager.findViewById(R.id.bank_cards);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

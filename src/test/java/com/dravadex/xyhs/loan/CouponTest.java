@@ -33,8 +33,8 @@ public class CouponTest extends LoanTestCase {
 
         click(launch(MainActivityV2.class), R.id.tv_my_coupon);
         MyCouponActivity coupons = awaitScreen(MyCouponActivity.class);
-        ViewGroup tabs = (ViewGroup) coupons.findViewById(R.id.tab_layout);
-        ViewPager pager = (ViewPager) coupons.findViewById(R.id.vp);
+        ViewGroup tabs = coupons.findViewById(R.id.tab_layout);
+        ViewPager pager = coupons.findViewById(R.id.vp);
         FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
         assertEquals("可使用", ((TextView) tabs.getChildAt(0)).getText().toString());
         View usable = row(pages.getItem(0).getView(), 0);

@@ -37,7 +37,7 @@ public class LoanApplyTest extends LoanTestCase {
         for (boolean keep : new boolean[]{false, true}) {
             click(loan, R.id.ll_change_pwd);
             SelectCouponsActivity coupons = awaitScreen(SelectCouponsActivity.class);
-            final ListView list = (ListView) coupons.findViewById(R.id.mLoadMoreListView);
+            final ListView list = coupons.findViewById(R.id.mLoadMoreListView);
             waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
             list.getAdapter().getView(0, null, list).performClick();
             if (!keep) {

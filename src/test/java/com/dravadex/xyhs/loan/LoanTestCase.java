@@ -107,7 +107,7 @@ public abstract class LoanTestCase extends AppTestCase {
 
     /** Row i of the screen's paged list, once it is shown. */
     protected static View row(View root, final int i) throws Exception {
-        final RecyclerView list = (RecyclerView) root.findViewById(R.id.mLoadMoreRecyclerView);
+        final RecyclerView list = root.findViewById(R.id.mLoadMoreRecyclerView);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

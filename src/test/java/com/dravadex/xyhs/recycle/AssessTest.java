@@ -41,7 +41,7 @@ public class AssessTest extends RecycleTestCase {
 
     /** Answers the questions as they appear, tapping the option at each index. */
     private static void answer(AssessmentActivity screen, int... picks) throws Exception {
-        ListView list = (ListView) screen.findViewById(R.id.lv_options);
+        ListView list = screen.findViewById(R.id.lv_options);
         waitUntil(() -> list.getCount() > 0);
         for (int i = 0; i < picks.length; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -67,7 +67,7 @@ public class AssessTest extends RecycleTestCase {
         AssessmentActivity assess = awaitScreen(AssessmentActivity.class);
         assertEquals(Build.BRAND + " " + Build.MODEL, text(assess, R.id.tv_phone_name));
         answer(assess, 0, 1, 0, 0, 0, 0);
-        ListView list = (ListView) assess.findViewById(R.id.lv_options);
+        ListView list = assess.findViewById(R.id.lv_options);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("大陆国行", text(row, R.id.tv_option_content));
         list.getAdapter().getView(1, row, list);

@@ -36,7 +36,7 @@ public class ConfirmSaleTest extends RecycleTestCase {
         assertEquals("手机型号：Xiaomi X", text(sell, R.id.tv_mobile_type));
         click(sell, R.id.tv_lease_immediately);
         assertEquals("请同意回收协议、租赁协议", ShadowToast.getTextOfLatestToast());
-        CheckBox lease = (CheckBox) sell.findViewById(R.id.cb_agree_lease);
+        CheckBox lease = sell.findViewById(R.id.cb_agree_lease);
         click(sell, R.id.ll_agree_deal);
         click(sell, R.id.ll_lease);
         assertTrue(lease.isChecked());

@@ -39,7 +39,7 @@ public class RecordsTest extends RecycleTestCase {
                 text(records, R.id.tv_collection_date));
         assertEquals(View.GONE, records.findViewById(R.id.lease_status).getVisibility());
 
-        ListView history = (ListView) records.findViewById(R.id.lv_recycling_records);
+        ListView history = records.findViewById(R.id.lv_recycling_records);
         assertEquals(1, history.getAdapter().getCount());
         View row = history.getAdapter().getView(0, null, history);
         assertEquals("Xiaomi X", text(row, R.id.tv_record_title));
@@ -48,7 +48,7 @@ public class RecordsTest extends RecycleTestCase {
         RecyclingDetailsActivity details = awaitScreen(RecyclingDetailsActivity.class);
         waitUntil(() -> text(details, R.id.status_name).equals("已失效"));
         assertEquals("1100.00元", text(details, R.id.recoveryPrice));
-        LinearLayout documents = (LinearLayout) details.findViewById(R.id.agreements);
+        LinearLayout documents = details.findViewById(R.id.agreements);
         assertEquals(1, documents.getChildCount());
         documents.getChildAt(0).findViewById(R.id.view_contract).performClick();
         Intent pdf = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -58,7 +58,7 @@ public class RecordsTest extends RecycleTestCase {
         click(records, R.id.rl_l1);
         RecyclingDetailsActivity current = awaitScreen(RecyclingDetailsActivity.class);
         waitUntil(() -> text(current, R.id.status_name).equals("租赁中"));
-        LinearLayout leaseDocuments = (LinearLayout) current.findViewById(R.id.agreements);
+        LinearLayout leaseDocuments = current.findViewById(R.id.agreements);
         assertEquals("租赁协议", text(leaseDocuments.getChildAt(1), R.id.agreement_name));
         leaseDocuments.getChildAt(1).findViewById(R.id.view_contract).performClick();
         awaitScreen(WebViewActivity.class);

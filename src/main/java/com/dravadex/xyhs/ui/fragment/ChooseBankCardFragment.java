@@ -126,7 +126,7 @@ public class ChooseBankCardFragment extends DialogFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        tv_bank = (TextView) view.findViewById(R.id.tv_bank);
+        tv_bank = view.findViewById(R.id.tv_bank);
         // Any non-null type, whatever its value, selects the shorter title. The one-argument
         // factory leaves it null.
         if (type != null)
@@ -136,7 +136,7 @@ public class ChooseBankCardFragment extends DialogFragment
         {
             tv_bank.setText("选择到账银行卡");
         }
-        this.mRecyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
+        this.mRecyclerView = view.findViewById(R.id.mRecyclerView);
         view.findViewById(R.id.cancel_dialog).setOnClickListener(new View.OnClickListener()
         {
             @Override

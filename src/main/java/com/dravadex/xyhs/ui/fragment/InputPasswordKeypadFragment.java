@@ -73,9 +73,9 @@ public class InputPasswordKeypadFragment extends DialogFragment implements View.
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tv_title = (TextView) view.findViewById(R.id.tv_keypad_title);
-        tv_error = (TextView) view.findViewById(R.id.tv_keypad_error);
-        ll_pwd = (LinearLayout) view.findViewById(R.id.ll_pwd);
+        tv_title = view.findViewById(R.id.tv_keypad_title);
+        tv_error = view.findViewById(R.id.tv_keypad_error);
+        ll_pwd = view.findViewById(R.id.ll_pwd);
         tv_title.setText("请输入交易密码");
         for (int i = 0; i < passwordCount; i++) {
             TextView box = new TextView(getContext());
