@@ -99,7 +99,7 @@ public class EmerContactActivity extends BaseActivity {
                 setSavecontact();
                 break;
             case R.id.im_back:
-                isBack();
+                showGiveUpDialog();
                 break;
         }
     }
@@ -244,7 +244,7 @@ public class EmerContactActivity extends BaseActivity {
         // Back is consumed and routed to the confirm dialog, so the screen never closes without
         // asking.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            isBack();
+            showGiveUpDialog();
             handled = true;
         }else {
             handled = super.onKeyDown(keyCode, event);
@@ -255,7 +255,7 @@ public class EmerContactActivity extends BaseActivity {
     /**
      * Asks before leaving the verification flow.
      */
-    private void isBack() {
+    private void showGiveUpDialog() {
         new AlertDialog(mContext)
                 .builder()
                 .setMsg("是否要放弃验证？")

@@ -37,7 +37,7 @@ public class FaceAuthActivity extends BaseActivity  implements ServeOutCallBack 
 
         switch (view.getId()) {
             case R.id.im_back://返回
-                isBack();
+                showGiveUpDialog();
                 break;
 
         }
@@ -50,7 +50,7 @@ public class FaceAuthActivity extends BaseActivity  implements ServeOutCallBack 
         // Only the down event is consumed, and returning true stops the default finish, so leaving
         // always goes through the confirm dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            isBack();
+            showGiveUpDialog();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -61,7 +61,7 @@ public class FaceAuthActivity extends BaseActivity  implements ServeOutCallBack 
     @ViewInject(R.id.im_back)
     ImageButton im_back;
 
-    private void isBack() {
+    private void showGiveUpDialog() {
 
         new AlertDialog(mContext).builder()
                 .setMsg("是否要放弃验证？")
@@ -158,6 +158,6 @@ public class FaceAuthActivity extends BaseActivity  implements ServeOutCallBack 
     @Override
     public void onBack() {
         // The SDK back callback reuses the same abandon dialog as the back key and button.
-        isBack();
+        showGiveUpDialog();
     }
 }

@@ -46,7 +46,7 @@ public class FaceAuthBodyCheckActivity extends BaseActivity implements BodyServe
 
         switch (view.getId()) {
             case R.id.im_back://返回
-                isBack();
+                showGiveUpDialog();
                 break;
 
         }
@@ -56,7 +56,7 @@ public class FaceAuthBodyCheckActivity extends BaseActivity implements BodyServe
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            isBack();
+            showGiveUpDialog();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -66,7 +66,7 @@ public class FaceAuthBodyCheckActivity extends BaseActivity implements BodyServe
     @ViewInject(R.id.im_back)
     ImageButton im_back;
 
-    private void isBack() {
+    private void showGiveUpDialog() {
 
         new AlertDialog(mContext).builder()
                 .setMsg("是否要放弃验证？")
@@ -210,7 +210,7 @@ public class FaceAuthBodyCheckActivity extends BaseActivity implements BodyServe
      */
     @Override
     public void onBack() {
-        isBack();
+        showGiveUpDialog();
     }
 
 }

@@ -34,7 +34,7 @@ public class FaceAuthReadyActivity extends BaseActivity {
                 readyGo(FaceAuthActivity.class);
                 break;
             case R.id.im_back://退出提示
-                isBack();
+                showGiveUpDialog();
                 break;
         }
     }
@@ -88,7 +88,7 @@ public class FaceAuthReadyActivity extends BaseActivity {
         // The back key opens the same abandon dialog as the title-bar button instead of closing
         // the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            isBack();
+            showGiveUpDialog();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -96,7 +96,7 @@ public class FaceAuthReadyActivity extends BaseActivity {
     }
 
 
-    private void isBack() {
+    private void showGiveUpDialog() {
 
         new AlertDialog(mContext).builder()
                 .setMsg("是否要放弃验证？")

@@ -79,7 +79,7 @@ public class FaceAuthResultActivity extends BaseActivity {
                 readyGo(FaceAuthDeatilActivity.class);
                 break;
             case R.id.im_back:
-                isBack();
+                showGiveUpDialog();
                 break;
 
         }
@@ -88,12 +88,12 @@ public class FaceAuthResultActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            isBack();
+            showGiveUpDialog();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
-    private void isBack(){
+    private void showGiveUpDialog(){
         new AlertDialog(mContext).builder()
                 .setMsg("是否要放弃验证？")
                 .setTitle("提示")

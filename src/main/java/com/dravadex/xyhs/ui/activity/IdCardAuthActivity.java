@@ -210,7 +210,7 @@ public class IdCardAuthActivity extends BaseActivity {
                 }
                 break;
             case R.id.im_back:
-                isBack();
+                showGiveUpDialog();
                 break;
         }
     }
@@ -221,13 +221,13 @@ public class IdCardAuthActivity extends BaseActivity {
         // The back key is consumed on ACTION_DOWN and sent to the give-up dialog, so the default
         // finish does not run.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            isBack();
+            showGiveUpDialog();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    private void isBack() {
+    private void showGiveUpDialog() {
         new AlertDialog(mContext).builder().setMsg("是否要放弃验证？")
                 .setTitle("提示").setPositiveButton("放弃验证", new View.OnClickListener() {
             @Override

@@ -206,13 +206,13 @@ public class IdCardAuthBackActivity extends BaseActivity {
 		// Back is consumed here so leaving always goes through the confirmation dialog.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
-			isBack();
+			showGiveUpDialog();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void isBack() {
+	private void showGiveUpDialog() {
 		new AlertDialog(mContext).builder()
 				.setMsg("是否要放弃验证？")
 				.setTitle("提示")

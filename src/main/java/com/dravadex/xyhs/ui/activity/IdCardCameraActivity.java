@@ -97,13 +97,13 @@ public class IdCardCameraActivity extends BaseActivity implements
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			// Back opens the same give-up dialog as IdCardAuthBackActivity instead of closing
 			// directly.
-			isBack();
+			showGiveUpDialog();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void isBack() {
+	private void showGiveUpDialog() {
 		new AlertDialog(mContext).builder()
 				.setMsg("是否要放弃验证？")
 				.setTitle("提示")

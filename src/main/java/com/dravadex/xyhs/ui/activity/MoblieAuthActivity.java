@@ -71,17 +71,18 @@ public class MoblieAuthActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isTrue = true;
-        // Both hardware back and the toolbar button go through isBack, so leaving always asks for
-        // confirmation first. Returning true stops the default back from finishing the screen.
+        // Both hardware back and the toolbar button go through showGiveUpDialog, so leaving always
+        // asks for confirmation first. Returning true stops the default back from finishing the
+        // screen.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            isBack();
+            showGiveUpDialog();
         } else {
             return super.onKeyDown(keyCode, event);
         }
         return isTrue;
     }
 
-    private void isBack() {
+    private void showGiveUpDialog() {
         new AlertDialog(mContext).builder().setMsg("是否要放弃验证？")
                 .setTitle("提示").setPositiveButton("放弃验证", new View.OnClickListener() {
             @Override
@@ -117,7 +118,7 @@ public class MoblieAuthActivity extends BaseActivity {
         im_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isBack();
+                showGiveUpDialog();
             }
         });
     }

@@ -157,7 +157,7 @@ public class SetBankCardActivity extends BaseActivity {
             if (type == ADD) {
                 finish();
             } else if (type == SET) {
-                isBack();
+                showGiveUpDialog();
             }
             break;
         }
@@ -307,7 +307,7 @@ public class SetBankCardActivity extends BaseActivity {
             if (type == ADD) {
                 finish();
             } else if (type == SET) {
-                isBack();
+                showGiveUpDialog();
             }
         } else {
             flag = super.onKeyDown(keyCode, event);
@@ -318,7 +318,7 @@ public class SetBankCardActivity extends BaseActivity {
     /**
      * 回退弹窗
      */
-    private void isBack() {
+    private void showGiveUpDialog() {
         // Confirms leaving the certification flow. "放弃验证" closes the whole chain. "继续验证" only
         // dismisses the dialog.
         AlertDialog alertDialog = new AlertDialog(mContext).builder()

@@ -82,7 +82,7 @@ public class UnitInformationActivity extends BaseActivity {
                 saveCompanyInfo();
                 break;
             case R.id.im_back:
-                isBack();
+                showGiveUpDialog();
                 break;
         }
     }
@@ -193,7 +193,7 @@ public class UnitInformationActivity extends BaseActivity {
         // Back is consumed on key down and routed to the same confirmation as the toolbar back
         // button, so the screen never closes without asking.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            isBack();
+            showGiveUpDialog();
             result = true;
         } else {
             result = super.onKeyDown(keyCode, event);
@@ -205,7 +205,7 @@ public class UnitInformationActivity extends BaseActivity {
      * Shown on every back press. "放弃验证" closes the whole verification chain and then this screen.
      * "继续验证" has an empty listener and leaves the user on this screen.
      */
-    public void isBack() {
+    public void showGiveUpDialog() {
         new AlertDialog(mContext)
                 .builder()
                 .setMsg("是否要放弃验证？")
