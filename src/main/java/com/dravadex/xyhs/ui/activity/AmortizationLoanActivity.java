@@ -370,7 +370,7 @@ public class AmortizationLoanActivity extends BaseActivity implements ChooseBank
 
                 @Override
                 public void dismiss() {
-                    if (mKeypadInput.setPasswordState()) {
+                    if (mKeypadInput.isPasswordCorrect()) {
                     }
                 }
             });

@@ -325,7 +325,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void dismiss() {
-                    if (mKeypadInput.setPasswordState()) {
+                    if (mKeypadInput.isPasswordCorrect()) {
                     }
                 }
 

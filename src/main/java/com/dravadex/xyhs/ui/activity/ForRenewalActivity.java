@@ -405,7 +405,7 @@ public class ForRenewalActivity extends BaseActivity implements ChooseBankCardFr
 
                 @Override
                 public void dismiss() {
-                    if (mKeypadInput.setPasswordState()) {
+                    if (mKeypadInput.isPasswordCorrect()) {
 
                     }
                 }

@@ -377,7 +377,7 @@ public class LoanActivity extends BaseActivity implements ChooseBankCardFragment
 
                 @Override
                 public void dismiss() {
-                    if (mKeypadInput.setPasswordState()) {
+                    if (mKeypadInput.isPasswordCorrect()) {
 
                     }
                 }

@@ -111,7 +111,7 @@ public class RepaymentActivity extends BaseActivity implements ChooseBankCardFra
                 mKeypadInput.setCallback(new Callback() {
                     @Override
                     public void dismiss() {
-                        if (mKeypadInput.setPasswordState()) {
+                        if (mKeypadInput.isPasswordCorrect()) {
                         }
                     }
 

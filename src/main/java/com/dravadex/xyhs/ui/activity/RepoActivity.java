@@ -486,7 +486,7 @@ public class RepoActivity extends BaseActivity implements ChooseBankCardFragment
 
                 @Override
                 public void dismiss() {
-                    if (mKeypadInput.setPasswordState()) { // 支付密码输入正确
+                    if (mKeypadInput.isPasswordCorrect()) { // 支付密码输入正确
 
                     }else{
 

@@ -45,7 +45,7 @@ public class InputPasswordKeypadFragment extends DialogFragment implements View.
     /**
      * 密码是否已校验通过
      */
-    public boolean setPasswordState() {
+    public boolean isPasswordCorrect() {
         return passwordState;
     }
 
