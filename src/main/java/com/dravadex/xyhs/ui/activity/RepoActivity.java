@@ -235,7 +235,7 @@ public class RepoActivity extends BaseActivity implements ChooseBankCardFragment
                     }
                     // The default card is loaded only after the order details succeed. Because of
                     // this, bankID stays null if the order request fails.
-                    Eject();
+                    loadDefaultBankCard();
                 } else {
                     showToast(repurchasePhoneEntity.msg);
                 }
@@ -313,7 +313,7 @@ public class RepoActivity extends BaseActivity implements ChooseBankCardFragment
     }
 
     //加载银行卡信息
-    public void Eject(){
+    public void loadDefaultBankCard(){
         showProgressDialog();
         Api.banklist(APP.getToken(), new TextHttpResponseHandler() {
             @Override
@@ -441,9 +441,9 @@ public class RepoActivity extends BaseActivity implements ChooseBankCardFragment
                 }
                 @Override
                 public void onInputCompleted(CharSequence password) {  //确认购买
-                    // bankID is whatever card was selected last, either the first card from Eject
-                    // or one picked in the chooser, and may still be null. orderID comes from the
-                    // starting intent.
+                    // bankID is whatever card was selected last, either the first card from
+                    // loadDefaultBankCard or one picked in the chooser, and may still be null.
+                    // orderID comes from the starting intent.
                     repurchaseConfirm(APP.getToken(),String.valueOf(password),orderID,bankID);
                 }
 
