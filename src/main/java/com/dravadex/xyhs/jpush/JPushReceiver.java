@@ -40,74 +40,74 @@ public class JPushReceiver extends BroadcastReceiver {
                 // Ids 3 to 6 open PromoteQuotaActivity, and 9, 13 and 15 open nothing. Every other
                 // value, listed or not, opens MessageListActivity.
                 if (jPushEntity.scence_id.equals("1")) {
-                    Intent paush = new Intent(context, MessageListActivity.class);
+                    Intent open = new Intent(context, MessageListActivity.class);
                     // A receiver's context is not an Activity, so Android requires
                     // FLAG_ACTIVITY_NEW_TASK to start an activity from it. Without the flag the
                     // call throws.
-                    paush.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(paush);
+                    open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(open);
                 } else if (jPushEntity.scence_id.equals("2")) {
-                    Intent paush = new Intent(context, MessageListActivity.class);
-                    paush.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(paush);
+                    Intent open = new Intent(context, MessageListActivity.class);
+                    open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(open);
                 } else if (jPushEntity.scence_id.equals("3")) {
-                    Intent paush = new Intent(context, PromoteQuotaActivity.class);
-                    paush.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(paush);
+                    Intent open = new Intent(context, PromoteQuotaActivity.class);
+                    open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(open);
                 } else if (jPushEntity.scence_id.equals("4")) {
-                    Intent paush = new Intent(context, PromoteQuotaActivity.class);
-                    paush.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(paush);
+                    Intent open = new Intent(context, PromoteQuotaActivity.class);
+                    open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(open);
                 } else if (jPushEntity.scence_id.equals("5")) {
-                    Intent paush = new Intent(context, PromoteQuotaActivity.class);
-                    paush.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(paush);
+                    Intent open = new Intent(context, PromoteQuotaActivity.class);
+                    open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(open);
                 } else if (jPushEntity.scence_id.equals("6")) {
-                    Intent paush = new Intent(context, PromoteQuotaActivity.class);
-                    paush.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(paush);
+                    Intent open = new Intent(context, PromoteQuotaActivity.class);
+                    open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(open);
                 } else if (jPushEntity.scence_id.equals("7")) {
-                    Intent paush = new Intent(context, MessageListActivity.class);
-                    paush.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(paush);
+                    Intent open = new Intent(context, MessageListActivity.class);
+                    open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(open);
                 } else if (jPushEntity.scence_id.equals("8")) {
-                    Intent paush = new Intent(context, MessageListActivity.class);
-                    paush.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(paush);
+                    Intent open = new Intent(context, MessageListActivity.class);
+                    open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(open);
                 } else if (jPushEntity.scence_id.equals("9")) {
 
                 } else if (jPushEntity.scence_id.equals("10")) {
-                    Intent paush = new Intent(context, MessageListActivity.class);
-                    paush.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(paush);
+                    Intent open = new Intent(context, MessageListActivity.class);
+                    open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(open);
                 } else if (jPushEntity.scence_id.equals("11")) {
-                    Intent paush = new Intent(context, MessageListActivity.class);
-                    paush.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(paush);
+                    Intent open = new Intent(context, MessageListActivity.class);
+                    open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(open);
                 } else if (jPushEntity.scence_id.equals("12")) {
-                    Intent paush = new Intent(context, MessageListActivity.class);
-                    paush.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(paush);
+                    Intent open = new Intent(context, MessageListActivity.class);
+                    open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(open);
                 } else if (jPushEntity.scence_id.equals("13")) {
                 } else if (jPushEntity.scence_id.equals("14")) {
-                    Intent paush = new Intent(context, MessageListActivity.class);
-                    paush.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(paush);
+                    Intent open = new Intent(context, MessageListActivity.class);
+                    open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(open);
                 } else if (jPushEntity.scence_id.equals("15")) {
                 } else if (jPushEntity.scence_id.equals("16")) {
-                    Intent paush = new Intent(context, MessageListActivity.class);
-                    paush.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(paush);
+                    Intent open = new Intent(context, MessageListActivity.class);
+                    open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(open);
                 } else {
-                    Intent paush = new Intent(context, MessageListActivity.class);
-                    paush.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(paush);
+                    Intent open = new Intent(context, MessageListActivity.class);
+                    open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(open);
                 }
 
             } else {
-                Intent paush = new Intent(context, MessageListActivity.class);
-                paush.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(paush);
+                Intent open = new Intent(context, MessageListActivity.class);
+                open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(open);
             }
 
         } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {

@@ -165,9 +165,9 @@ public class FaceAuthResultActivity extends BaseActivity {
                 JSONObject data = jsonObject.getJSONObject("data");
                 if (data.has("result")) {
                     int passed = 0;
-                    JSONObject o_response = data.getJSONObject("result");
-                    if (o_response.has("response_l1")) {
-                        JSONObject detail = o_response.getJSONObject("response_l1");
+                    JSONObject responses = data.getJSONObject("result");
+                    if (responses.has("response_l1")) {
+                        JSONObject detail = responses.getJSONObject("response_l1");
                         if (detail.has("code")) {
                             mAllCompareInfo.setResponse_l1_code(detail.getInt("code"));
                             if (detail.getInt("code") == EnumInstance.RT_Success)
@@ -176,8 +176,8 @@ public class FaceAuthResultActivity extends BaseActivity {
                         if (detail.has("info"))
                             mAllCompareInfo.setResponse_l1_info(detail.getString("info"));
                     }
-                    if (o_response.has("response_l2")) {
-                        JSONObject detail = o_response.getJSONObject("response_l2");
+                    if (responses.has("response_l2")) {
+                        JSONObject detail = responses.getJSONObject("response_l2");
                         if (detail.has("code")) {
                             mAllCompareInfo.setResponse_l2_code(detail.getInt("code"));
                             if (detail.getInt("code") == EnumInstance.RT_Success) {
@@ -187,8 +187,8 @@ public class FaceAuthResultActivity extends BaseActivity {
                         if (detail.has("info"))
                             mAllCompareInfo.setResponse_l2_info(detail.getString("info"));
                     }
-                    if (o_response.has("response_l3")) {
-                        JSONObject detail = o_response.getJSONObject("response_l3");
+                    if (responses.has("response_l3")) {
+                        JSONObject detail = responses.getJSONObject("response_l3");
                         if (detail.has("code")) {
                             mAllCompareInfo.setResponse_l3_code(detail.getInt("code"));
                             if (detail.getInt("code") == EnumInstance.RT_Success) {
