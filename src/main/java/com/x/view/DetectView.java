@@ -141,17 +141,17 @@ public class DetectView extends View {
                     mCenterRect.top, widthScreen,
                     mCenterRect.bottom + 1, mAreaPaint);
             // Each corner is two overlapping bars forming an L inside the frame edges.
-            canvas.drawRect(mCenterRect.left, mCenterRect.top + 0,
+            canvas.drawRect(mCenterRect.left, mCenterRect.top,
                     mCenterRect.left + cornerLength, mCenterRect.top
                             + cornerWidth, mCornerPaint);
             canvas.drawRect(mCenterRect.right - cornerLength,
-                    mCenterRect.top + 0, mCenterRect.right,
+                    mCenterRect.top, mCenterRect.right,
                     mCenterRect.top + cornerWidth, mCornerPaint);
-            canvas.drawRect(mCenterRect.left, mCenterRect.top + 0,
+            canvas.drawRect(mCenterRect.left, mCenterRect.top,
                     mCenterRect.left + cornerWidth, mCenterRect.top
                             + cornerLength, mCornerPaint);
             canvas.drawRect(mCenterRect.right - cornerWidth,
-                    mCenterRect.top + 0, mCenterRect.right,
+                    mCenterRect.top, mCenterRect.right,
                     mCenterRect.top + cornerLength, mCornerPaint);
             canvas.drawRect(mCenterRect.left, mCenterRect.bottom
                     - cornerWidth, mCenterRect.left + cornerLength,

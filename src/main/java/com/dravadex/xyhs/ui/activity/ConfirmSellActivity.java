@@ -136,10 +136,10 @@ public class ConfirmSellActivity extends BaseActivity {
             case R.id.ll_lease:
             case R.id.ll_agree_lease:
                 // A tap on the row flips the checkbox, so the whole row works as its hit area.
-                cb_agree_lease.setChecked(cb_agree_lease.isChecked() ? false : true);
+                cb_agree_lease.setChecked(!cb_agree_lease.isChecked());
                 break;
             case R.id.ll_agree_deal:
-                cb_agree_deal.setChecked(cb_agree_deal.isChecked() ? false : true);
+                cb_agree_deal.setChecked(!cb_agree_deal.isChecked());
                 break;
             // The deal agreement is checked first. If the lease box is also checked the order is
             // confirmed here; otherwise the order id goes on to invoice upload.

@@ -111,7 +111,7 @@ public class RecyclingRecordsAvtivity extends BaseActivity {
                         // The cast binds before the multiply, so seconds become milliseconds in
                         // long arithmetic. For example, 1,500,000,000 s becomes 1,500,000,000,000
                         // ms.
-                        long endTime = (long) recycleRecordEntity.data.getCurrentOrder().getEndtime() * 1000;
+                        long endTime = recycleRecordEntity.data.getCurrentOrder().getEndtime() * 1000;
                         tv_collection_date.setText(TimeUtils.getTime(endTime, 11));
                         // orderID is what the detail, renewal and repurchase buttons pass on. It
                         // is assigned only when a current order exists.
