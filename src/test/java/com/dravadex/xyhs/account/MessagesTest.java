@@ -71,7 +71,9 @@ public class MessagesTest extends AccountTestCase {
         offline();
         rows.scrollBy(0, 10000);
         PtrFrameLayout pull = list.findViewById(R.id.mPtrClassicFrameLayout);
-        pull.autoRefresh(true); // pulled while page 2 loads
+        // pulled while page 2 loads; with no scroll animation, which the paused test clock can keep
+        // from ever ending
+        pull.autoRefresh(true, 0);
         awaitToast("请求失败");
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
