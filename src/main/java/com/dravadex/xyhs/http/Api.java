@@ -377,7 +377,7 @@ public class Api {
     }
 
     /** 银行卡四要素验证短信. */
-    public static void sendsms(String cardNumber, String cardId, String cardUser, String mobile,
+    public static void bankSms(String cardNumber, String cardId, String cardUser, String mobile,
                                TextHttpResponseHandler handler) {
         post("bankSms", params("card_number", cardNumber, "card_ID", cardId,
                 "card_user", cardUser, "mobile", mobile), handler);

@@ -119,7 +119,7 @@ public class SetBankCardActivity extends BaseActivity {
             } else {
                 AbAppUtils.hideSoftInput(mContext);
                 showProgressDialog();
-                Api.sendsms(card_number, APP.getIDCard(), card_user, mobile,
+                Api.bankSms(card_number, APP.getIDCard(), card_user, mobile,
                         new TextHttpResponseHandler() {
                             @Override
                             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
