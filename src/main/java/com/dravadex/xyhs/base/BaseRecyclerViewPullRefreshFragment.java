@@ -117,8 +117,8 @@ public abstract class BaseRecyclerViewPullRefreshFragment<T> extends BaseFragmen
 
 
     protected void refreshData() {
-        // While any load runs, this call does nothing, so a pull during load-more starts no second
-        // request.
+        // While any load runs, this call only ends the pull header, so a pull during load-more
+        // starts no second request.
         if (mState == STATE_NONE) {
             mState = STATE_REFRESH;
             mPage = 1;

@@ -96,7 +96,7 @@ public abstract class BaseRecyclerViewRefreshActivity<T> extends BaseActivity {
     protected abstract void initAdapter();
 
     protected void refreshData() {
-        // While a load runs, this call does nothing.
+        // While a load runs, this call only ends the pull header.
         if (mState == STATE_NONE) {
             mState = STATE_REFRESH;
             mPage = 1;
