@@ -59,7 +59,7 @@ public class AmortizationTest extends LoanTestCase {
         click(amor, R.id.bt_fenqi);
         waitUntil(() -> amor.getSupportFragmentManager().findFragmentByTag("ChooseBankCardFragment") != null);
         DialogFragment chooser = (DialogFragment) amor.getSupportFragmentManager().findFragmentByTag("ChooseBankCardFragment");
-        final RecyclerView cards = (RecyclerView) chooser.getView().findViewById(R.id.mRecyclerView);
+        final RecyclerView cards = chooser.getView().findViewById(R.id.mRecyclerView);
         waitUntil(() -> cards.getChildCount() == 2);
         cards.getChildAt(0).performClick();
         DialogFragment keypad = keypad(amor);

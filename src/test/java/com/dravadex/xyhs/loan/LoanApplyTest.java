@@ -66,7 +66,7 @@ public class LoanApplyTest extends LoanTestCase {
         click(loan, R.id.bt_next);
         waitUntil(() -> loan.getSupportFragmentManager().findFragmentByTag("ChooseBankCardFragment") != null);
         DialogFragment chooser = (DialogFragment) loan.getSupportFragmentManager().findFragmentByTag("ChooseBankCardFragment");
-        final RecyclerView cards = (RecyclerView) chooser.getView().findViewById(R.id.mRecyclerView);
+        final RecyclerView cards = chooser.getView().findViewById(R.id.mRecyclerView);
         waitUntil(() -> cards.getChildCount() == 2);
         assertEquals("中国工商银行(2344)", text(cards.getChildAt(0), R.id.tv_bank));
         cards.getChildAt(0).performClick();

@@ -66,7 +66,7 @@ public class BuyBackTest extends RecycleTestCase {
         click(repo, R.id.rl_account);
         waitUntil(() -> repo.getSupportFragmentManager().findFragmentByTag("ChooseBankCardFragment") != null);
         DialogFragment chooser = (DialogFragment) repo.getSupportFragmentManager().findFragmentByTag("ChooseBankCardFragment");
-        RecyclerView cards = (RecyclerView) chooser.getView().findViewById(R.id.mRecyclerView);
+        RecyclerView cards = chooser.getView().findViewById(R.id.mRecyclerView);
         waitUntil(() -> cards.getChildCount() == 2);
         cards.getChildAt(0).performClick();
     }

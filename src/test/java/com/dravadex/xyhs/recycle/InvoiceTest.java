@@ -23,7 +23,7 @@ public class InvoiceTest extends RecycleTestCase {
     /** Waits for the answer dialog to read msg. */
     private static void awaitAnswer(String msg) throws Exception {
         waitUntil(() -> {
-            TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_tip);
+            TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_tip);
             return tip != null && ShadowDialog.getLatestDialog().isShowing() && msg.equals(tip.getText().toString());
         });
     }
